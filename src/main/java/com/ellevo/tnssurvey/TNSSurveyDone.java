@@ -1,0 +1,141 @@
+package com.ellevo.tnssurvey;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ellevo.batterywidget.BatteryWidget;
+import com.ellevo.batterywidget.R;
+import com.pelmelix.apprecs.activity.AppQuestActivity;
+import com.pelmelix.utility.DrawableUtils;
+import com.pelmelix.utility.ScreenUtils;
+import com.pelmelix.utility.ViewScaler;
+
+/**
+ * Shows a closing screen with a continue button that opens AppQuestActivity and closes this
+ * screen.
+ */
+public class TNSSurveyDone extends android.support.v7.a.d {
+
+    private Activity activity;
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        activity = this;
+        
+        // Set content view
+        setContentView(R.layout.tns_survey_done_activity);
+
+        fitViewToScreen(findViewById(R.id.container));
+
+        // Initialize the action bar
+        setupActionBar();
+
+        TextView tertiaryText = (TextView) findViewById(R.id.third_text);
+        // Hidden by default. Shown only for survey ids 5 through 10 on API 11 or later, with
+        // LinkMovementMethod so links in the HTML respond to taps.
+        tertiaryText.setVisibility(View.GONE);
+        SurveyStore surveyStore = SurveyStore.getInstance(this);
+        if(surveyStore.survey.id >= 5 && surveyStore.survey.id <= 10 && Build.VERSION.SDK_INT >= 11) {
+        	tertiaryText.setText(Html.fromHtml(getString(R.string.survey_reward)));
+    		tertiaryText.setMovementMethod(LinkMovementMethod.getInstance());
+            tertiaryText.setVisibility(View.VISIBLE);
+        } 
+        
+        RelativeLayout continueAppQuest = (RelativeLayout) findViewById(R.id.continue_app_quest);
+        
+        continueAppQuest.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// The theme goes over as a resource id. finish() means going back from
+				// AppQuestActivity does not return here.
+				Intent i = new Intent(activity, AppQuestActivity.class);
+				i.putExtra("theme", R.style.App_Theme);
+				startActivity(i);
+				overridePendingTransition(R.anim.right_slide_in, R.anim.flipout);
+				finish();
+			}
+		});
+        
+        // Logged on every onCreate, including when a configuration change recreates the activity.
+        BatteryWidget.tracker.trackEvent("AppQuestUnlocked");
+    }
+    
+    @Override
+    public void onBackPressed()
+    {
+        // The fade is applied after super so it overrides the default exit transition.
+        super.onBackPressed();
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+    
+    @SuppressWarnings("deprecation")
+    private void setupActionBar()
+    {
+        // Setup the action bar
+        android.support.v7.a.a_2 actionBar = g();
+        actionBar.a(true);
+        // 16: show the custom view
+        actionBar.b(16);
+        actionBar.a(R.layout.action_bar_with_menu);
+        actionBar.a((Drawable) null);
+        actionBar.a(0.0F);
+
+        // Remove the insets from the titlebar
+        Toolbar parent = (Toolbar) actionBar.a().getParent();
+        parent.b(0, 0);
+        parent.setPadding(0, 0, 0, 0);
+
+        // Set the ripple
+        Drawable ripple = DrawableUtils.createRippleDrawable(getResources(), R.color.action_bar_color, R.color.action_bar_color_pressed, R.drawable.ripple_drawable_mask, new float[]{0, 0, 0, 0, 0, 0, 0, 0, 0});
+        actionBar.a().findViewById(R.id.back_button_layout).setBackgroundDrawable(ripple);
+
+        // Attach a onclick listener to the back button, that will go to the previous activity
+        LinearLayout backButton = (LinearLayout) findViewById(R.id.back_button_layout);
+        // Routed through onBackPressed so the top-bar button gets the same fade transition as the
+        // back key.
+        backButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                onBackPressed();
+            }
+        });
+
+        // Set custom title
+        TextView customTitle = (TextView) findViewById(R.id.actionBarText);
+        customTitle.setText(getResources().getString(R.string.survey));
+
+        // Make sure to hide the setting button
+        ((ImageButton) findViewById(R.id.menuButton)).setVisibility(View.GONE);
+
+        // Fit the content to the screen
+        fitViewToScreen(findViewById(R.id.fragment_actionbar_holder));
+    }
+    
+    /**
+     * Scales against a 720x1280 reference size. Null views are ignored.
+     */
+    private void fitViewToScreen(View view)
+    {
+        if (view != null)
+        {
+            ViewScaler.scaleView(view, ScreenUtils.getScreenSize(this), new Point(720, 1280));
+        }
+    }
+}
