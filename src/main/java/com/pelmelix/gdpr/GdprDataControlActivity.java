@@ -1,6 +1,6 @@
 package com.pelmelix.gdpr;
 
-import gdprresources.PermissionLayouts;
+import permissionres.PermissionLayouts;
 
 import android.os.Bundle;
 

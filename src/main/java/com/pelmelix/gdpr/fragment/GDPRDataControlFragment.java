@@ -1,7 +1,7 @@
 package com.pelmelix.gdpr.fragment;
 
-import gdprresources.PermissionLayouts;
-import gdprresources.PermissionViewIds;
+import permissionres.PermissionLayouts;
+import permissionres.PermissionViewIds;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -17,13 +17,13 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
-import res.IdRes;
-import res.LayoutIds;
-import res.StringRes;
+import resources.IdRes;
+import resources.LayoutIds;
+import resources.StringRes;
 
 import base.BaseActivity;
 
-import colors.PermissionColors;
+import permissionres.PermissionColors;
 
 import data.BatteryNotifier;
 

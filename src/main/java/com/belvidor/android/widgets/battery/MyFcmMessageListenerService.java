@@ -25,8 +25,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 
 import push.AppInitializer;
-import res.DrawableRes;
-import res.StringRes;
+import resources.DrawableRes;
+import resources.StringRes;
 
 public class MyFcmMessageListenerService extends FirebaseMessagingService {
 

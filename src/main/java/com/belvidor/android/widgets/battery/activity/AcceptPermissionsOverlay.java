@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 
-import res.AnimIds;
-import res.AttrRes;
-import res.ColorRes;
-import res.IdRes;
-import res.LayoutIds;
-import res.StringRes;
+import resources.AnimIds;
+import resources.AttrRes;
+import resources.ColorRes;
+import resources.IdRes;
+import resources.LayoutIds;
+import resources.StringRes;
 
-import animations.PermissionAnims;
+import permissionres.PermissionAnims;
 
 import base.BaseActivity;
 

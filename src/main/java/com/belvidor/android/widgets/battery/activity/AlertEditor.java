@@ -27,12 +27,12 @@ import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 
 import java.util.Locale;
 
-import res.ArrayRes;
-import res.AttrRes;
-import res.ColorRes;
-import res.IdRes;
-import res.MenuRes;
-import res.StringRes;
+import resources.ArrayRes;
+import resources.AttrRes;
+import resources.ColorRes;
+import resources.IdRes;
+import resources.MenuRes;
+import resources.StringRes;
 import res.XmlRes;
 
 /**

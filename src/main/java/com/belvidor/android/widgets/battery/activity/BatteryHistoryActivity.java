@@ -49,15 +49,15 @@ import listener.BatteryChangeListener;
 import listener.ChartSyncGestureListener;
 import observe.ChangeObserver;
 import observe.SubscriptionGroup;
-import permission.PermissionAnims;
-import res.AnimIds;
-import res.AttrRes;
-import res.ColorRes;
-import res.IdRes;
-import res.LayoutIds;
-import res.MenuRes;
-import res.StringRes;
-import res.ThemeResIds;
+import permissionres.PermissionAnims;
+import resources.AnimIds;
+import resources.AttrRes;
+import resources.ColorRes;
+import resources.IdRes;
+import resources.LayoutIds;
+import resources.MenuRes;
+import resources.StringRes;
+import resources.ThemeResIds;
 import util.EdgeToEdgeHelper;
 
 public class BatteryHistoryActivity extends BaseActivity implements BatteryChangeListener {

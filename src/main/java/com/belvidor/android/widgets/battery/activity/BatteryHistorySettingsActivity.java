@@ -21,7 +21,7 @@ import resources.AttrRes;
 import resources.IdRes;
 import resources.LayoutIds;
 
-import permission.PermissionAnims;
+import permissionres.PermissionAnims;
 
 import init.ProcessInit;
 

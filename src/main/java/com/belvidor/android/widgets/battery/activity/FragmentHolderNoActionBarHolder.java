@@ -15,7 +15,7 @@ import resources.AnimIds;
 import resources.IdRes;
 import resources.LayoutIds;
 
-import permission.PermissionAnims;
+import permissionres.PermissionAnims;
 
 import base.BaseActivity;
 

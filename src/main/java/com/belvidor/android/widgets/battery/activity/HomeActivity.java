@@ -67,8 +67,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import common.PermissionAnims;
-import common.PermissionColors;
+import permissionres.PermissionAnims;
+import permissionres.PermissionColors;
 
 import consent.ConsentChangedEvent;
 import consent.TcfConsentEvent;
@@ -99,13 +99,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import permissions.PermissionRequestEvent;
 
-import res.AnimIds;
-import res.AttrRes;
-import res.ColorRes;
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutIds;
-import res.StringRes;
+import resources.AnimIds;
+import resources.AttrRes;
+import resources.ColorRes;
+import resources.DrawableRes;
+import resources.IdRes;
+import resources.LayoutIds;
+import resources.StringRes;
 
 import base.BaseActivity;
 

@@ -17,11 +17,11 @@ import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 import E1.IconSettings;
 import F4.EdgeToEdgeHelper;
 import k4.AppSettings;
-import u1.AttrRes;
-import u1.ColorRes;
-import u1.IdRes;
-import u1.LayoutIds;
-import u1.StringRes;
+import resources.AttrRes;
+import resources.ColorRes;
+import resources.IdRes;
+import resources.LayoutIds;
+import resources.StringRes;
 
 import v1.BaseActivity;
 

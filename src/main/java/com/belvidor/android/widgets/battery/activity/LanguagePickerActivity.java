@@ -29,13 +29,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import u1.AnimIds;
-import u1.ArrayRes;
-import u1.AttrRes;
-import u1.ColorRes;
-import u1.IdRes;
-import u1.LayoutIds;
-import u1.StringRes;
+import resources.AnimIds;
+import resources.ArrayRes;
+import resources.AttrRes;
+import resources.ColorRes;
+import resources.IdRes;
+import resources.LayoutIds;
+import resources.StringRes;
 
 import v1.BaseActivity;
 

@@ -19,12 +19,12 @@ import java.util.ArrayList;
 
 import k4.NotificationIcons;
 
-import u1.AnimIds;
-import u1.ColorRes;
-import u1.IdRes;
-import u1.LayoutIds;
-import u1.StringRes;
-import u1.AttrRes;
+import resources.AnimIds;
+import resources.ColorRes;
+import resources.IdRes;
+import resources.LayoutIds;
+import resources.StringRes;
+import resources.AttrRes;
 
 import E1.AppUtils;
 

@@ -17,12 +17,12 @@ import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 
 import F4.LocaleHelper;
 
-import a4.PermissionAnims;
+import permissionres.PermissionAnims;
 
-import u1.AnimIds;
-import u1.AttrRes;
-import u1.IdRes;
-import u1.LayoutIds;
+import resources.AnimIds;
+import resources.AttrRes;
+import resources.IdRes;
+import resources.LayoutIds;
 
 import v1.BaseActivity;
 

@@ -44,14 +44,14 @@ import com.pelmelix.m2sdk.business.models.DeviceInfo;
 import com.pelmelix.m2sdk.external.DataAvailability;
 import com.pelmelix.m2sdk.external.M2SDK;
 
-import res.AnimIds;
-import res.ArrayRes;
-import res.AttrRes;
-import res.ColorRes;
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutIds;
-import res.StringRes;
+import resources.AnimIds;
+import resources.ArrayRes;
+import resources.AttrRes;
+import resources.ColorRes;
+import resources.DrawableRes;
+import resources.IdRes;
+import resources.LayoutIds;
+import resources.StringRes;
 
 import base.BaseActivity;
 

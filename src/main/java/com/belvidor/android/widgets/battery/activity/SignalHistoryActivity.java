@@ -14,14 +14,14 @@ import androidx.fragment.app.FragmentTransaction;
 import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 import com.pelmelix.signalhistory.fragments.SignalHistoryFragment;
 
-import a4.PermissionAnims;
+import permissionres.PermissionAnims;
 
-import u1.AnimIds;
-import u1.AttrRes;
-import u1.ColorRes;
-import u1.IdRes;
-import u1.LayoutIds;
-import u1.StringRes;
+import resources.AnimIds;
+import resources.AttrRes;
+import resources.ColorRes;
+import resources.IdRes;
+import resources.LayoutIds;
+import resources.StringRes;
 
 import v1.BaseActivity;
 

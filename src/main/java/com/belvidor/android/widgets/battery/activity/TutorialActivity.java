@@ -19,11 +19,11 @@ import w1.TutorialPagerAdapter;
 
 import x1.Analytics;
 
-import u1.ArrayRes;
-import u1.AttrRes;
-import u1.DrawableRes;
-import u1.IdRes;
-import u1.LayoutIds;
+import resources.ArrayRes;
+import resources.AttrRes;
+import resources.DrawableRes;
+import resources.IdRes;
+import resources.LayoutIds;
 
 import v1.BaseActivity;
 

@@ -13,9 +13,9 @@ import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 import helpers.BackgroundFactory;
 import helpers.LocaleHelper;
 
-import res.AttrRes;
-import res.IdRes;
-import res.LayoutIds;
+import resources.AttrRes;
+import resources.IdRes;
+import resources.LayoutIds;
 
 import base.BaseActivity;
 

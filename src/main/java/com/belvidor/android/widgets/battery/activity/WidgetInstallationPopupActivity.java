@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 
-import res.AttrRes;
-import res.IdRes;
-import res.LayoutIds;
+import resources.AttrRes;
+import resources.IdRes;
+import resources.LayoutIds;
 
 import base.BaseActivity;
 

@@ -9,8 +9,8 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
-import res.IdRes;
-import res.LayoutIds;
+import resources.IdRes;
+import resources.LayoutIds;
 
 /**
  * Forwards touches to the wallpaper; a tap in the bottom right corner closes it.
