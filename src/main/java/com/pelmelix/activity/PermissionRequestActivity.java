@@ -10,7 +10,7 @@ import fragments.PermissionFragment;
 
 import callbacks.PermissionCallback;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import permissionres.PermissionAnims;
 import permissionres.PermissionColors;
@@ -178,7 +178,7 @@ public class PermissionRequestActivity extends AppCompatActivity implements Perm
             if (permission.equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                 if (result == PackageManager.PERMISSION_GRANTED) {
                     Log.v("permission", "my background granted");
-                    EventHub.getDefault().post(new PermissionEvent(1));
+                    EventBus.getDefault().post(new PermissionEvent(1));
                     messenger.send(PermissionActions.BACKGROUND_GRANTED, null);
                 } else {
                     messenger.send(PermissionActions.BACKGROUND_DENIED, null);
@@ -188,7 +188,7 @@ public class PermissionRequestActivity extends AppCompatActivity implements Perm
 
             if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 if (result == PackageManager.PERMISSION_GRANTED) {
-                    EventHub.getDefault().post(new PermissionEvent(0));
+                    EventBus.getDefault().post(new PermissionEvent(0));
                     messenger.send(PermissionActions.FINE_GRANTED, null);
                     Log.v("permission", "my fine granted");
                 } else {
@@ -200,7 +200,7 @@ public class PermissionRequestActivity extends AppCompatActivity implements Perm
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                                 == PackageManager.PERMISSION_GRANTED) {
-                            EventHub.getDefault().post(new PermissionEvent(0));
+                            EventBus.getDefault().post(new PermissionEvent(0));
                             messenger.send(PermissionActions.COARSE_GRANTED, null);
                             Log.v("permission", "my coarse granted");
                         } else {
@@ -214,7 +214,7 @@ public class PermissionRequestActivity extends AppCompatActivity implements Perm
             if (permission.equals(Manifest.permission.READ_PHONE_STATE)) {
                 if (result == PackageManager.PERMISSION_GRANTED) {
                     Log.v("permission", "my phone granted");
-                    EventHub.getDefault().post(new PermissionEvent(2));
+                    EventBus.getDefault().post(new PermissionEvent(2));
                     messenger.send(PermissionActions.PHONE_GRANTED, null);
                 } else {
                     messenger.send(PermissionActions.PHONE_DENIED, null);
@@ -225,7 +225,7 @@ public class PermissionRequestActivity extends AppCompatActivity implements Perm
             if (permission.equals(Manifest.permission.POST_NOTIFICATIONS)) {
                 if (result == PackageManager.PERMISSION_GRANTED) {
                     Log.v("permission", "my notification granted");
-                    EventHub.getDefault().post(new PermissionEvent(4));
+                    EventBus.getDefault().post(new PermissionEvent(4));
                     messenger.send(PermissionActions.NOTIFICATION_GRANTED, null);
                 } else {
                     messenger.send(PermissionActions.NOTIFICATION_DENIED, null);

@@ -1,7 +1,7 @@
 package com.pelmelix.widgetbuilderutility.configure;
 
-import display.EdgeToEdgeHelper;
-import display.DisplayHelper;
+import helpers.EdgeToEdgeHelper;
+import helpers.DisplayHelper;
 
 import model.WidgetConfig;
 

@@ -24,7 +24,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import push.AppInitializer;
+import analytics.AppInitializer;
 import resources.DrawableRes;
 import resources.StringRes;
 

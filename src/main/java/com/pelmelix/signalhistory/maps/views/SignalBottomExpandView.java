@@ -5,7 +5,7 @@ import clustering.ClusterClickListener;
 import clustering.ClusterItem;
 import clustering.ClusterItemClickListener;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import events.ResetEvent;
 

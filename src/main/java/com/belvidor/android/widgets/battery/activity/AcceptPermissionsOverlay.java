@@ -1,6 +1,6 @@
 package com.belvidor.android.widgets.battery.activity;
 
-import ui.EdgeToEdgeHelper;
+import helpers.EdgeToEdgeHelper;
 
 import android.content.res.TypedArray;
 import android.os.Bundle;

@@ -1,7 +1,7 @@
 package com.belvidor.android.widgets.battery.activity;
 
-import core.AlertDatabase;
-import core.PrefsManager;
+import managers.AlertDatabase;
+import managers.PrefsManager;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;

@@ -33,8 +33,8 @@ import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 
 import java.util.Locale;
 
-import data.AlertDatabase;
-import data.PrefsManager;
+import managers.AlertDatabase;
+import managers.PrefsManager;
 
 import model.BatteryInfo;
 
@@ -47,7 +47,7 @@ import resources.LayoutIds;
 import resources.MenuRes;
 import resources.StringRes;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Lists battery alerts as rows, one per cursor record. Rows are rebuilt whenever the cursor's data

@@ -45,7 +45,7 @@ import java.util.GregorianCalendar;
 
 import base.BaseActivity;
 import chart.ChartHelper;
-import listener.BatteryChangeListener;
+import listeners.BatteryChangeListener;
 import listener.ChartSyncGestureListener;
 import observe.ChangeObserver;
 import observe.SubscriptionGroup;
@@ -58,7 +58,7 @@ import resources.LayoutIds;
 import resources.MenuRes;
 import resources.StringRes;
 import resources.ThemeResIds;
-import util.EdgeToEdgeHelper;
+import helpers.EdgeToEdgeHelper;
 
 public class BatteryHistoryActivity extends BaseActivity implements BatteryChangeListener {
 

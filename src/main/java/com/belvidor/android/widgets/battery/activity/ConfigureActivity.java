@@ -3,7 +3,7 @@ package com.belvidor.android.widgets.battery.activity;
 import helpers.DisplayHelper;
 import helpers.LayoutScaler;
 
-import utils.AppUtils;
+import managers.AppUtils;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.belvidor.android.widgets.battery.activity;
 
-import utils.AppUtils;
+import managers.AppUtils;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;

@@ -1,12 +1,12 @@
 package com.belvidor.android.widgets.battery.activity;
 
-import utils.BackgroundFactory;
+import helpers.BackgroundFactory;
 import utils.DurationFormatter;
-import utils.EdgeToEdgeHelper;
+import helpers.EdgeToEdgeHelper;
 import utils.ToastHelper;
 
-import cmp.CmpListener;
-import cmp.CmpLoader;
+import consent.CmpListener;
+import consent.CmpLoader;
 
 import android.app.Activity;
 import android.content.Context;
@@ -52,8 +52,8 @@ import androidx.core.content.ContextCompat;
 import analytics.Analytics;
 import analytics.AppInitializer;
 
-import callbacks.BatteryChangeListener;
-import callbacks.SettingsCallback;
+import listeners.BatteryChangeListener;
+import listeners.SettingsCallback;
 
 import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 import com.belvidor.android.widgets.battery.cleaner.Cleaner;
@@ -70,8 +70,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import permissionres.PermissionAnims;
 import permissionres.PermissionColors;
 
-import consent.ConsentChangedEvent;
-import consent.TcfConsentEvent;
+import events.ConsentChangedEvent;
+import events.TcfConsentEvent;
 
 import deeplink.DeepLinkClient;
 import deeplink.PendingDeepLinkData;
@@ -87,11 +87,11 @@ import listeners.BatteryStateListener;
 
 import model.BatteryInfo;
 
-import monitor.AppUtils;
-import monitor.BatteryMonitor;
-import monitor.IconSettings;
+import managers.AppUtils;
+import managers.BatteryMonitor;
+import managers.IconSettings;
 
-import navigation.ActivityLauncher;
+import launcher.ActivityLauncher;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

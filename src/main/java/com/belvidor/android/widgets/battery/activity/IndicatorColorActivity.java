@@ -14,8 +14,8 @@ import androidx.appcompat.app.ActionBar;
 
 import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 
-import E1.IconSettings;
-import F4.EdgeToEdgeHelper;
+import managers.IconSettings;
+import helpers.EdgeToEdgeHelper;
 import k4.AppSettings;
 import resources.AttrRes;
 import resources.ColorRes;
@@ -23,7 +23,7 @@ import resources.IdRes;
 import resources.LayoutIds;
 import resources.StringRes;
 
-import v1.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Lets the user set low, mid and high battery thresholds in 5% steps and previews them on a

@@ -1,7 +1,7 @@
 package com.belvidor.android.widgets.battery.activity;
 
-import W3.CmpLoader;
-import W3.CmpListener;
+import consent.CmpLoader;
+import consent.CmpListener;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
@@ -33,8 +33,8 @@ import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import E1.LinkMovementUtil;
-import F4.BackgroundFactory;
-import F4.EdgeToEdgeHelper;
+import helpers.BackgroundFactory;
+import helpers.EdgeToEdgeHelper;
 import resources.AnimIds;
 import resources.AttrRes;
 import resources.ColorRes;
@@ -43,8 +43,8 @@ import resources.IdRes;
 import resources.LayoutIds;
 import resources.StringRes;
 
-import v1.BaseActivity;
-import x1.Analytics;
+import base.BaseActivity;
+import analytics.Analytics;
 
 /**
  * Splash and terms screen. It loads the consent library when a network is available. It moves on

@@ -1,11 +1,11 @@
 package com.belvidor.android.widgets.battery.activity;
 
-import E1.AppUtils;
+import managers.AppUtils;
 
-import C1.BatteryChangeListener;
+import listeners.BatteryChangeListener;
 import C1.RecyclerItemClickListener;
 
-import F4.EdgeToEdgeHelper;
+import helpers.EdgeToEdgeHelper;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -37,7 +37,7 @@ import resources.IdRes;
 import resources.LayoutIds;
 import resources.StringRes;
 
-import v1.BaseActivity;
+import base.BaseActivity;
 
 @SuppressLint("NewApi")
 public class LanguagePickerActivity extends BaseActivity implements BatteryChangeListener {

@@ -1,6 +1,6 @@
 package com.belvidor.android.widgets.battery.activity;
 
-import F4.EdgeToEdgeHelper;
+import helpers.EdgeToEdgeHelper;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +23,7 @@ import resources.LayoutIds;
 import resources.AttrRes;
 import resources.StringRes;
 
-import v1.BaseActivity;
+import base.BaseActivity;
 
 public class MapActivity extends BaseActivity {
 

@@ -1,6 +1,6 @@
 package com.belvidor.android.widgets.battery.activity;
 
-import E1.IconSettings;
+import managers.IconSettings;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -26,9 +26,9 @@ import resources.LayoutIds;
 import resources.StringRes;
 import resources.AttrRes;
 
-import E1.AppUtils;
+import managers.AppUtils;
 
-import v1.BaseActivity;
+import base.BaseActivity;
 
 @SuppressLint("NewApi")
 public class NotificationIconPickerActivity extends BaseActivity {

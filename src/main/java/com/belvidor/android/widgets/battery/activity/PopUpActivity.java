@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 
-import F4.LocaleHelper;
+import helpers.LocaleHelper;
 
 import permissionres.PermissionAnims;
 
@@ -24,7 +24,7 @@ import resources.AttrRes;
 import resources.IdRes;
 import resources.LayoutIds;
 
-import v1.BaseActivity;
+import base.BaseActivity;
 
 public class PopUpActivity extends BaseActivity {
 

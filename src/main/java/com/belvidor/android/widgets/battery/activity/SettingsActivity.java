@@ -1,6 +1,6 @@
 package com.belvidor.android.widgets.battery.activity;
 
-import drawing.BackgroundFactory;
+import helpers.BackgroundFactory;
 
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -36,7 +36,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import launcher.ActivityLauncher;
 import listeners.BatteryChangeListener;
-import alerts.IconSettings;
+import managers.IconSettings;
 import consent.CmpLoader;
 
 import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;

@@ -13,11 +13,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 import com.google.android.material.tabs.TabLayout;
 
-import F4.LocaleHelper;
+import helpers.LocaleHelper;
 
 import w1.TutorialPagerAdapter;
 
-import x1.Analytics;
+import analytics.Analytics;
 
 import resources.ArrayRes;
 import resources.AttrRes;
@@ -25,7 +25,7 @@ import resources.DrawableRes;
 import resources.IdRes;
 import resources.LayoutIds;
 
-import v1.BaseActivity;
+import base.BaseActivity;
 
 public class TutorialActivity extends BaseActivity {
 

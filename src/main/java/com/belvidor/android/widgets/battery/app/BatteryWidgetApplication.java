@@ -18,7 +18,7 @@ import events.ConsentChangedEvent;
 import events.PermissionEvent;
 import events.TcfConsentEvent;
 
-import permissions.PermissionFragment;
+import fragments.PermissionFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -45,16 +45,16 @@ import database.DatabaseBuilder;
 
 import launcher.ActivityLauncher;
 
-import session.SessionTracker;
+import data.SessionTracker;
 
 import analytics.Analytics;
 import analytics.AppInitializer;
 
-import startup.ProcessInit;
+import init.ProcessInit;
 
 import config.AppConfig;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 import android.app.Activity;
 import android.app.AlarmManager;
