@@ -11,9 +11,9 @@ import io.objectbox.Transaction;
 public final class BatteryHistoryVOCursor extends Cursor<BatteryHistoryVO> {
   private final static BatteryHistoryVOInfo.BatteryHistoryVOBinder binder = BatteryHistoryVOInfo.INSTANCE;
 
-  static final class BatteryHistoryVOCursorFactory implements h7.a_2 {
+  static final class BatteryHistoryVOCursorFactory implements io.objectbox.internal.CursorFactory<BatteryHistoryVO> {
     @Override
-    public Cursor<BatteryHistoryVO> a(Transaction tx, long cursorHandle, BoxStore boxStorePtr) {
+    public Cursor<BatteryHistoryVO> createCursor(Transaction tx, long cursorHandle, BoxStore boxStorePtr) {
       return new BatteryHistoryVOCursor(tx, cursorHandle, boxStorePtr);
     }
   }

@@ -7,9 +7,9 @@ import io.objectbox.Transaction;
 public final class BluetoothVOCursor extends Cursor<BluetoothVO> {
     private final static BluetoothVOInfo.BluetoothVOBinder binder = BluetoothVOInfo.INSTANCE;
 
-    static final class BluetoothVOCursorFactory implements h7.a_2 {
+    static final class BluetoothVOCursorFactory implements io.objectbox.internal.CursorFactory<BluetoothVO> {
         @Override
-        public Cursor<BluetoothVO> a(Transaction tx, long cursorHandle, BoxStore boxStorePtr) {
+        public Cursor<BluetoothVO> createCursor(Transaction tx, long cursorHandle, BoxStore boxStorePtr) {
             return new BluetoothVOCursor(tx, cursorHandle, boxStorePtr);
         }
     }

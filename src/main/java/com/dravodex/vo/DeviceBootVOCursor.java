@@ -7,9 +7,9 @@ import io.objectbox.Transaction;
 public final class DeviceBootVOCursor extends Cursor<DeviceBootVO> {
     private final static DeviceBootVOInfo.DeviceBootVOBinder binder = DeviceBootVOInfo.INSTANCE;
 
-    static final class DeviceBootVOCursorFactory implements h7.a_2 {
+    static final class DeviceBootVOCursorFactory implements io.objectbox.internal.CursorFactory<DeviceBootVO> {
         @Override
-        public Cursor<DeviceBootVO> a(Transaction tx, long cursorHandle, BoxStore boxStorePtr) {
+        public Cursor<DeviceBootVO> createCursor(Transaction tx, long cursorHandle, BoxStore boxStorePtr) {
             return new DeviceBootVOCursor(tx, cursorHandle, boxStorePtr);
         }
     }

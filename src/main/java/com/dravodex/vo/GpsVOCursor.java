@@ -7,9 +7,9 @@ import io.objectbox.Transaction;
 public final class GpsVOCursor extends Cursor<GpsVO> {
   private final static GpsVOInfo.GpsVOBinder binder = GpsVOInfo.INSTANCE;
 
-  static final class GpsVOCursorFactory implements h7.a_2 {
+  static final class GpsVOCursorFactory implements io.objectbox.internal.CursorFactory<GpsVO> {
     @Override
-    public Cursor<GpsVO> a(Transaction tx, long cursorHandle, BoxStore boxStorePtr) {
+    public Cursor<GpsVO> createCursor(Transaction tx, long cursorHandle, BoxStore boxStorePtr) {
       return new GpsVOCursor(tx, cursorHandle, boxStorePtr);
     }
   }

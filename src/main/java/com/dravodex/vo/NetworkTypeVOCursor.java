@@ -7,9 +7,9 @@ import io.objectbox.Transaction;
 public final class NetworkTypeVOCursor extends Cursor<NetworkTypeVO> {
     private final static NetworkTypeVOInfo.NetworkTypeVOBinder binder = NetworkTypeVOInfo.INSTANCE;
 
-    static final class NetworkTypeVOCursorFactory implements h7.a_2 {
+    static final class NetworkTypeVOCursorFactory implements io.objectbox.internal.CursorFactory<NetworkTypeVO> {
         @Override
-        public Cursor<NetworkTypeVO> a(Transaction tx, long cursorHandle, BoxStore boxStorePtr) {
+        public Cursor<NetworkTypeVO> createCursor(Transaction tx, long cursorHandle, BoxStore boxStorePtr) {
             return new NetworkTypeVOCursor(tx, cursorHandle, boxStorePtr);
         }
     }

@@ -7,9 +7,9 @@ import io.objectbox.Transaction;
 public final class ScreenOnOffVOCursor extends Cursor<ScreenOnOffVO> {
     private final static ScreenOnOffVOInfo.ScreenOnOffVOBinder binder = ScreenOnOffVOInfo.INSTANCE;
 
-    static final class ScreenOnOffVOCursorFactory implements h7.a_2 {
+    static final class ScreenOnOffVOCursorFactory implements io.objectbox.internal.CursorFactory<ScreenOnOffVO> {
         @Override
-        public Cursor<ScreenOnOffVO> a(Transaction tx, long cursorHandle, BoxStore boxStorePtr) {
+        public Cursor<ScreenOnOffVO> createCursor(Transaction tx, long cursorHandle, BoxStore boxStorePtr) {
             return new ScreenOnOffVOCursor(tx, cursorHandle, boxStorePtr);
         }
     }

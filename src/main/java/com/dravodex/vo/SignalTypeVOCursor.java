@@ -7,9 +7,9 @@ import io.objectbox.Transaction;
 public final class SignalTypeVOCursor extends Cursor<SignalTypeVO> {
     private final static SignalTypeVOInfo.SignalTypeVOBinder binder = SignalTypeVOInfo.INSTANCE;
 
-    static final class SignalTypeVOCursorFactory implements h7.a_2 {
+    static final class SignalTypeVOCursorFactory implements io.objectbox.internal.CursorFactory<SignalTypeVO> {
         @Override
-        public Cursor<SignalTypeVO> a(Transaction tx, long cursorHandle, BoxStore boxStorePtr) {
+        public Cursor<SignalTypeVO> createCursor(Transaction tx, long cursorHandle, BoxStore boxStorePtr) {
             return new SignalTypeVOCursor(tx, cursorHandle, boxStorePtr);
         }
     }

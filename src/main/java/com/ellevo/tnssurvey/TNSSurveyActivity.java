@@ -3,13 +3,11 @@ package com.ellevo.tnssurvey;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v7.widget.AppCompatRadioButton;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
@@ -20,11 +18,14 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.snackbar.Snackbar;
 import com.ellevo.batterywidget.BatteryWidget;
 import com.ellevo.batterywidget.R;
-import com.pelmelix.utility.DrawableUtils;
-import com.pelmelix.utility.ScreenUtils;
-import com.pelmelix.utility.ViewScaler;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.SaveCallback;
@@ -33,11 +34,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import helpers.BackgroundFactory;
+import helpers.DisplayHelper;
+import helpers.EdgeToEdgeHelper;
+
 /**
  * Shows the survey one question at a time. Continue first scrolls down, and only validates and
  * advances once the bottom is reached. The answers are submitted after the last question.
  */
-public class TNSSurveyActivity extends android.support.v7.a.d implements TNSScrollView.OnBottomReachedListener
+public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollView.OnBottomReachedListener
 {
     private Context context;
     private Survey survey;
@@ -186,8 +191,8 @@ public class TNSSurveyActivity extends android.support.v7.a.d implements TNSScro
                                 // Only dismisses the snackbar
                             }
                         })
-                        .a(getResources().getColor(android.R.color.holo_red_light))
-                        .a();
+                        .setActionTextColor(getResources().getColor(android.R.color.holo_red_light))
+                        .show();
             } else {
 
                 // Marking it answered makes any later pass through showNextQuestion skip it.
@@ -201,22 +206,22 @@ public class TNSSurveyActivity extends android.support.v7.a.d implements TNSScro
     private void setupActionBar()
     {
         // Setup the action bar
-        android.support.v7.a.a_2 actionBar = g();
-        actionBar.a(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
         // 16: show the custom view
-        actionBar.b(16);
-        actionBar.a(R.layout.action_bar_with_menu);
-        actionBar.a((Drawable) null);
-        actionBar.a(0.0F);
+        actionBar.setDisplayOptions(16);
+        actionBar.setCustomView(R.layout.action_bar_with_menu);
+        actionBar.setBackgroundDrawable((Drawable) null);
+        actionBar.setElevation(0.0F);
 
         // Remove the insets from the titlebar
-        Toolbar parent = (Toolbar) actionBar.a().getParent();
-        parent.b(0, 0);
+        Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
+        parent.setContentInsetsAbsolute(0, 0);
         parent.setPadding(0, 0, 0, 0);
 
         // Set the ripple
-        Drawable ripple = DrawableUtils.createRippleDrawable(getResources(), R.color.action_bar_color, R.color.action_bar_color_pressed, R.drawable.ripple_drawable_mask, new float[]{0, 0, 0, 0, 0, 0, 0, 0, 0});
-        actionBar.a().findViewById(R.id.back_button_layout).setBackgroundDrawable(ripple);
+        Drawable ripple = BackgroundFactory.createLayeredBackground(getResources(), R.color.action_bar_color, R.color.action_bar_color_pressed, R.drawable.ripple_drawable_mask, new float[]{0, 0, 0, 0, 0, 0, 0, 0, 0});
+        actionBar.getCustomView().findViewById(R.id.back_button_layout).setBackgroundDrawable(ripple);
 
         // Attach a onclick listener to the back button, that behaves like the back key
         LinearLayout backButton = (LinearLayout) findViewById(R.id.back_button_layout);
@@ -248,7 +253,7 @@ public class TNSSurveyActivity extends android.support.v7.a.d implements TNSScro
     {
         if (view != null)
         {
-            ViewScaler.scaleView(view, ScreenUtils.getScreenSize(this), new Point(720, 1280));
+            EdgeToEdgeHelper.scaleView(view, DisplayHelper.getScreenSize(this), new Point(720, 1280));
         }
     }
 
@@ -433,7 +438,7 @@ public class TNSSurveyActivity extends android.support.v7.a.d implements TNSScro
     
     private void submitSurvey() {
         // The callback never looks at e. The survey is marked unavailable and completed, then the
-        // activity closes, whether or not the save succeeded.
+        // done screen replaces this activity, whether or not the save succeeded.
         progressScreen.setVisibility(View.VISIBLE);
         ParseObject testObject = new ParseObject("TNSSurveyComplete");
         
@@ -450,6 +455,7 @@ public class TNSSurveyActivity extends android.support.v7.a.d implements TNSScro
                 surveyStore.survey.completed = true;
                 surveyStore.save();
                 
+                startActivity(new Intent(context, TNSSurveyDone.class));
                 finish();
             }
         });

@@ -1,6 +1,7 @@
 package com.ellevo.tnssurvey;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,9 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.NotificationCompat;
+
+import androidx.core.app.NotificationCompat;
 
 import com.ellevo.batterywidget.BatteryWidget;
 import com.ellevo.batterywidget.R;
@@ -33,6 +36,7 @@ public class TNSSurveyAlarmController extends BroadcastReceiver
 
     private Context context = BatteryWidget.appContext;
     private final int alarmId = 8794631;
+    private static final String CHANNEL_ID = "tns_survey";
     private NotificationManager notificationManager = null;
     private AlarmManager alarmManager = (AlarmManager) BatteryWidget.appContext.getSystemService(Context.ALARM_SERVICE);
 
@@ -106,7 +110,7 @@ public class TNSSurveyAlarmController extends BroadcastReceiver
         Intent intent = new Intent(context, TNSSurveyAlarmController.class);
         intent.putExtra("ALARM_ID_FLAG", alarmId);
         intent.setAction("SURVEY_CHECK_ACTION");
-        return PendingIntent.getBroadcast(context, alarmId, intent, 0);
+        return PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void cancelAlarm()
@@ -145,7 +149,7 @@ public class TNSSurveyAlarmController extends BroadcastReceiver
         openApp.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Create a pending activity, that will be launched, through the pending intent
-        PendingIntent resultIntent = PendingIntent.getActivity(BatteryWidget.appContext, 0, openApp, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent resultIntent = PendingIntent.getActivity(BatteryWidget.appContext, 0, openApp, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         // Create the big icon for the notification
         Bitmap resizedBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
@@ -175,21 +179,25 @@ public class TNSSurveyAlarmController extends BroadcastReceiver
         }
 
         // Build up the notification
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(BatteryWidget.appContext)
-            .a(new NotificationCompat.c().a(notTitle))
-            .a(contentText)
-            .b(notTitle)
-            .a(R.drawable.notification_icon)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(BatteryWidget.appContext, CHANNEL_ID)
+            .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(notTitle))
+            .setContentText(contentText)
+            .setContentTitle(notTitle)
+            .setSmallIcon(R.drawable.notification_icon)
             .setLargeIcon(resizedBitmap)
-            .a(true)
-            .a(resultIntent)
-            .b(5);
+            .setAutoCancel(true)
+            .setContentIntent(resultIntent)
+            .setDefaults(5);
 
         // Retrieve the notification manager system service
         notificationManager = (NotificationManager) BatteryWidget.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.survey), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         // Fire the notification
-        notificationManager.notify(alarmId, builder.a());
+        notificationManager.notify(alarmId, builder.build());
     }
 
     @Override

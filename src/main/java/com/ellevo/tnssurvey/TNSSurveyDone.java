@@ -6,7 +6,6 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -15,18 +14,23 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
 import com.ellevo.batterywidget.BatteryWidget;
 import com.ellevo.batterywidget.R;
 import com.pelmelix.apprecs.activity.AppQuestActivity;
-import com.pelmelix.utility.DrawableUtils;
-import com.pelmelix.utility.ScreenUtils;
-import com.pelmelix.utility.ViewScaler;
+
+import helpers.BackgroundFactory;
+import helpers.DisplayHelper;
+import helpers.EdgeToEdgeHelper;
 
 /**
  * Shows a closing screen with a continue button that opens AppQuestActivity and closes this
  * screen.
  */
-public class TNSSurveyDone extends android.support.v7.a.d {
+public class TNSSurveyDone extends AppCompatActivity {
 
     private Activity activity;
     
@@ -87,22 +91,22 @@ public class TNSSurveyDone extends android.support.v7.a.d {
     private void setupActionBar()
     {
         // Setup the action bar
-        android.support.v7.a.a_2 actionBar = g();
-        actionBar.a(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
         // 16: show the custom view
-        actionBar.b(16);
-        actionBar.a(R.layout.action_bar_with_menu);
-        actionBar.a((Drawable) null);
-        actionBar.a(0.0F);
+        actionBar.setDisplayOptions(16);
+        actionBar.setCustomView(R.layout.action_bar_with_menu);
+        actionBar.setBackgroundDrawable((Drawable) null);
+        actionBar.setElevation(0.0F);
 
         // Remove the insets from the titlebar
-        Toolbar parent = (Toolbar) actionBar.a().getParent();
-        parent.b(0, 0);
+        Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
+        parent.setContentInsetsAbsolute(0, 0);
         parent.setPadding(0, 0, 0, 0);
 
         // Set the ripple
-        Drawable ripple = DrawableUtils.createRippleDrawable(getResources(), R.color.action_bar_color, R.color.action_bar_color_pressed, R.drawable.ripple_drawable_mask, new float[]{0, 0, 0, 0, 0, 0, 0, 0, 0});
-        actionBar.a().findViewById(R.id.back_button_layout).setBackgroundDrawable(ripple);
+        Drawable ripple = BackgroundFactory.createLayeredBackground(getResources(), R.color.action_bar_color, R.color.action_bar_color_pressed, R.drawable.ripple_drawable_mask, new float[]{0, 0, 0, 0, 0, 0, 0, 0, 0});
+        actionBar.getCustomView().findViewById(R.id.back_button_layout).setBackgroundDrawable(ripple);
 
         // Attach a onclick listener to the back button, that will go to the previous activity
         LinearLayout backButton = (LinearLayout) findViewById(R.id.back_button_layout);
@@ -135,7 +139,7 @@ public class TNSSurveyDone extends android.support.v7.a.d {
     {
         if (view != null)
         {
-            ViewScaler.scaleView(view, ScreenUtils.getScreenSize(this), new Point(720, 1280));
+            EdgeToEdgeHelper.scaleView(view, DisplayHelper.getScreenSize(this), new Point(720, 1280));
         }
     }
 }

@@ -78,9 +78,9 @@ public class PermissionRequestActivity extends AppCompatActivity implements Perm
             }
 
             FragmentTransaction transaction = getSupportFragmentManager()
-                    .q();
-            transaction.b(PermissionViewIds.FRAGMENT_CONTAINER, currentFragment, tag);
-            transaction.g();
+                    .beginTransaction();
+            transaction.add(PermissionViewIds.FRAGMENT_CONTAINER, currentFragment, tag);
+            transaction.commit();
         }
     }
 

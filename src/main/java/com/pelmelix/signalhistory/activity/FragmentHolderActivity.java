@@ -63,11 +63,11 @@ public class FragmentHolderActivity extends AppCompatActivity {
 
                 // Setup a fragment transaction that places the
                 // newly created fragment in the container.
-                FragmentTransaction transaction = getSupportFragmentManager().q();
-                transaction.b(ViewIds.fragmentContainer, currentFragment, currentFragmentName);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(ViewIds.fragmentContainer, currentFragment, currentFragmentName);
 
                 // Commit the transaction and make the fragment visible.
-                transaction.g();
+                transaction.commit();
             } else {
                 // If we can't create a fragment, let's back out.
                 onBackPressed();
@@ -96,8 +96,8 @@ public class FragmentHolderActivity extends AppCompatActivity {
         networkPlanLayout.setVisibility(View.GONE);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().A(null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(null);
         toolbar.setElevation(10.0f);
 
         // Any other name leaves the title text as the layout set it.

@@ -55,7 +55,7 @@ public class ActivityWidgetConfigureBattery2X2 extends BaseActivity {
         RelativeLayout layout = findViewById(IdRes.mainLayout);
         Point size = DisplayHelper.getScreenSize(this);
         // Scale the layout from its 720x1280 design size to the screen
-        EdgeToEdgeHelper.scaleLayout(layout,
+        EdgeToEdgeHelper.scaleView(layout,
                 size,
                 new Point(720, 1280));
 

@@ -20,12 +20,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.OnLifecycleEvent;
-import androidx.lifecycle.c_2;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -52,6 +52,8 @@ import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.gms.maps.model.TileProvider;
 import com.google.android.gms.maps.model.UrlTileProvider;
+import com.google.maps.android.heatmaps.HeatmapTileProvider;
+import com.google.maps.android.heatmaps.WeightedLatLng;
 import com.pelmelix.m2sdk.business.models.MNSI;
 import com.pelmelix.m2sdk.business.repositories.MNSI_TYPE;
 import com.pelmelix.m2sdk.business.repositories.SIM_SLOT_TYPE;
@@ -72,6 +74,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 import clustering.SignalClusterManager;
 import clustering.SignalClusterRenderer;
@@ -152,6 +155,8 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
     private CameraChangeDispatcher cameraChangeDispatcher = new CameraChangeDispatcher();
     private CarrierFilter carrierFilter = null;
     String apiKey;
+    /** Base URL of the coverage API: the default preference "coverage_host". */
+    String coverageHost;
     private GoogleApiClient apiClient = null;
     private GoogleApiClient.ConnectionCallbacks connectionCallbacks = null;
     private GoogleApiClient.OnConnectionFailedListener connectionFailedListener = null;
@@ -207,12 +212,14 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
             }
         };
 
-        lifecycleOwner.getLifecycle().a(this.lifecycleObserver);
+        lifecycleOwner.getLifecycle().addObserver(this.lifecycleObserver);
         this.lifecycleOwner = lifecycleOwner;
 
         this.observeRfNetworkData();
 
         this.apiKey = context.getString(Strings.apiKey);
+        this.coverageHost = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext())
+                .getString("coverage_host", "https://api.coverage.example");
     }
 
     private Location getBestLastLocation(@NonNull Context context) {
@@ -300,9 +307,9 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
     private void onRfDataAvailable(@Nullable DataAvailability.RFNetworkDataAvailability availability) {
         // listen for primary cell changes
         if (availability != null && primaryCellLiveData == null) {
-            this.lifecycleOwner.getLifecycle().a(new c_2() {
+            this.lifecycleOwner.getLifecycle().addObserver(new DefaultLifecycleObserver() {
                 @Override
-                public void g(@NonNull LifecycleOwner owner) {
+                public void onCreate(@NonNull LifecycleOwner owner) {
                     try {
                         primaryCellLiveData = availability.getPrimaryCellLiveData(MNSI_TYPE.COMPLETE);
                         primaryCellLiveData.observe(lifecycleOwner, mnsi -> {
@@ -420,7 +427,8 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
                 final String requestUrl = String
                         .format(
                                 Locale.US,
-                                "https://api.coverage.example/geostats/carriers/?mnc=%d&mcc=%d&&apikey=%s",
+                                "%s/geostats/carriers/?mnc=%d&mcc=%d&&apikey=%s",
+                                coverageHost,
                                 MapViewUtility.this.mnc,
                                 MapViewUtility.this.mcc,
                                 apiKey
@@ -442,8 +450,8 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
                     e.printStackTrace();
                 }
 
-                Z7.c_2.c()
-                        .k(new CarrierSelectedEvent(selectedCarrierIndex));
+                EventBus.getDefault()
+                        .post(new CarrierSelectedEvent(selectedCarrierIndex));
             }
         });
     }
@@ -998,7 +1006,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
 
                             initLocationTracker();
 
-                            Z7.c_2.c().k(new MapLoadedEvent());
+                            EventBus.getDefault().post(new MapLoadedEvent());
                             dataLoaded = true;
                         }
                     });
@@ -1018,8 +1026,10 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
         this.googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 
             public void onMapLoaded() {
-                clusterManager.loading = false;
-                Z7.c_2.c().k(new MapLoadedEvent());
+                if (clusterManager != null) {
+                    clusterManager.loading = false;
+                }
+                EventBus.getDefault().post(new MapLoadedEvent());
             }
         });
     }
@@ -1040,7 +1050,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
                 if (isClusterUpdateNeeded()) {
                     fetchCarrierCoverage(currentZoom);
                 }
-                Z7.c_2.c().k(new ZoomChangedEvent(cameraPosition.zoom));
+                EventBus.getDefault().post(new ZoomChangedEvent(cameraPosition.zoom));
             }
         });
     }
@@ -1128,7 +1138,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
             mainHandler.post(new Runnable() {
                 public void run() {
                     if (loadingView != null) {
-                        loadingView.setVisibility(View.GONE);
+                        loadingView.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -1222,7 +1232,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
         if (dataPoints != null) {
             for (DataPoint p : (List<DataPoint>) dataPoints) {
                 heatmapPoints.add(
-                        new T3.c_2(
+                        new WeightedLatLng(
                                 new LatLng(p.getLatitude(), p.getLongitude()),
                                 p.getWeight(0, 3, 4, 5, 6)
                         )
@@ -1234,7 +1244,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
 
     private TileOverlayOptions heatmapOptions;
     private LatLngBounds clusterBounds;
-    private T3.b_2 heatmapTileProvider;
+    private HeatmapTileProvider heatmapTileProvider;
 
     /**
      * Queries the whole globe at a fixed bucket argument of 23. No data means no overlay, but
@@ -1252,15 +1262,15 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
             return;
         }
 
-        List<T3.c_2> heatmapPoints = toHeatmapPoints(dataPoints);
+        List<WeightedLatLng> heatmapPoints = toHeatmapPoints(dataPoints);
 
         // Create a heat map tile provider, passing it the latitude-longitude values of the map.
         if (this.heatmapTileProvider == null) {
-            this.heatmapTileProvider = new T3.b_2.b_3()
-                    .g(heatmapPoints)
-                    .f();
+            this.heatmapTileProvider = new HeatmapTileProvider.Builder()
+                    .weightedData(heatmapPoints)
+                    .build();
         } else {
-            this.heatmapTileProvider.i(heatmapPoints);
+            this.heatmapTileProvider.setWeightedData(heatmapPoints);
         }
 
         if (this.heatmapOptions == null) {
@@ -1367,7 +1377,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
         // carrierCodes must be set and selectedCarrierIndex in range before the overlay is added.
         @Override
         public synchronized URL getTileUrl(int x, int y, int z) {
-            Z7.c_2.c().k(new HeatmapEvent(1));
+            EventBus.getDefault().post(new HeatmapEvent(1));
             URL url = null;
             // tiles are only served for zoom levels 12 to 16
             boolean isValidUrl = (z >= 12 && z <= 16);
@@ -1375,7 +1385,8 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
                 selectedCarrier = carrierCodes[selectedCarrierIndex];
                 final String requestUrl = String
                         .format(Locale.US,
-                                "https://api.coverage.example/geostats/tile/%s/%d/%d/%d?carriers=%s&kpi=strength&range=1,3,4&apikey=%s",
+                                "%s/geostats/tile/%s/%d/%d/%d?carriers=%s&kpi=strength&range=1,3,4&apikey=%s",
+                                coverageHost,
                                 getNetworkTypeParam(),
                                 z,
                                 x,
@@ -1430,7 +1441,8 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
         final String requestUrl =
                 String.format(
                         Locale.US,
-                        "https://api.coverage.example/geostats/carriers/%s/%d/?kpi=strength&topLeft=%s&bottomRight=%s&&apiKey=%s",
+                        "%s/geostats/carriers/%s/%d/?kpi=strength&topLeft=%s&bottomRight=%s&&apikey=%s",
+                        coverageHost,
                         getNetworkTypeParam(),
                         (int) requestedZoom,
                         visibleBounds.northeast.latitude + "," + visibleBounds.southwest.longitude,
@@ -1454,7 +1466,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
                     parseCarriers(carriers);
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
-                    Z7.c_2.c().k(new CarrierLoadFailedEvent());
+                    EventBus.getDefault().post(new CarrierLoadFailedEvent());
                     return;
                 }
 
@@ -1482,7 +1494,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
                     // update selector with defaults or updated index
                     mainHandler.post(new Runnable() {
                         public void run() {
-                            Z7.c_2.c().k(new CarrierSelectedEvent(selectedCarrierIndex));
+                            EventBus.getDefault().post(new CarrierSelectedEvent(selectedCarrierIndex));
                             // refresh heatmap overlay
                             setHeatmapEnabled(heatmapEnabled);
                         }
@@ -1506,7 +1518,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
         }
         this.heatmapEnabled = enabled;
         if (enabled) {
-            Z7.c_2.c().k(new HeatmapEvent(0));
+            EventBus.getDefault().post(new HeatmapEvent(0));
             if (isClusterUpdateNeeded()) {
                 fetchCarrierCoverage(this.currentZoom);
             } else {
@@ -1574,7 +1586,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
         if (this.selectedCarrierIndex != index) {
             this.selectedCarrierIndex = index;
             // notify listeners of carrier change
-            Z7.c_2.c().k(new CarrierSelectedEvent(this.selectedCarrierIndex));
+            EventBus.getDefault().post(new CarrierSelectedEvent(this.selectedCarrierIndex));
             // refresh carrier selection
             setHeatmapEnabled(true);
         }
@@ -1827,7 +1839,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
             signalDataStore.removeListener(MapViewUtility.this);
             releaseWorker();
             clearFilter();
-            lifecycleOwner.getLifecycle().c(lifecycleObserver);
+            lifecycleOwner.getLifecycle().removeObserver(lifecycleObserver);
             // A null context makes later callbacks such as onMapReady, preference loads and
             // addPolygon return early.
             context = null;
@@ -1855,7 +1867,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
 
     private void stopObservingCells() {
         if (primaryCellLiveData != null) {
-            primaryCellLiveData.k(mnsi -> {
+            primaryCellLiveData.removeObserver(mnsi -> {
                 observeSelectedMnsi((MNSI) mnsi);
             });
             primaryCellLiveData = null;

@@ -99,7 +99,7 @@ public class CurrentSignalView {
     private View createView(LifecycleOwner lifecycleOwner) {
         this.rootView = View.inflate(context, LayoutIds.currentSignalView, null);
 
-        EdgeToEdgeHelper.apply(this.context, this.rootView);
+        EdgeToEdgeHelper.applyInsets(this.context, this.rootView);
 
         // One TypedValue is reused, so each resourceId must be read before the next
         // resolveAttribute overwrites it.
@@ -140,7 +140,7 @@ public class CurrentSignalView {
         // Listen for lifecycle events that we care about.
         this.lifecycleOwner = lifecycleOwner;
         // Ties data loading to this owner's resume and cleanup to its destroy.
-        lifecycleOwner.getLifecycle().a(lifecycleObserver);
+        lifecycleOwner.getLifecycle().addObserver(lifecycleObserver);
 
         return rootView;
     }
@@ -195,9 +195,9 @@ public class CurrentSignalView {
 
                     // Observation of primaryCellData starts from inside this observer rather than
                     // right away.
-                    lifecycleOwner.getLifecycle().a(new DefaultLifecycleObserver() {
+                    lifecycleOwner.getLifecycle().addObserver(new DefaultLifecycleObserver() {
                         @Override
-                        public void g(LifecycleOwner owner) {
+                        public void onCreate(LifecycleOwner owner) {
                             primaryCellData.observe(lifecycleOwner,CurrentSignalView.this::onSignalChanged);
                         }
                     });
@@ -211,7 +211,7 @@ public class CurrentSignalView {
 
     private void detachLiveData() {
         if (primaryCellData != null) {
-            primaryCellData.k(signal -> {
+            primaryCellData.removeObserver(signal -> {
                 onSignalChanged((MNSI) signal);
             });
             // Clearing both lets a later loadRfNetworkData call request fresh data.
@@ -353,7 +353,7 @@ public class CurrentSignalView {
      */
     public void release() {
         context = null;
-        lifecycleOwner.getLifecycle().c(lifecycleObserver);
+        lifecycleOwner.getLifecycle().removeObserver(lifecycleObserver);
     }
 
     /**

@@ -86,7 +86,7 @@ public class SignalBottomExpandView implements ClusterClickListener, ClusterItem
         void onDestroy() {
             // Unregisters itself and drops context on destroy. The view should not be used
             // afterwards.
-            lifecycleOwner.getLifecycle().c(lifecycleObserver);
+            lifecycleOwner.getLifecycle().removeObserver(lifecycleObserver);
             context = null;
         }
     };
@@ -164,11 +164,11 @@ public class SignalBottomExpandView implements ClusterClickListener, ClusterItem
 
         View sheetParent = rootView.findViewById(ViewIds.bottomSheet);
 
-        lifecycleOwner.getLifecycle().a(lifecycleObserver);
+        lifecycleOwner.getLifecycle().addObserver(lifecycleObserver);
 
         sheetContainer = rootView.findViewById(ViewIds.sheetContainer);
         sheetBehavior = BottomSheetBehavior.from(sheetParent);
-        lifecycleOwner.getLifecycle().a(lifecycleObserver);
+        lifecycleOwner.getLifecycle().addObserver(lifecycleObserver);
 
         signalListView = new SignalListView(context);
         signalListView.getView();
@@ -176,8 +176,8 @@ public class SignalBottomExpandView implements ClusterClickListener, ClusterItem
         signalView = new CurrentSignalView(context);
         sheetContainer.addView(signalView.getView(lifecycleOwner));
 
-        sheetBehavior.L0(0);
-        sheetBehavior.C0(new BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehavior.setPeekHeight(0);
+        sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
 
@@ -197,8 +197,8 @@ public class SignalBottomExpandView implements ClusterClickListener, ClusterItem
     }
 
     public void expandSheet(boolean hideable) {
-        sheetBehavior.I0(hideable);
-        sheetBehavior.Q0(3);
+        sheetBehavior.setHideable(hideable);
+        sheetBehavior.setState(3);
     }
 
     public int getSheetState() {
@@ -206,11 +206,11 @@ public class SignalBottomExpandView implements ClusterClickListener, ClusterItem
         // 5 gives 0 or 3, 3 gives 2 or 4, and any other value gives 3.
         int state = 3;
 
-        if (sheetBehavior.o0() == 4) {
+        if (sheetBehavior.getState() == 4) {
             state = showingList ? 1 : 3;
-        } else if (sheetBehavior.o0() == 5) {
+        } else if (sheetBehavior.getState() == 5) {
             state = showingList ? 0 : 3;
-        } else if (sheetBehavior.o0() == 3) {
+        } else if (sheetBehavior.getState() == 3) {
             state = showingList ? 2 : 4;
         }
 
@@ -218,8 +218,8 @@ public class SignalBottomExpandView implements ClusterClickListener, ClusterItem
     }
 
     public void collapseSheet() {
-        sheetBehavior.I0(true);
-        sheetBehavior.Q0(5);
+        sheetBehavior.setHideable(true);
+        sheetBehavior.setState(5);
     }
 
     public boolean isInTransition() {
@@ -257,9 +257,9 @@ public class SignalBottomExpandView implements ClusterClickListener, ClusterItem
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        sheetBehavior.L0(0);
-                        sheetBehavior.Q0(3);
-                        sheetBehavior.I0(true);
+                        sheetBehavior.setPeekHeight(0);
+                        sheetBehavior.setState(3);
+                        sheetBehavior.setHideable(true);
                     }
                 }, delay);
             }
@@ -281,9 +281,9 @@ public class SignalBottomExpandView implements ClusterClickListener, ClusterItem
                         // Read one post after addView. A height of 0 is used as is if the list is
                         // not laid out yet.
                         int toplayoutHeight = sheetContainer.findViewById(ViewIds.topLayout).getHeight();
-                        sheetBehavior.L0(toplayoutHeight);
-                        sheetBehavior.Q0(3);
-                        sheetBehavior.I0(false);
+                        sheetBehavior.setPeekHeight(toplayoutHeight);
+                        sheetBehavior.setState(3);
+                        sheetBehavior.setHideable(false);
                     }
                 }, delay);
             }

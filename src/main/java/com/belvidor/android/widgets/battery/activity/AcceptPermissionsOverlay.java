@@ -37,7 +37,7 @@ public class AcceptPermissionsOverlay extends BaseActivity {
         getSupportActionBar().hide();
 
         EdgeToEdgeHelper
-                .apply(this, findViewById(IdRes.overlay_root));
+                .applyInsets(this, findViewById(IdRes.overlay_root));
 
         int resId;
         // The theme must define primary_color as a resource reference; a 0 result makes the

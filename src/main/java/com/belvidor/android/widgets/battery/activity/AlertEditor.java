@@ -228,7 +228,7 @@ public class AlertEditor extends PreferenceActivity {
         getTheme().resolveAttribute(AttrRes.primary_color, typedValue, true);
         resId = typedValue.resourceId;
         database = new AlertDatabase(getApplicationContext());
-        final int alertId = getIntent().getIntExtra("com.ellevo.batterywidget.AlertId", -1);
+        final int alertId = getIntent().getIntExtra("com.example.batterywidget.AlertId", -1);
         cursor = database.queryAlert(alertId);
 
         alertSettings = new AlertSettings();

@@ -1,5 +1,6 @@
 package com.belvidor.android.widgets.battery.activity;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -47,13 +48,11 @@ import resources.LayoutIds;
 import resources.MenuRes;
 import resources.StringRes;
 
-import base.BaseActivity;
-
 /**
  * Lists battery alerts as rows, one per cursor record. Rows are rebuilt whenever the cursor's data
  * changes.
  */
-public class AlertSettings extends BaseActivity {
+public class AlertSettings extends Activity {
     private LinearLayout container;
     private AlertDatabase alertDb;
     private int selectedId;
@@ -236,7 +235,7 @@ public class AlertSettings extends BaseActivity {
             // For temp_rise the stored value must parse as an integer; Integer.valueOf throws on
             // anything else.
             info.setTemperature(Integer.valueOf(value));
-            text.append(info.formatTemperature(appContext, useF));
+            text.append(info.getTemperatureText(appContext, useF));
         }
 
         final String label = text.toString();

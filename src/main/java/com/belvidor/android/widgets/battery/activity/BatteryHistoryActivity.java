@@ -47,8 +47,10 @@ import base.BaseActivity;
 import chart.ChartHelper;
 import listeners.BatteryChangeListener;
 import listener.ChartSyncGestureListener;
-import observe.ChangeObserver;
-import observe.SubscriptionGroup;
+import io.objectbox.reactive.DataObserver;
+import io.objectbox.reactive.DataSubscriptionList;
+import io.objectbox.reactive.RunWithParam;
+import io.objectbox.reactive.Scheduler;
 import permissionres.PermissionAnims;
 import resources.AnimIds;
 import resources.AttrRes;
@@ -85,7 +87,14 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
 	boolean screenReady = false;
 	boolean signalReady = false;
 	
-	SubscriptionGroup subscriptions = null;
+	DataSubscriptionList subscriptions = null;
+
+	// Store changes are delivered on the main thread, which the range texts and charts need
+	private final Scheduler mainThread = new Scheduler() {
+		@Override public <T> void run(RunWithParam<T> runnable, T param) {
+			handler.post(() -> runnable.run(param));
+		}
+	};
 	
 	TextView startDateView;
 	TextView startTimeView;
@@ -112,7 +121,7 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
         setContentView(LayoutIds.activity_battery_history);
         this.setTitle(getResources().getString(StringRes.battery_history));
 
-		EdgeToEdgeHelper.apply(this, findViewById(IdRes.root_layout));
+		EdgeToEdgeHelper.applyInsets(this, findViewById(IdRes.root_layout));
 
 		// Colored action bar
 		TypedValue actionBarColor = new TypedValue();
@@ -121,13 +130,13 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.s(getResources().getDrawable(colorRes));
+			actionBar.setBackgroundDrawable(getResources().getDrawable(colorRes));
 			actionBar.setElevation(0);
-			actionBar.v(true);
-			actionBar.x(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
 		}
 
-		EdgeToEdgeHelper.apply(this, findViewById(IdRes.content_layout));
+		EdgeToEdgeHelper.applyInsets(this, findViewById(IdRes.content_layout));
 		getWindow().setStatusBarColor(getResources().getColor(colorRes));
 		getWindow().setNavigationBarColor(getResources().getColor(ColorRes.navigation_bar));
         
@@ -153,7 +162,7 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
     }
 
 	@Override
-	public void onSettingsChanged() {
+	public void onThemeChanged() {
 		// Rebuilds the activity so onCreate applies the newly selected theme.
 		recreate();
 	}
@@ -165,10 +174,10 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
 	private void subscribeToData(){
 		if(rangeChanged) return;
 		if(subscriptions != null) return;
-		subscriptions = new SubscriptionGroup();
+		subscriptions = new DataSubscriptionList();
 		// Each observer fires once on subscribe; only later changes reset the range
-		subscriptions.add(BatteryWidgetApplication.instance.getBoxStore().subscribe(BatteryHistoryVO.class).observe(new ChangeObserver<Class<BatteryHistoryVO>>() {
-			@Override public void onChange(Class<BatteryHistoryVO> class1) {
+		subscriptions.add(BatteryWidgetApplication.instance.getBoxStore().subscribe(BatteryHistoryVO.class).on(mainThread).observer(new DataObserver<Class<BatteryHistoryVO>>() {
+			@Override public void onData(Class<BatteryHistoryVO> class1) {
 				if(!batteryReady) {
 					batteryReady = true;
 				}else{
@@ -183,8 +192,8 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
 				}
 			}
 		}));
-		subscriptions.add(BatteryWidgetApplication.instance.getBoxStore().subscribe(BluetoothVO.class).observe(new ChangeObserver<Class<BluetoothVO>>() {
-			@Override public void onChange(Class<BluetoothVO> class1) {
+		subscriptions.add(BatteryWidgetApplication.instance.getBoxStore().subscribe(BluetoothVO.class).on(mainThread).observer(new DataObserver<Class<BluetoothVO>>() {
+			@Override public void onData(Class<BluetoothVO> class1) {
 				if(!bluetoothReady) {
 					bluetoothReady = true;
 				}else{
@@ -195,8 +204,8 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
 				}
 			}
 		}));
-		subscriptions.add(BatteryWidgetApplication.instance.getBoxStore().subscribe(GpsVO.class).observe(new ChangeObserver<Class<GpsVO>>() {
-			@Override public void onChange(Class<GpsVO> class1) {
+		subscriptions.add(BatteryWidgetApplication.instance.getBoxStore().subscribe(GpsVO.class).on(mainThread).observer(new DataObserver<Class<GpsVO>>() {
+			@Override public void onData(Class<GpsVO> class1) {
 				if(!gpsReady) {
 					gpsReady = true;
 				}else{
@@ -206,8 +215,8 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
 				}
 			}
 		}));
-		subscriptions.add(BatteryWidgetApplication.instance.getBoxStore().subscribe(NetworkTypeVO.class).observe(new ChangeObserver<Class<NetworkTypeVO>>() {
-			@Override public void onChange(Class<NetworkTypeVO> class1) {
+		subscriptions.add(BatteryWidgetApplication.instance.getBoxStore().subscribe(NetworkTypeVO.class).on(mainThread).observer(new DataObserver<Class<NetworkTypeVO>>() {
+			@Override public void onData(Class<NetworkTypeVO> class1) {
 				if(!networkReady) {
 					networkReady = true;
 				}else{
@@ -217,8 +226,8 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
 				}
 			}
 		}));
-		subscriptions.add(BatteryWidgetApplication.instance.getBoxStore().subscribe(ScreenOnOffVO.class).observe(new ChangeObserver<Class<ScreenOnOffVO>>() {
-			@Override public void onChange(Class<ScreenOnOffVO> class1) {
+		subscriptions.add(BatteryWidgetApplication.instance.getBoxStore().subscribe(ScreenOnOffVO.class).on(mainThread).observer(new DataObserver<Class<ScreenOnOffVO>>() {
+			@Override public void onData(Class<ScreenOnOffVO> class1) {
 				if(!screenReady) {
 					screenReady = true;
 				}else{
@@ -228,8 +237,8 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
 				}
 			}
 		}));
-		subscriptions.add(BatteryWidgetApplication.instance.getBoxStore().subscribe(SignalTypeVO.class).observe(new ChangeObserver<Class<SignalTypeVO>>() {
-			@Override public void onChange(Class<SignalTypeVO> class1) {
+		subscriptions.add(BatteryWidgetApplication.instance.getBoxStore().subscribe(SignalTypeVO.class).on(mainThread).observer(new DataObserver<Class<SignalTypeVO>>() {
+			@Override public void onData(Class<SignalTypeVO> class1) {
 				if(!signalReady) {
 					signalReady = true;
 				}else{
@@ -277,7 +286,7 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
 		for(int i=0; i<8; i++){
 			int layout = i == 7 ? LayoutIds.item_chart_label_last : LayoutIds.item_chart_label;
 			View v = LayoutInflater.from(this).inflate(layout, llLabels, false);
-			EdgeToEdgeHelper.apply(this, v);
+			EdgeToEdgeHelper.applyInsets(this, v);
 			llLabels.addView(v);
 			View border = v.findViewById(IdRes.label_border);
 			if(i != 0) border.setBackground(dashDrawable);
@@ -342,14 +351,15 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
                 return "";
             }
         });
-
-        barChart.setOnChartGestureListener(new ChartSyncGestureListener(barChart,
-				new Chart[]{lineChart})); //Sync both charts
     }
 
     public void setupLineChart(){
         lineChart = findViewById(IdRes.line_chart);
         chartHelper.initLineChart(lineChart);
+
+        // Both charts exist from here on
+        barChart.setOnChartGestureListener(new ChartSyncGestureListener(barChart,
+				new Chart[]{lineChart})); //Sync both charts
 
         lineChart.setOnChartGestureListener(new ChartSyncGestureListener(lineChart,
 				new Chart[]{barChart})); //Sync with bar chart
@@ -559,6 +569,7 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
 		super.onDestroy();
 		// Stops change notifications once the activity is gone.
 		if(subscriptions != null) subscriptions.cancel();
+		BatteryWidgetApplication.instance.removeThemeListener(this);
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class BatteryHistorySettingsActivity
     super.onCreate(bundle);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.l();
+      actionBar.hide();
     }
     BatteryWidgetApplication.instance.setTutorialShown(true);
     setContentView(LayoutIds.activity_history_settings);
@@ -87,7 +87,7 @@ public class BatteryHistorySettingsActivity
     // Starting equal to the saved value means Save with no change simply closes the screen.
     selectedOption = savedOption;
     Button saveButton = (Button)rootView.findViewById(IdRes.history_save_button);
-    saveButton.setBackgroundDrawable(BackgroundFactory.createRoundedDrawable(getResources(), buttonBackgroundRes, new float[] { 15.0F, 15.0F, 15.0F, 15.0F, 15.0F, 15.0F, 15.0F, 15.0F }));
+    saveButton.setBackgroundDrawable(BackgroundFactory.createRoundedBackground(getResources(), buttonBackgroundRes, new float[] { 15.0F, 15.0F, 15.0F, 15.0F, 15.0F, 15.0F, 15.0F, 15.0F }));
     saveButton.setOnClickListener(new SaveClickListener(this, settings));
     RadioGroup radioGroup = (RadioGroup)findViewById(IdRes.history_radio_group);
     ((RadioButton)findViewById(IdRes.history_option_0)).setOnClickListener(new View.OnClickListener()

@@ -1,7 +1,7 @@
 package com.belvidor.android.widgets.battery.activity;
 
 import helpers.DisplayHelper;
-import helpers.LayoutScaler;
+import helpers.EdgeToEdgeHelper;
 
 import managers.AppUtils;
 
@@ -45,7 +45,7 @@ public class ConfigureActivity
     setTheme(BatteryWidgetApplication.instance.getThemeResId());
     setContentView(LayoutIds.activity_configure);
     // Scale the layout from its 720x1280 design size to the screen
-    LayoutScaler.scale((RelativeLayout)findViewById(IdRes.configure_root), DisplayHelper.getScreenSize(this), new Point(720, 1280));
+    EdgeToEdgeHelper.scaleView((RelativeLayout)findViewById(IdRes.configure_root), DisplayHelper.getScreenSize(this), new Point(720, 1280));
     // Result 0 means canceled, so leaving without confirming makes the host drop the new widget.
     setResult(0);
     activity = this;
@@ -84,7 +84,7 @@ public class ConfigureActivity
         confirmButton.setElevation(4.0F);
       }
     });
-    getSupportActionBar().l();
+    getSupportActionBar().hide();
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
       // 0 is used when the extra is missing, which is the platform's invalid widget id.
@@ -104,6 +104,7 @@ public class ConfigureActivity
           appWidgetId = extras.getInt("appWidgetId", 0);
           if (appWidgetId == 0) {
             finish();
+            return;
           }
           AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getBaseContext());
           appWidgetManager.getAppWidgetInfo(appWidgetId);

@@ -42,7 +42,7 @@ public class FontPickerActivity
     requestWindowFeature(1);
     setTheme(BatteryWidgetApplication.instance.getThemeResId());
     setContentView(LayoutIds.activity_font_picker);
-    getSupportActionBar().l();
+    getSupportActionBar().hide();
     RelativeLayout firstRow = (RelativeLayout)findViewById(IdRes.font_first_row);
     RelativeLayout secondRow = (RelativeLayout)findViewById(IdRes.font_second_row);
     final RadioButton firstRadio = (RadioButton)findViewById(IdRes.font_first_radio);

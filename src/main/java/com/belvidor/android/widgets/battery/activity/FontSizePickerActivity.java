@@ -41,7 +41,7 @@ public class FontSizePickerActivity
     requestWindowFeature(1);
     setTheme(BatteryWidgetApplication.instance.getThemeResId());
     setContentView(LayoutIds.activity_font_size_picker);
-    getSupportActionBar().l();
+    getSupportActionBar().hide();
     RelativeLayout firstRow = (RelativeLayout)findViewById(IdRes.font_size_row_0);
     RelativeLayout secondRow = (RelativeLayout)findViewById(IdRes.font_size_row_1);
     RelativeLayout thirdRow = (RelativeLayout)findViewById(IdRes.font_size_row_2);

@@ -55,8 +55,8 @@ public class FragmentHolderNoActionBarHolder
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Adding under the tag lets a later lookup find this fragment instead of adding a second
         // copy.
-        transaction.b(IdRes.fragment_container, currentFragment, tag);
-        transaction.g();
+        transaction.add(IdRes.fragment_container, currentFragment, tag);
+        transaction.commit();
         return;
       }
       onBackPressed();
@@ -77,7 +77,7 @@ public class FragmentHolderNoActionBarHolder
     super.onCreate(bundle);
     setTheme(BatteryWidgetApplication.instance.getThemeResId());
     requestWindowFeature(1);
-    getSupportActionBar().l();
+    getSupportActionBar().hide();
     setContentView(LayoutIds.activity_fragment_holder);
     handlerThread = new HandlerThread("FragmentNoActionbarHolderThread");
     handlerThread.start();

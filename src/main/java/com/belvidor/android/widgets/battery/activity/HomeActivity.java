@@ -223,7 +223,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 				permissions.putBoolean("PERMISSION_NOTIFICATION", true);
 			}
 
-			Intent intent = ActivityLauncher.permissionIntent(appContext, permissions);
+			Intent intent = ActivityLauncher.createPermissionIntent(appContext, permissions);
 			startActivity(intent);
 			overridePendingTransition(AnimIds.enter, PermissionAnims.hold);
 		}
@@ -300,7 +300,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 			Object wallpaperInfo = getWallpaperInfo.invoke(wallpaperManager);
 			return wallpaperInfo != null;
 		} catch (Exception e) {
-			Analytics.factory.get(context).logException(e, null);
+			Analytics.AnalyticsFactory.getInstance(context).logException(e, null);
 			return false;
 		}
 	}
@@ -643,7 +643,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 		permissionsButton = findViewById(IdRes.permissions_button);
 		permissionsButton.setOnClickListener(this);
 		int radius = 15;
-		permissionsButton.setBackground(BackgroundFactory.createButtonBackground(
+		permissionsButton.setBackground(BackgroundFactory.createLayeredBackground(
 				getResources(),
 				buttonsBackground,
 				ColorRes.button_pressed,
@@ -664,7 +664,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 		// Retry Button
 		retryButton = findViewById(IdRes.retry_button);
 		retryButton.setOnClickListener(this);
-		retryButton.setBackground(BackgroundFactory.createButtonBackground(
+		retryButton.setBackground(BackgroundFactory.createLayeredBackground(
 				getResources(),
 				buttonsBackground,
 				ColorRes.button_pressed,
@@ -777,6 +777,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 		SpannableString spanString = new SpannableString(b.getPercent() + "%");
 		spanString.setSpan(new RelativeSizeSpan(0.7f), spanString.length() - 1, spanString.length(), 0);
 		percentText.setText(spanString);
+		chargeProgress.setProgress(b.getPercent());
 
 		temperatureText.setText(b.getTemperatureText(this, useFahrenheit));
 	}
@@ -1049,7 +1050,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 			edit.apply();
 		}
 
-		Intent intent = ActivityLauncher.permissionIntent(appContext,permissions);
+		Intent intent = ActivityLauncher.createPermissionIntent(appContext,permissions);
 		startActivity(intent);
 		overridePendingTransition(AnimIds.enter, PermissionAnims.hold);
 	}
@@ -1224,8 +1225,8 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 		// null.
 		loadAdsWithConsent();
 
-		analytics = Analytics.factory.get(getApplicationContext());
-		notificationRegistry = AppInitializer.create(getApplicationContext());
+		analytics = Analytics.AnalyticsFactory.getInstance(getApplicationContext());
+		notificationRegistry = AppInitializer.getInstance(getApplicationContext());
 		analytics.setAnalyticsEnabled(true);
 		analytics.setCrashEnabled(true);
 		analytics.setAdsEnabled(false);
@@ -1241,7 +1242,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 		this.getTheme().resolveAttribute(AttrRes.primary_color, value, true);
 		int textColor = value.resourceId;
 
-		EdgeToEdgeHelper.apply(this, findViewById(IdRes.main_card));
+		EdgeToEdgeHelper.applyInsets(this, findViewById(IdRes.main_card));
 
 		this.getWindow().setStatusBarColor(getResources().getColor(textColor));
 		this.getWindow().setNavigationBarColor(getResources().getColor(ColorRes.navigation_bar));
@@ -1300,7 +1301,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 		// handleConsentResult, writes to views that setupViews looks up.
 		consentManager = CmpLoader.Companion.getInstance(this, getPackageName());
 
-		consentManager.attach((CmpListener) this);
+		consentManager.setListener((CmpListener) this);
 		consentManager.setResultCallback(show -> handleConsentResult(show));
 
 		refreshStatusDisplay();
@@ -1444,7 +1445,8 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 	public void onGdprConsentAccepted(ConsentChangedEvent event) {
 		Log.v("ad_cmp","event gdpr with consent: " + event.value);
 		Bundle extras = new Bundle();
-		extras.putString("npa", event.value);
+		// The event carries "1" for accepted; AdMob's npa "1" asks for non-personalised ads.
+		extras.putString("npa", "1".equals(event.value) ? "0" : "1");
 		loadAdRequest(new AdRequest.Builder()
 				.addNetworkExtrasBundle(AdMobAdapter.class,extras)
 				.build());
@@ -1489,12 +1491,15 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 			removeAdsButton.setVisibility(View.GONE);
 		}
 
-		if (!BatteryWidgetApplication.appServices.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
-			this.locationOkView.setVisibility(View.GONE);
-			this.locationPromptView.setVisibility(View.VISIBLE);
-		} else {
-			this.locationOkView.setVisibility(View.VISIBLE);
-			this.locationPromptView.setVisibility(View.GONE);
+		// While consent blocks the app, only the consent panel shows.
+		if (!consentBlocking) {
+			if (!BatteryWidgetApplication.appServices.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
+				this.locationOkView.setVisibility(View.GONE);
+				this.locationPromptView.setVisibility(View.VISIBLE);
+			} else {
+				this.locationOkView.setVisibility(View.VISIBLE);
+				this.locationPromptView.setVisibility(View.GONE);
+			}
 		}
 
 		// Icon settings are refreshed and synced only while notifications are enabled for the app.
@@ -1548,7 +1553,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 		for (String per : event.permissions) {
 			permissions.putBoolean(per, true);
 		}
-		Intent intent = ActivityLauncher.permissionIntent(this,permissions);
+		Intent intent = ActivityLauncher.createPermissionIntent(this,permissions);
 		startActivity(intent);
 		overridePendingTransition(AnimIds.enter, PermissionAnims.hold);
 	}
@@ -1640,8 +1645,9 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 
 	/**
 	 * A TCF string takes precedence over the GDPR flag. With neither consent stored, no ad is
-	 * requested here. A missing GDPR value defaults to "0" for the npa extra, and a missing TCF
-	 * string defaults to an empty one.
+	 * requested here. The stored GDPR answer is "1" for accepted, so npa (non-personalised ads) is
+	 * its opposite; a missing answer counts as declined. A missing TCF string defaults to an
+	 * empty one.
 	 */
 	private void loadAdsWithConsent() {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1658,7 +1664,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 			if (adView != null) {
 				Log.v("ad_cmp", "sharedpref request gdpr with consent: " + sharedPreferences.getString("ad_mob_gdpr_consent", "0"));
 				Bundle extras = new Bundle();
-				extras.putString("npa", sharedPreferences.getString("ad_mob_gdpr_consent", "0"));
+				extras.putString("npa", "1".equals(sharedPreferences.getString("ad_mob_gdpr_consent", "0")) ? "0" : "1");
 				loadAdRequest(new AdRequest.Builder()
 						.addNetworkExtrasBundle(AdMobAdapter.class, extras)
 						.build());

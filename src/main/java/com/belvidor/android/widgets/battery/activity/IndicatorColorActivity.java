@@ -83,7 +83,7 @@ public class IndicatorColorActivity extends BaseActivity {
         setContentView(LayoutIds.activity_indicator_color);
         ActionBar actionBar = getSupportActionBar();
 
-        actionBar.l();
+        actionBar.hide();
         LinearLayout root = (LinearLayout) findViewById(IdRes.root_layout);
 
         TypedValue typedValue = new TypedValue();
@@ -251,7 +251,7 @@ public class IndicatorColorActivity extends BaseActivity {
 
                     // Ensure Mid and High thresholds don't overlap
                     if ((seekBarMid.getProgress() * 5) >= (settings.highThreshold)) {
-                        settings.highThreshold = (settings.midThreshold - 5);
+                        settings.highThreshold = (settings.midThreshold + 5);
                         seekBarHigh.setProgress((settings.highThreshold / 5));
                         labelHigh.setText(getResources().getString(StringRes.high_level) + " " + (seekBarHigh.getProgress() * 5) + "%");
                     }

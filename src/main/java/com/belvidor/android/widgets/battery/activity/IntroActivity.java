@@ -79,7 +79,7 @@ public class IntroActivity extends BaseActivity implements CmpListener {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
 
         BatteryWidgetApplication instance = BatteryWidgetApplication.instance;
@@ -130,6 +130,7 @@ public class IntroActivity extends BaseActivity implements CmpListener {
             @Override
             public void onClick(View v) {
                 BatteryWidgetApplication.instance.setTosAccepted(true);
+                BatteryWidgetApplication.instance.setIntroActivityShown(true);
                 analytics.logEvent("splash_screen_start", null);
                 Intent myIntent = new Intent(IntroActivity.this, HomeActivity.class);
                 startActivity(myIntent);
@@ -151,10 +152,10 @@ public class IntroActivity extends BaseActivity implements CmpListener {
         View topImage = (View) findViewById(IdRes.top_image);
         final int radius = 0;
 
-        topImage.setBackgroundDrawable(BackgroundFactory.rounded(getResources(), secondaryColorLight, new float[]{radius, radius, radius, radius, radius, radius, radius, radius}));
+        topImage.setBackgroundDrawable(BackgroundFactory.createRoundedBackground(getResources(), secondaryColorLight, new float[]{radius, radius, radius, radius, radius, radius, radius, radius}));
 
         RelativeLayout bottomSheetTopLayout = findViewById(IdRes.bottom_sheet_top);
-        bottomSheetTopLayout.setBackgroundDrawable(BackgroundFactory.rounded(getResources(), secondaryColorDark, new float[]{radius, radius, radius, radius, 0, 0, 0, 0}));
+        bottomSheetTopLayout.setBackgroundDrawable(BackgroundFactory.createRoundedBackground(getResources(), secondaryColorDark, new float[]{radius, radius, radius, radius, 0, 0, 0, 0}));
 
         fadeView = findViewById(IdRes.fade_view);
 
@@ -171,19 +172,19 @@ public class IntroActivity extends BaseActivity implements CmpListener {
                     params.putBoolean("accepted_state", true);
                     analytics.logEvent("splash_terms_accepted", params);
                     continueButton
-                            .setBackgroundDrawable(BackgroundFactory.roundedWithOverlay(getResources(), secondaryColorDark, ColorRes.button_highlight, DrawableRes.button_overlay,
+                            .setBackgroundDrawable(BackgroundFactory.createLayeredBackground(getResources(), secondaryColorDark, ColorRes.button_highlight, DrawableRes.button_overlay,
                                     new float[]{15, 15, 15, 15, 15, 15, 15, 15}));
                 } else {
                     Bundle params = new Bundle();
                     params.putBoolean("accepted_state", false);
                     analytics.logEvent("splash_terms_accepted", params);
-                    continueButton.setBackgroundDrawable(BackgroundFactory.roundedWithOverlay(getResources(), secondaryColorLight, ColorRes.button_highlight, DrawableRes.button_overlay,
+                    continueButton.setBackgroundDrawable(BackgroundFactory.createLayeredBackground(getResources(), secondaryColorLight, ColorRes.button_highlight, DrawableRes.button_overlay,
                             new float[]{15, 15, 15, 15, 15, 15, 15, 15}));
                 }
             }
         });
         // Starts with the light, unchecked-state background to match the disabled button.
-        continueButton.setBackgroundDrawable(BackgroundFactory.roundedWithOverlay(getResources(), secondaryColorLight, ColorRes.button_highlight, DrawableRes.button_overlay,
+        continueButton.setBackgroundDrawable(BackgroundFactory.createLayeredBackground(getResources(), secondaryColorLight, ColorRes.button_highlight, DrawableRes.button_overlay,
                 new float[]{15, 15, 15, 15, 15, 15, 15, 15}));
 
 
@@ -221,14 +222,14 @@ public class IntroActivity extends BaseActivity implements CmpListener {
                 footerView.setPadding(0, bottomSheetTop.getHeight() - footerView.getHeight(), 0, 0);
                 // sheet is assigned below, but this callback runs only after layout, when sheet is
                 // already set.
-                sheet.L0(bottomSheetTop.getHeight());
+                sheet.setPeekHeight(bottomSheetTop.getHeight());
             }
         });
 
         // Bottom sheet view behaviour
         sheet = BottomSheetBehavior.from(findViewById(IdRes.bottom_sheet));
 
-        sheet.C0(new BottomSheetBehavior.BottomSheetCallback() {
+        sheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
                 // The fade follows 1 - slideOffset until the offset reaches 0.7, then holds at
@@ -248,8 +249,8 @@ public class IntroActivity extends BaseActivity implements CmpListener {
      * Called from the footer tap and from every change of the terms box.
      */
     private void collapseBottomSheet() {
-        sheet.I0(false);
-        sheet.Q0(3);
+        sheet.setHideable(false);
+        sheet.setState(3);
     }
 
 
@@ -329,8 +330,10 @@ public class IntroActivity extends BaseActivity implements CmpListener {
                 AppWidgetManager.EXTRA_APPWIDGET_ID,
                 AppWidgetManager.INVALID_APPWIDGET_ID);
 
-        if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
+        if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
+            return;
+        }
 
         AppWidgetManager.getInstance(getBaseContext()).getAppWidgetInfo(widgetId);
 
@@ -354,7 +357,7 @@ public class IntroActivity extends BaseActivity implements CmpListener {
             backgroundApplied = true;
             View mainContainer = findViewById(IdRes.main_container);
             if (mainContainer != null) {
-                EdgeToEdgeHelper.scaleToScreen(mainContainer, BatteryWidgetApplication.instance.getScreenSize(), new Point(720, 1280));
+                EdgeToEdgeHelper.scaleView(mainContainer, BatteryWidgetApplication.instance.getScreenSize(), new Point(720, 1280));
             }
         }
     }

@@ -64,8 +64,6 @@ public class LanguagePickerActivity extends BaseActivity implements BatteryChang
                 super(itemView);
                 languageName = (TextView) itemView.findViewById(IdRes.text);
                 radioButton = (RadioButton) itemView.findViewById(IdRes.radioButton);
-
-                EdgeToEdgeHelper.applyInsets(getApplicationContext(), itemView.findViewById(IdRes.backButton));
             }
         }
 
@@ -129,7 +127,7 @@ public class LanguagePickerActivity extends BaseActivity implements BatteryChang
     @Override
     public void onBackPressed() {
         // Runs before super.onBackPressed, so it happens before this screen finishes.
-        AppUtils.getInstance(this).update();
+        AppUtils.getInstance(this).refreshWidgets();
         super.onBackPressed();
         this.overridePendingTransition(AnimIds.back_enter, AnimIds.slide_left);
     }

@@ -54,9 +54,9 @@ public class MapActivity extends BaseActivity {
 
                 if (fragment != null) {
                     fragment.setArguments(bundle);
-                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
-                    fragmentTransaction.b(IdRes.container, fragment, tag);
-                    fragmentTransaction.g();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.add(IdRes.container, fragment, tag);
+                    fragmentTransaction.commit();
                 } else {
                     //error in creating fragment
                     this.onBackPressed();
@@ -86,10 +86,10 @@ public class MapActivity extends BaseActivity {
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(getResources().getDrawable(colorId));
-            actionBar.y(0);
-            actionBar.v(true);
-            actionBar.x(true);
+            actionBar.setBackgroundDrawable(getResources().getDrawable(colorId));
+            actionBar.setElevation(0);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         View container = findViewById(IdRes.content_root);

@@ -110,7 +110,7 @@ public class NotificationIconPickerActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        AppUtils.getInstance(this).update();
+        AppUtils.getInstance(this).refreshWidgets();
         super.onBackPressed();
         this.overridePendingTransition(AnimIds.back_enter, AnimIds.slide_left);
     }
@@ -123,7 +123,7 @@ public class NotificationIconPickerActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setTheme(BatteryWidgetApplication.instance.getThemeResId());
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
         setContentView(LayoutIds.activity_notification_icon_picker);
 

@@ -35,7 +35,7 @@ public class PopUpActivity extends BaseActivity {
 	protected void attachBaseContext(Context base) {
 		// Wraps the base context with the saved language so this screen's resources resolve in
 		// that locale.
-		super.attachBaseContext(LocaleHelper.setLocale(base,LocaleHelper.getLanguage(base)));
+		super.attachBaseContext(LocaleHelper.wrapContext(base,LocaleHelper.getLanguage(base)));
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ public class PopUpActivity extends BaseActivity {
 
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-			actionBar.l();
+			actionBar.hide();
 		}
 		// Marked as shown as soon as the popup opens, not when it is closed.
 		BatteryWidgetApplication.instance.setTutorialShown(true);

@@ -37,7 +37,7 @@ class SaveClickListener
     if (savedOption < selectedOption)
     {
       // A larger option than the saved one is only stored after confirmation
-      new AlertDialog.Builder(new ContextThemeWrapper(activity, ThemeResIds.dialog_theme)).setTitle(activity.getApplicationContext().getString(StringRes.history_dialog_title)).setMessage(activity.getApplicationContext().getString(StringRes.history_dialog_message)).setPositiveButton(android.R.string.yes, new ConfirmSaveListener(this)).setNegativeButton(android.R.string.no, new CancelClickListener(this)).d(DrawableRes.dialog_icon).k();
+      new AlertDialog.Builder(new ContextThemeWrapper(activity, ThemeResIds.dialog_theme)).setTitle(activity.getApplicationContext().getString(StringRes.history_dialog_title)).setMessage(activity.getApplicationContext().getString(StringRes.history_dialog_message)).setPositiveButton(android.R.string.yes, new ConfirmSaveListener(this)).setNegativeButton(android.R.string.no, new CancelClickListener(this)).setIcon(DrawableRes.dialog_icon).show();
       return;
     }
     // Lowering the option is stored and persisted at once, then the screen closes.

@@ -442,9 +442,9 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
         cmp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CmpLoader cmploader = CmpLoader.factory.create(activityContext,getPackageName());
+                CmpLoader cmploader = CmpLoader.Companion.getInstance(activityContext,getPackageName());
                 cmploader.setActivity(SettingsActivity.this);
-                cmploader.showConsent(SettingsActivity.this);
+                cmploader.show(SettingsActivity.this);
             }
         });
 

@@ -40,17 +40,17 @@ public class TutorialActivity extends BaseActivity {
         }
 
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
-            currentPage = tab.g();
+        public void onTabSelected(TabLayout.Tab tab) {
+            currentPage = tab.getPosition();
             updateIndicators();
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
     }
 
@@ -121,14 +121,14 @@ public class TutorialActivity extends BaseActivity {
 
         tabLayout = rootView.findViewById(IdRes.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.h(new TutorialChangeListener(viewPager));
+        tabLayout.addOnTabSelectedListener(new TutorialChangeListener(viewPager));
 
         updateIndicators();
     }
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.setLocale(base, LocaleHelper.getLanguage(base)));
+        super.attachBaseContext(LocaleHelper.wrapContext(base, LocaleHelper.getLanguage(base)));
     }
 
     @Override
@@ -147,7 +147,7 @@ public class TutorialActivity extends BaseActivity {
         setTheme(BatteryWidgetApplication.instance.getThemeResId());
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
         BatteryWidgetApplication.instance.setTutorialShown(true);
 

@@ -47,7 +47,7 @@ public class WidgetHowToActivity extends BaseActivity {
     	this.getWindow().requestFeature( Window.FEATURE_ACTION_BAR );
         super.onCreate(icicle);
         
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
         int theme = BatteryWidgetApplication.instance.getThemeResId();
         // The theme is set before setContentView, so the inflated layout and the attributes read
@@ -60,7 +60,7 @@ public class WidgetHowToActivity extends BaseActivity {
         //scale the view
         BatteryWidgetApplication.instance.scaleView(rootView);
 
-        tracker = Analytics.Companion.create(getApplicationContext());
+        tracker = Analytics.AnalyticsFactory.getInstance(getApplicationContext());
 
         int[] attrs = new int[] {AttrRes.headerColor, AttrRes.backgroundColor, AttrRes.footerColor, AttrRes.headerTextColor};
         // Indices into ta follow the order of attrs. Only index 1 (background) is used. A missing
@@ -79,7 +79,7 @@ public class WidgetHowToActivity extends BaseActivity {
         float backgroundMarginTopBottom = 0;
 	    Button doneButton =  ((Button)rootView.findViewById(IdRes.doneButton));
 	    // All margins are zero here.
-	    doneButton.setBackgroundDrawable(BackgroundFactory.createBackground(getResources(), resBack, new float[]{
+	    doneButton.setBackgroundDrawable(BackgroundFactory.createRoundedBackground(getResources(), resBack, new float[]{
 	    		backgroundMarginLeftRight,backgroundMarginTopBottom,backgroundMarginLeftRight,backgroundMarginTopBottom,
 	    		0,0,0,0}));
 	         

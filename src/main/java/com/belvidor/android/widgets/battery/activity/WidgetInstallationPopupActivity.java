@@ -74,7 +74,7 @@ public class WidgetInstallationPopupActivity extends BaseActivity {
         setTheme(theme);
         setContentView(LayoutIds.widgetInstallationPopup);
 
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
 
         int[] attrs = new int[]{AttrRes.backgroundColor};
@@ -89,7 +89,7 @@ public class WidgetInstallationPopupActivity extends BaseActivity {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(BatteryWidgetApplication.firstTimePrefKey, true).apply();
 
         RelativeLayout mainLayout = (RelativeLayout) findViewById(IdRes.root);
-        EdgeToEdgeHelper.setupInsets(mainLayout, DisplayHelper.getDisplayInfo(this), new Point(720, 1280));
+        EdgeToEdgeHelper.scaleView(mainLayout, DisplayHelper.getScreenSize(this), new Point(720, 1280));
 
         mainPanel = (LinearLayout) findViewById(IdRes.mainPanel);
         // Both panels must be found here. The back, OK and visit handlers all read them.

@@ -89,6 +89,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.belvidor.android.widgets.battery.BatteryWidget;
+import com.belvidor.android.widgets.battery.R;
 import com.belvidor.android.widgets.battery.activity.BatteryHistoryActivity;
 import com.belvidor.android.widgets.battery.activity.HomeActivity;
 import com.belvidor.android.widgets.battery.controller.WidgetController;
@@ -98,6 +99,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.pelmelix.m2sdk.external.DataAvailability;
+import com.parse.Parse;
 import com.pelmelix.m2sdk.external.LoggingListener;
 import com.pelmelix.m2sdk.external.M2Exception;
 import com.pelmelix.m2sdk.external.M2LifecycleListener;
@@ -184,13 +186,13 @@ public class BatteryWidgetApplication extends BaseApplication implements
     LoggingListener loggingListener = new LoggingListener() {
         @Override
         public void onError(Throwable error) {
-            getAnalytics(BatteryWidgetApplication.this).logError(error, null);
+            getAnalytics(BatteryWidgetApplication.this).logException(error, null);
         }
 
         @Override
         public void onLoggingEvent(Pair pair) {
-            // c() is cast to the event name and d() to its parameter Bundle.
-            getAnalytics(BatteryWidgetApplication.this).logEvent((String)pair.c(), (Bundle)pair.d());
+            // The first value is cast to the event name and the second to its parameter Bundle.
+            getAnalytics(BatteryWidgetApplication.this).logEvent((String)pair.getFirst(), (Bundle)pair.getSecond());
         }
     };
 
@@ -417,7 +419,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
             }
         }
 
-        return screenSize;
+        return this.screenSize;
     }
 
     /**
@@ -557,7 +559,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
         }
 
         // Views are scaled from a 720×1280 reference size to the current display.
-        EdgeToEdgeHelper.scaleView(view, DisplayHelper.getDisplaySize(this), new Point(720, 1280));
+        EdgeToEdgeHelper.scaleView(view, DisplayHelper.getScreenSize(this), new Point(720, 1280));
     }
 
     public void scaleViewById(AppCompatActivity activity, int id) {
@@ -574,14 +576,14 @@ public class BatteryWidgetApplication extends BaseApplication implements
                 this.analytics = Analytics.AnalyticsFactory.getInstance(this.getApplicationContext());
             }
 
-            this.analytics.trackEvent("sdk_check_in", null);
+            this.analytics.logEvent("sdk_check_in", null);
 
-            // Calendar.HOUR is the 12-hour field, so the AM/PM half of the current time is kept.
-            // Seconds and milliseconds are kept too. For example, a check-in at 15:42:10 sets the
-            // next one to tomorrow 13:00:10, and one at 09:05:30 sets it to tomorrow 01:00:30.
+            // The next check-in is tomorrow at 01:00:00.
             GregorianCalendar calendar = new GregorianCalendar();
-            calendar.set(Calendar.HOUR, 1);
+            calendar.set(Calendar.HOUR_OF_DAY, 1);
             calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             calendar.add(Calendar.DAY_OF_YEAR, 1);
 
             this.setSdkCheckInTime(calendar.getTimeInMillis());
@@ -781,15 +783,15 @@ public class BatteryWidgetApplication extends BaseApplication implements
         // Set up the ActionBar
         ActionBar supportActionBar = activity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.v(true);
-            supportActionBar.w(ActionBar.DISPLAY_SHOW_CUSTOM);
-            supportActionBar.t(LayoutIds.customActionBar);
-            supportActionBar.s(null);
-            supportActionBar.y(0);
+            supportActionBar.setDisplayShowCustomEnabled(true);
+            supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            supportActionBar.setCustomView(LayoutIds.customActionBar);
+            supportActionBar.setBackgroundDrawable(null);
+            supportActionBar.setElevation(0);
 
-            Toolbar parent = (Toolbar) supportActionBar.i().getParent();
+            Toolbar parent = (Toolbar) supportActionBar.getCustomView().getParent();
             if (parent != null) {
-                parent.J(0, 0);
+                parent.setContentInsetsAbsolute(0, 0);
             }
         }
 
@@ -799,6 +801,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
         LinearLayout titleBarLayout = (LinearLayout)activity.findViewById(ViewIds.titleBar);
         View titleBarBgNo9Patch = activity.findViewById(ViewIds.titleBarBackground);
         TextView titleTextView = (TextView)activity.findViewById(ViewIds.titleText);
+        titleTextView.setText(title);
         Button minorAllowButton = (Button)activity.findViewById(ViewIds.minorAllowButton);
 
         // Index 0 is the background and index 1 is the text color. A missing attribute yields
@@ -809,10 +812,10 @@ public class BatteryWidgetApplication extends BaseApplication implements
         a.recycle();
 
         titleBarBgNo9Patch.setBackgroundResource(titleBarBgColResId);
-        titleBarLayout.setBackground(BackgroundFactory.createBackground(getResources(), titleBarBgColResId, titleBarTxtColResId, DrawableIds.titleBarBackgroundShape, new float[]{0,0,0,0,0,0,0,0,0}));
+        titleBarLayout.setBackground(BackgroundFactory.createLayeredBackground(getResources(), titleBarBgColResId, titleBarTxtColResId, DrawableIds.titleBarBackgroundShape, new float[]{0,0,0,0,0,0,0,0,0}));
 
         // This needs a support action bar. The null check above does not cover this call.
-        activity.getSupportActionBar().s(new ColorDrawable(getResources().getColor(titleBarBgColResId)));
+        activity.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(titleBarBgColResId)));
 
         //Scale view
         scaleViewById(activity, ViewIds.scaledContent);
@@ -915,14 +918,14 @@ public class BatteryWidgetApplication extends BaseApplication implements
             if (this.analytics == null) {
                 this.analytics = Analytics.AnalyticsFactory.getInstance(this.getApplicationContext());
             }
-            this.analytics.trackEvent("app_check_in", null);
+            this.analytics.logEvent("app_check_in", null);
 
-            // Same next-time rule as performSdkCheckIn: HOUR is the 12-hour field, so the next
-            // check-in is 1:00 in the current AM/PM half of tomorrow, with the current seconds
-            // kept.
+            // Same next-time rule as performSdkCheckIn: tomorrow at 01:00:00.
             checkInCal = new GregorianCalendar();
-            checkInCal.set(Calendar.HOUR, 1);
+            checkInCal.set(Calendar.HOUR_OF_DAY, 1);
             checkInCal.set(Calendar.MINUTE, 0);
+            checkInCal.set(Calendar.SECOND, 0);
+            checkInCal.set(Calendar.MILLISECOND, 0);
             checkInCal.add(Calendar.DAY_OF_YEAR, 1);
 
             this.setAppCheckInTime(checkInCal.getTimeInMillis());
@@ -983,9 +986,9 @@ public class BatteryWidgetApplication extends BaseApplication implements
         }
 
         database = DatabaseBuilder.builder()
-                .a(this)
-                .k(getMaxDbSizeBytes())
-                .b();
+                .androidContext(this)
+                .maxSizeInKByte(getMaxDbSizeBytes() / 1024)
+                .build();
     }
 
     @Override
@@ -1045,6 +1048,11 @@ public class BatteryWidgetApplication extends BaseApplication implements
         // onCreate.
         instance = this;
 
+        // Parse (the survey's and the data requests' backend) and the survey's globals
+        Parse.initialize(new Parse.Configuration.Builder(this).applicationId(getString(R.string.parse_app_id))
+                .clientKey(getString(R.string.parse_client_key)).server(getString(R.string.parse_server_url)).build());
+        com.ellevo.batterywidget.BatteryWidget.init(this);
+
         SdkInitializer.Companion.initialize(this.getApplicationContext());
 
         if (this.analytics == null) {
@@ -1054,7 +1062,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         defaultPrefs.registerOnSharedPreferenceChangeListener(this);
 
-        CmpLoader cmpLoader = CmpLoader.ConsentManagerHolder.getInstance(this, this.getPackageName());
+        CmpLoader cmpLoader = CmpLoader.Companion.getInstance(this, this.getPackageName());
 
         cmpLoader.setConsentResultListener(accepted -> onConsentResult(accepted));
         cmpLoader.setListener(this);
@@ -1073,7 +1081,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
 
         appServices = AppServices.getInstance(this);
 
-        this.analytics.trackEvent("event_tos_check_total", null);
+        this.analytics.logEvent("event_tos_check_total", null);
 
         // The callback can deliver null, which attachLoggingListener handles.
         M2SDK.INSTANCE.getRFNetworkData(availability -> attachLoggingListener(availability));
@@ -1156,7 +1164,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
         } else {
             BatteryWidgetApplication.this.registerReceiver(appCheckInReceiver, appCheckInIntentFilter);
         }
-        // The receiver is registered before the alarm that targets it is set.
+        // The alarm names the receiver explicitly, so it reaches the one declared in the manifest.
         scheduleAppCheckIn();
 
         showHomeNotification();
@@ -1166,11 +1174,9 @@ public class BatteryWidgetApplication extends BaseApplication implements
     public void onPermissionAccepted(PermissionEvent event) {
         cancelNotification();
 
-        // 2 means rejected, and 1 or 0 mean accepted. Any other value only cancels the
-        // notification. The notification is cancelled first in every case.
-        if (event.result == 2) {
-            instance.notifyListenersRejected();
-        } else if (event.result == 1 || event.result == 0) {
+        // Each event is a grant: 0 location, 1 background location, 2 phone state. Any other
+        // value only cancels the notification. The notification is cancelled first in every case.
+        if (event.result == 2 || event.result == 1 || event.result == 0) {
             instance.notifyListenersAccepted();
         }
     }
@@ -1192,13 +1198,13 @@ public class BatteryWidgetApplication extends BaseApplication implements
     public BoxStore getBoxStore() {
         if (database == null) {
             database = DatabaseBuilder.builder()
-                    .a(this)
-                    .k(getMaxDbSizeBytes())
-                    .b();
+                    .androidContext(this)
+                    .maxSizeInKByte(getMaxDbSizeBytes() / 1024)
+                    .build();
         }
 
         //checking db size and reopening if needed
-        if (database.i0() > getMaxDbSizeBytes() * .8f) {
+        if (database.sizeOnDisk() > getMaxDbSizeBytes() * .8f) {
             reopenDatabase();
         }
 
@@ -1225,7 +1231,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
             @Override
             public void run() {
                 // Refreshes status, then updates with isNotification true.
-                BatteryWidgetApplication.getStatusManager(BatteryWidgetApplication.this).refresh();
+                BatteryWidgetApplication.getStatusManager(BatteryWidgetApplication.this).refreshWidgets();
                 BatteryWidgetApplication.this.scheduleWidgetUpdate(true);
             }
         }, 2000);

@@ -16,10 +16,10 @@ public class MyFirebaseWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        // Only logs. It always returns Result.c() and does no other work.
+        // Only logs. It always returns Result.success() and does no other work.
         Log.d("FirebaseWorker", "Performing long running task in scheduled job");
 
-        Result result = Result.c();
+        Result result = Result.success();
 
         return result;
     }

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * EventBus event: The coverage carrier list could not be loaded.
+ */
+public class CarrierLoadFailedEvent {
+}

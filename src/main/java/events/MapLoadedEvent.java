@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * EventBus event: The map has loaded its data.
+ */
+public class MapLoadedEvent {
+}

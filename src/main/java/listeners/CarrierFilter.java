@@ -1,0 +1,10 @@
+package listeners;
+
+import model.DataPoint;
+
+/**
+ * Decides which map points the cluster renderer draws.
+ */
+public interface CarrierFilter {
+    boolean accept(DataPoint point);
+}

@@ -1,0 +1,200 @@
+package com.belvidor.android.widgets.battery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.belvidor.android.widgets.battery.BatteryWidget;
+import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import k4.AppSettings;
+import k4.NotificationIcons;
+import managers.IconSettings;
+import notification.BatteryNotifier;
+import promotion.PromotionFragment;
+import resources.ArrayRes;
+import resources.IdRes;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickerActivitiesTest {
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    /** The widget update broadcasts sent so far to the BatteryWidget provider. */
+    private long widgetUpdates() {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(i.getAction())
+                && new ComponentName(app, BatteryWidget.class).equals(i.getComponent())).count();
+    }
+
+    private void placeWidget() {
+        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(7, new ComponentName(app, BatteryWidget.class));
+    }
+
+    @Test
+    public void fontColourIsStoredAndWidgetsRedrawn() {
+        placeWidget();
+        FontPickerActivity activity = Robolectric.buildActivity(FontPickerActivity.class).setup().get();
+        assertTrue(((RadioButton) activity.findViewById(IdRes.font_first_radio)).isChecked());
+        activity.findViewById(IdRes.font_second_row).performClick();
+        assertFalse(BatteryWidgetApplication.instance.isWidgetFontColorDefault());
+        assertEquals(1, widgetUpdates());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fontSizeIsStoredAndWidgetsRedrawn() {
+        placeWidget();
+        FontSizePickerActivity activity = Robolectric.buildActivity(FontSizePickerActivity.class).setup().get();
+        assertTrue(((RadioButton) activity.findViewById(IdRes.font_size_radio_1)).isChecked());
+        activity.findViewById(IdRes.font_size_row_2).performClick();
+        assertEquals(2, BatteryWidgetApplication.instance.getFontSize());
+        assertEquals(1, widgetUpdates());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static int percent(TextView label) {
+        String text = label.getText().toString();
+        return Integer.parseInt(text.substring(text.lastIndexOf(' ') + 1, text.length() - 1));
+    }
+
+    @Test
+    public void indicatorThresholdsStepByFiveAndHighStaysAboveMid() {
+        ActivityController<IndicatorColorActivity> controller = Robolectric.buildActivity(IndicatorColorActivity.class).setup();
+        IndicatorColorActivity activity = controller.get();
+        AppSettings settings = AppSettings.getInstance(activity);
+        assertEquals(50, percent(activity.findViewById(IdRes.label_mid)));
+
+        ((SeekBar) activity.findViewById(IdRes.seek_bar_mid)).setProgress(13);
+        assertEquals(65, settings.midThreshold);
+        assertEquals(65, percent(activity.findViewById(IdRes.label_mid)));
+
+        // low dragged to the top pushes mid and high up, high staying above mid
+        ((SeekBar) activity.findViewById(IdRes.seek_bar_low)).setProgress(20);
+        assertEquals(Arrays.asList(90, 95, 100), Arrays.asList(settings.lowThreshold, settings.midThreshold, settings.highThreshold));
+        assertEquals(100, percent(activity.findViewById(IdRes.label_high)));
+
+        controller.pause();
+        assertEquals(100, app.getSharedPreferences("BatteryWidgetSettings", 0).getInt("indicator_high_threshold", -1));
+    }
+
+    @Test
+    public void storedThresholdShowsRoundedDownToAStep() {
+        AppSettings settings = AppSettings.getInstance(app);
+        settings.lowThreshold = 37;
+        settings.save();
+        IndicatorColorActivity activity = Robolectric.buildActivity(IndicatorColorActivity.class).setup().get();
+        assertEquals(7, ((SeekBar) activity.findViewById(IdRes.seek_bar_low)).getProgress());
+        assertEquals(35, percent(activity.findViewById(IdRes.label_low)));
+    }
+
+    private static void tap(RecyclerView list, View row) {
+        long now = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private LanguagePickerActivity pickLanguage(String code) {
+        LanguagePickerActivity activity = Robolectric.buildActivity(LanguagePickerActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(IdRes.recycler_view);
+        int position = Arrays.asList(app.getResources().getStringArray(ArrayRes.language_codes)).indexOf(code);
+        list.scrollToPosition(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(list, list.findViewHolderForAdapterPosition(position).itemView);
+        return activity;
+    }
+
+    @Test
+    public void languageIsStoredAndApplied() {
+        LanguagePickerActivity activity = pickLanguage("de");
+        assertEquals("de", app.getSharedPreferences("BatteryWidgetSettings", 0).getString("lang_code", null));
+        assertTrue(BatteryWidgetApplication.instance.languageChanged);
+        assertEquals("de", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void languageCodesPairWithNamesAndGiveTheirLocale() {
+        String[] codes = app.getResources().getStringArray(ArrayRes.language_codes);
+        assertEquals(app.getResources().getStringArray(ArrayRes.language_names).length, codes.length);
+        for (String code : codes) {
+            assertTrue(code, code.matches("|[a-z]{2}|[a-z]{2}_[A-Z]{2}"));
+        }
+        pickLanguage("zh_TW");
+        assertEquals(new Locale("zh", "TW"), app.getResources().getConfiguration().getLocales().get(0));
+    }
+
+    @Test
+    public void iconStyleIsStoredAndTheNotificationFollows() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("BATTERY_PERCENT_NOTIFICATION", true).commit();
+        BatteryNotifier.getInstance(app).sync();
+        NotificationIconPickerActivity activity = Robolectric.buildActivity(NotificationIconPickerActivity.class).setup().get();
+        LinearLayout rows = activity.findViewById(IdRes.iconContainer);
+        assertEquals(9, rows.getChildCount());
+        rows.getChildAt(6).performClick();
+        assertEquals(104, IconSettings.getInstance(app).getIconType());
+        Notification status = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(BatteryNotifier.STATUS_NOTIFICATION_ID);
+        assertEquals(NotificationIcons.ic_star, status.getSmallIcon().getResId());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void storedIconStyleIsChecked() {
+        int[] values = {1, 2, 3, 101, 102, 103, 104, 105, 106};
+        for (int i = 0; i < values.length; i++) {
+            IconSettings.getInstance(app).setIconType(values[i]);
+            LinearLayout rows = Robolectric.buildActivity(NotificationIconPickerActivity.class).setup().get().findViewById(IdRes.iconContainer);
+            for (int j = 0; j < rows.getChildCount(); j++) {
+                assertEquals(i == j, ((RadioButton) rows.getChildAt(j).findViewById(IdRes.radioButton)).isChecked());
+            }
+        }
+        // 0, the default icon, is offered by no row
+        IconSettings.getInstance(app).setIconType(0);
+        LinearLayout rows = Robolectric.buildActivity(NotificationIconPickerActivity.class).setup().get().findViewById(IdRes.iconContainer);
+        for (int j = 0; j < rows.getChildCount(); j++) {
+            assertFalse(((RadioButton) rows.getChildAt(j).findViewById(IdRes.radioButton)).isChecked());
+        }
+    }
+
+    @Test
+    public void promotionFragmentIsShownWithTheExtras() {
+        Intent intent = new Intent(app, FragmentHolderNoActionBarHolder.class)
+                .putExtra("whichFragment", "promotion fragment").putExtra("title", "Offer");
+        FragmentHolderNoActionBarHolder activity = Robolectric.buildActivity(FragmentHolderNoActionBarHolder.class, intent).setup().get();
+        PromotionFragment fragment = (PromotionFragment) activity.getSupportFragmentManager().findFragmentByTag("promotion fragment");
+        assertEquals("Offer", fragment.getArguments().getString("title"));
+        assertEquals("Offer", ((TextView) fragment.getView()).getText().toString());
+
+        Activity other = Robolectric.buildActivity(FragmentHolderNoActionBarHolder.class,
+                new Intent(app, FragmentHolderNoActionBarHolder.class).putExtra("whichFragment", "Other")).setup().get();
+        assertTrue(other.isFinishing());
+    }
+}
