@@ -89,7 +89,7 @@ public class SignalDatabase extends SQLiteOpenHelper {
         String selection = "latitude BETWEEN ? AND ? AND "
                 + (swLng <= neLng ? "longitude BETWEEN ? AND ?" : "(longitude >= ? OR longitude <= ?)");
         List<SignalRecord> records = readings(selection, new String[]{String.valueOf(swLat), String.valueOf(neLat),
-                String.valueOf(swLng), String.valueOf(neLng)}, "time", null);
+                String.valueOf(swLng), String.valueOf(neLng)}, "time, _id", null);
         List<DataPoint> result = new ArrayList<>();
         if (zoomBucket >= RAW_BUCKET) {
             result.addAll(records);

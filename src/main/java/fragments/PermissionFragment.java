@@ -155,8 +155,8 @@ public class PermissionFragment extends Fragment {
         }
     }
 
+    /** One permission of the group is enough: Android 12 lets the user grant coarse location only. */
     private boolean isGranted(String[] permissions) {
-        // Coarse location alone is enough for the location step (Android 12 lets the user choose).
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(requireContext(), permission) == PackageManager.PERMISSION_GRANTED) {
                 return true;

@@ -71,7 +71,7 @@ public final class BackgroundFactory {
     private static GradientDrawable shape(Resources res, int colorRes, float[] radii) {
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(res.getColor(colorRes, null));
-        shape.setCornerRadii(radii);
+        shape.setCornerRadii(java.util.Arrays.copyOf(radii, 8));
         return shape;
     }
 }

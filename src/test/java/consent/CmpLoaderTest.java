@@ -10,7 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Base64;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CmpLoaderTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private static String bits(String tcString) {
         StringBuilder bits = new StringBuilder();

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import billing.PurchaseActivity;
 import resources.IdRes;
@@ -24,21 +23,21 @@ import resources.IdRes;
 public class ActivityLauncherTest {
 
     /** Clicks the settings row, runs the billing screen it opens and returns that screen's answer. */
-    private ShadowActivity billingAnswer(int row) {
+    private PurchaseActivity billingAnswer(int row) {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(row).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(PurchaseActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<PurchaseActivity> billing = Robolectric.buildActivity(PurchaseActivity.class, intent).create();
-        return shadowOf((Activity) billing.get());
+        return billing.get();
     }
 
     @Test
     public void trialAndRestoreAnswerUnpaid() {
         for (int row : new int[]{IdRes.trialRow, IdRes.restoreRow}) {
-            ShadowActivity billing = billingAnswer(row);
-            assertEquals(Activity.RESULT_CANCELED, billing.getResultCode());
-            assertFalse(billing.getResultIntent().getBooleanExtra(PurchaseActivity.EXTRA_PAID, true));
+            PurchaseActivity billing = billingAnswer(row);
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(billing).getResultCode());
+            assertFalse(shadowOf(billing).getResultIntent().getBooleanExtra(PurchaseActivity.EXTRA_PAID, true));
             assertTrue(billing.isFinishing());
         }
     }

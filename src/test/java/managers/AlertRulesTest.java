@@ -14,7 +14,7 @@ import android.database.Cursor;
 import android.os.BatteryManager;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ import model.BatteryInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertRulesTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = context.getSystemService(NotificationManager.class);
 
     private void battery(int level, int status, int temperature) {

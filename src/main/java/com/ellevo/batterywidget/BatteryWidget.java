@@ -3,13 +3,11 @@ package com.ellevo.batterywidget;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.ellevo.tnssurvey.SurveyStore;
-
 import analytics.Analytics;
 
 /**
  * The survey's globals: the application context and the event tracker. The Application sets them
- * in onCreate through init, before any survey class runs.
+ * through init as soon as it is attached, before any survey class runs.
  */
 public final class BatteryWidget
 {
@@ -20,12 +18,11 @@ public final class BatteryWidget
     {
     }
 
-    /** Sets the globals and arms the survey reminder, as a boot does. */
-    public static void init(Context context)
+    /** Sets the globals; application: the app, once attached to its context. */
+    public static void init(Context application)
     {
-        appContext = context.getApplicationContext();
-        tracker = new Tracker(appContext);
-        SurveyStore.getInstance(appContext).save();
+        appContext = application;
+        tracker = new Tracker(application);
     }
 
     /** Sends the survey's events to the app's analytics. */

@@ -13,7 +13,7 @@ import android.provider.Settings;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.belvidor.android.widgets.battery.R;
 import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
@@ -38,7 +38,7 @@ import permissionres.PermissionViewIds;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRequestActivityTest {
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
-    private final BatteryWidgetApplication app = ApplicationProvider.getApplicationContext();
+    private final BatteryWidgetApplication app = (BatteryWidgetApplication) RuntimeEnvironment.getApplication();
     public final List<Integer> events = new ArrayList<>();
 
     @Subscribe

@@ -129,8 +129,10 @@ public final class GoogleMap {
         this.markerClickListener = listener;
     }
 
+    /** The new listener hears the camera on the next frame. */
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         this.cameraChangeListener = listener;
+        cameraChanged();
     }
 
     /** Called once, after the map has been drawn. */

@@ -36,7 +36,7 @@ public class CustomAreaItemFragment extends Fragment {
     /** Outline points closer together than this many pixels are skipped. */
     private static final float MIN_POINT_DISTANCE = 5f;
 
-    private MapViewUtility mapUtility;
+    MapViewUtility mapUtility;
     private MapView mapView;
     private FreeDrawView drawView;
     private EditText nameView;

@@ -57,16 +57,23 @@ public class BatteryWidgetTest {
 
     @Test
     public void checkInReceiverSetsTheCheckInAlarmAgain() {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            ((AlarmManager) app.getSystemService(Application.ALARM_SERVICE)).cancel(alarm.getOperation());
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Application.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (isCheckIn(alarm)) alarmManager.cancel(alarm.operation);
         }
-        assertEquals(0, alarms.getScheduledAlarms().size());
+        assertEquals(0, checkInAlarms(alarmManager));
 
         new AppCheckInReceiver().onReceive(app, new Intent());
 
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        assertEquals(AppCheckInReceiver.class.getName(),
-                shadowOf(alarms.getNextScheduledAlarm().getOperation()).getSavedIntent().getComponent().getClassName());
+        assertEquals(1, checkInAlarms(alarmManager));
+    }
+
+    private static boolean isCheckIn(ShadowAlarmManager.ScheduledAlarm alarm) {
+        return alarm.operation != null && AppCheckInReceiver.class.getName()
+                .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    private static long checkInAlarms(AlarmManager alarmManager) {
+        return shadowOf(alarmManager).getScheduledAlarms().stream().filter(BatteryWidgetTest::isCheckIn).count();
     }
 }

@@ -99,6 +99,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.pelmelix.m2sdk.external.DataAvailability;
+import com.ellevo.tnssurvey.TNSSurveyAlarmController;
 import com.parse.Parse;
 import com.pelmelix.m2sdk.external.LoggingListener;
 import com.pelmelix.m2sdk.external.M2Exception;
@@ -998,6 +999,13 @@ public class BatteryWidgetApplication extends BaseApplication implements
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // The survey's globals: its receiver reads them when it is created
+        com.ellevo.batterywidget.BatteryWidget.init(this);
+    }
+
+    @Override
     public void onCreate() {
         appInitializer = AppInitializer.getInstance(getApplicationContext());
         appInitializer.initialize(getApplicationContext(), false);
@@ -1048,10 +1056,10 @@ public class BatteryWidgetApplication extends BaseApplication implements
         // onCreate.
         instance = this;
 
-        // Parse (the survey's and the data requests' backend) and the survey's globals
+        // Parse (the survey's and the data requests' backend), and the survey reminder
         Parse.initialize(new Parse.Configuration.Builder(this).applicationId(getString(R.string.parse_app_id))
                 .clientKey(getString(R.string.parse_client_key)).server(getString(R.string.parse_server_url)).build());
-        com.ellevo.batterywidget.BatteryWidget.init(this);
+        TNSSurveyAlarmController.getInstance().scheduleAlarm();
 
         SdkInitializer.Companion.initialize(this.getApplicationContext());
 

@@ -11,15 +11,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.BatteryManager;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -30,7 +30,7 @@ import resources.IdRes;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertSettingsTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private String[] stored(int id) {
         try (Cursor c = new AlertDatabase(app).queryAlert(id)) {
@@ -46,6 +46,10 @@ public class AlertSettingsTest {
         return Robolectric.buildActivity(AlertEditor.class, intent).setup();
     }
 
+    private static void change(Preference preference, Object value) {
+        preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
+    }
+
     private static int alertId(Intent intent) {
         return intent.getIntExtra("com.example.batterywidget.AlertId", -1);
     }
@@ -59,7 +63,7 @@ public class AlertSettingsTest {
         int id = alertId(editor.getIntent());
 
         ListPreference threshold = (ListPreference) editor.get().findPreference("threshold");
-        threshold.callChangeListener("30");
+        change(threshold, "30");
         assertEquals("30", stored(id)[2]);
         editor.pause();
 
@@ -99,11 +103,11 @@ public class AlertSettingsTest {
         AlertEditor screen = editor.get();
         int id = alertId(editor.getIntent());
 
-        screen.findPreference("enabled").callChangeListener(false);
+        change(screen.findPreference("enabled"), false);
         assertEquals("0", stored(id)[0]);
 
         ListPreference type = (ListPreference) screen.findPreference("type");
-        type.callChangeListener("temp_rise");
+        change(type, "temp_rise");
         assertEquals("temp_rise", stored(id)[1]);
 
         assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(IdRes.menu_delete_alert)));
@@ -119,17 +123,17 @@ public class AlertSettingsTest {
         ListPreference type = (ListPreference) editor.get().findPreference("type");
         ListPreference threshold = (ListPreference) editor.get().findPreference("threshold");
 
-        type.callChangeListener("temp_rise");
+        change(type, "temp_rise");
         assertEquals("400", stored(id)[2]);
         assertEquals("Alert at 40 °C", threshold.getSummary().toString());
-        type.callChangeListener("level_rise");
+        change(type, "level_rise");
         assertEquals("90", stored(id)[2]);
         assertEquals("Alert at 90", threshold.getSummary().toString());
-        type.callChangeListener("level_drop");
+        change(type, "level_drop");
         assertEquals("10", stored(id)[2]);
         // the same type again keeps the threshold the user picked
-        threshold.callChangeListener("50");
-        type.callChangeListener("level_drop");
+        change(threshold, "50");
+        change(type, "level_drop");
         assertEquals("50", stored(id)[2]);
     }
 }

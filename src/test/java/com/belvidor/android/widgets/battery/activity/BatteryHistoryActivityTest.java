@@ -48,10 +48,11 @@ public class BatteryHistoryActivityTest {
 
     /** Runs the main looper until the store's deliveries, posted from its own thread, have come. */
     static void awaitMain(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        int i0=0; try {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) { i0=i;
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-        }
+        }} finally { System.out.println("AWAIT " + i0); }
     }
 
     static BatteryHistoryActivity open() throws InterruptedException {

@@ -3,9 +3,11 @@ package com.belvidor.android.widgets.battery.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AlertDialog;
@@ -46,6 +48,7 @@ public class BatteryHistorySettingsActivityTest {
         assertEquals(1, storedOption());
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, storedOption());
         assertEquals(3, ProcessInit.getInstance(activity).getHistoryOption());
         assertTrue(activity.isFinishing());
@@ -56,7 +59,10 @@ public class BatteryHistorySettingsActivityTest {
         BatteryHistorySettingsActivity activity = openWith(2);
         activity.findViewById(IdRes.history_option_4).performClick();
         activity.findViewById(IdRes.history_save_button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
         assertEquals(2, storedOption());
         assertFalse(activity.isFinishing());
 

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 import com.google.android.material.tabs.TabLayout;
@@ -35,7 +35,7 @@ import resources.StringRes;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstScreensTest {
-    private final BatteryWidgetApplication app = ApplicationProvider.getApplicationContext();
+    private final BatteryWidgetApplication app = (BatteryWidgetApplication) RuntimeEnvironment.getApplication();
 
     private static void wait(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -24,7 +23,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 import com.belvidor.android.widgets.battery.cleaner.Cleaner;
@@ -53,7 +52,7 @@ import resources.StringRes;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-    private final BatteryWidgetApplication app = ApplicationProvider.getApplicationContext();
+    private final BatteryWidgetApplication app = (BatteryWidgetApplication) RuntimeEnvironment.getApplication();
 
     @Before
     public void firstRunDoneOnDischargingBattery() {

@@ -22,8 +22,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
-
 import com.belvidor.android.widgets.battery.BatteryWidget;
 import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 
@@ -31,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -46,7 +45,7 @@ import resources.IdRes;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerActivitiesTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     /** The widget update broadcasts sent so far to the BatteryWidget provider. */
     private long widgetUpdates() {

@@ -19,7 +19,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.belvidor.android.widgets.battery.activity.BatteryHistoryActivity;
 import com.belvidor.android.widgets.battery.reciever.AppCheckInReceiver;
@@ -53,7 +53,7 @@ import resources.ThemeResIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryWidgetApplicationTest {
-    private final BatteryWidgetApplication app = ApplicationProvider.getApplicationContext();
+    private final BatteryWidgetApplication app = (BatteryWidgetApplication) RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
 
     /** Receives what the App posts for HomeActivity. */
@@ -179,7 +179,9 @@ public class BatteryWidgetApplicationTest {
         });
         EventBus.getDefault().post(new PermissionEvent(2));
         idle();
-        assertEquals(List.of("accepted"), calls);
+        // the bus is static: applications of earlier tests pass the event on too
+        assertTrue(calls.contains("accepted"));
+        assertFalse(calls.contains("rejected"));
         assertNull(shadowOf(notifications).getNotification(123456));
     }
 
