@@ -29,7 +29,7 @@ public class WidgetSelector {
         this.activity = activity;
         for (int i = 0; i < CELL_IDS.length; i++) {
             final int cell = i;
-            chosen[i] = config.items != null && i < config.items.size() ? config.items.get(i) : EMPTY;
+            chosen[i] = i < config.items.size() ? config.items.get(i) : EMPTY;
             RelativeLayout cellLayout = (RelativeLayout) container.findViewById(CELL_IDS[i]);
             TextView text = new TextView(activity);
             text.setGravity(Gravity.CENTER);

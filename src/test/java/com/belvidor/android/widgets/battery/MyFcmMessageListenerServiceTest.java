@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import org.robolectric.RuntimeEnvironment;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -24,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 

@@ -351,14 +351,15 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
                 return "";
             }
         });
-        barChart.setOnChartGestureListener(new ChartSyncGestureListener(barChart,
-				new Chart[]{lineChart})); //MUTANT
     }
 
     public void setupLineChart(){
         lineChart = findViewById(IdRes.line_chart);
         chartHelper.initLineChart(lineChart);
 
+        // Both charts exist from here on
+        barChart.setOnChartGestureListener(new ChartSyncGestureListener(barChart,
+				new Chart[]{lineChart})); //Sync both charts
 
         lineChart.setOnChartGestureListener(new ChartSyncGestureListener(lineChart,
 				new Chart[]{barChart})); //Sync with bar chart
@@ -568,6 +569,7 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
 		super.onDestroy();
 		// Stops change notifications once the activity is gone.
 		if(subscriptions != null) subscriptions.cancel();
+		BatteryWidgetApplication.instance.removeThemeListener(this);
 	}
 
 	@Override

@@ -110,6 +110,8 @@ public class AlertSettingsTest {
         change(type, "temp_rise");
         assertEquals("temp_rise", stored(id)[1]);
 
+        // the delete item sits in the editor's action bar
+        assertTrue(screen.getActionBar().isShowing());
         assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(IdRes.menu_delete_alert)));
         assertEquals(null, stored(id));
         assertTrue(screen.isFinishing());

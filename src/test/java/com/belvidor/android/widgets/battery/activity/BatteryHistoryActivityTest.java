@@ -48,11 +48,10 @@ public class BatteryHistoryActivityTest {
 
     /** Runs the main looper until the store's deliveries, posted from its own thread, have come. */
     static void awaitMain(BooleanSupplier done) throws InterruptedException {
-        int i0=0; try {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) { i0=i;
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-        }} finally { System.out.println("AWAIT " + i0); }
+        }
     }
 
     static BatteryHistoryActivity open() throws InterruptedException {
@@ -142,11 +141,16 @@ public class BatteryHistoryActivityTest {
     public void newSampleRefreshesTheChartsOnTheMainThread() throws Exception {
         BatteryHistoryActivity activity = open();
         assertEquals(-1f, lastBar(activity), 0f);
+        Calendar end = activity.endCalendar;
 
         putLevel(77, System.currentTimeMillis());
+        // the store's thread leaves the range alone: the main thread resets it
+        Thread.sleep(200);
+        assertSame(end, activity.endCalendar);
         awaitMain(() -> lastBar(activity) == 77f);
 
         assertEquals(77f, lastBar(activity), 0f);
+        assertNotSame(end, activity.endCalendar);
     }
 
     @Test

@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 import com.google.android.material.tabs.TabLayout;
 import com.pelmelix.activity.PermissionRequestActivity;
@@ -25,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 

@@ -23,8 +23,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 import com.belvidor.android.widgets.battery.cleaner.Cleaner;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -38,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -46,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import analytics.AppInitializer;
+import consent.CmpLoader;
 import events.ConsentChangedEvent;
 import resources.IdRes;
 import resources.StringRes;
@@ -72,6 +72,7 @@ public class HomeActivityTest {
     private void consent(boolean decided) {
         app.getSharedPreferences(app.getPackageName() + "_consent", 0).edit()
                 .putBoolean("decided", decided).putBoolean("accepted", decided).commit();
+        CmpLoader.Companion.getInstance(app, app.getPackageName()).init(app);
     }
 
     private static void idle() {
@@ -258,6 +259,7 @@ public class HomeActivityTest {
         ActivityController<HomeActivity> controller = start(new Intent(app, HomeActivity.class));
         HomeActivity first = controller.get();
         app.notifyThemeListeners();
+        idle();
         assertNotSame(first, controller.get());
     }
 
