@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -174,9 +174,14 @@ public class HistoryRecorder extends BroadcastReceiver {
         BluetoothVO vo = new BluetoothVO();
         try {
             vo.state = adapter.getState();
-            vo.scanState = adapter.getScanMode();
         } catch (SecurityException e) {
             return;
+        }
+        try {
+            vo.scanState = adapter.getScanMode();
+        } catch (SecurityException e) {
+            // Android 12 and later give the scan mode only with the scan permission
+            vo.scanState = BluetoothAdapter.ERROR;
         }
         if (vo.state != BluetoothAdapter.STATE_ON) aclConnectedCount = 0;
         vo.connectedDeviceCount = aclConnectedCount;
@@ -197,9 +202,8 @@ public class HistoryRecorder extends BroadcastReceiver {
         NetworkTypeVO vo = new NetworkTypeVO();
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wm != null) vo.wifiEnabled = wm.isWifiEnabled() ? 1 : 0;
-        NetworkCapabilities caps = activeCapabilities();
-        vo.wifiConnected = caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ? 1 : 0;
-        vo.mobileConnected = caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ? 1 : 0;
+        vo.wifiConnected = activeNetworkType() == ConnectivityManager.TYPE_WIFI ? 1 : 0;
+        vo.mobileConnected = activeNetworkType() == ConnectivityManager.TYPE_MOBILE ? 1 : 0;
         store(vo, vo.wifiEnabled + "/" + vo.wifiConnected + "/" + vo.mobileConnected, force);
     }
 
@@ -207,21 +211,20 @@ public class HistoryRecorder extends BroadcastReceiver {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm == null) return;
         SignalTypeVO vo = new SignalTypeVO();
-        NetworkCapabilities caps = activeCapabilities();
-        if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+        if (activeNetworkType() == ConnectivityManager.TYPE_WIFI) {
             vo.generation = SignalTypeVO.GEN_WIFI;
         } else {
             try {
-                vo.generation = generationOf(tm.getDataNetworkType());
+                vo.generation = generationOf(Build.VERSION.SDK_INT >= 24 ? tm.getDataNetworkType() : tm.getNetworkType());
             } catch (SecurityException e) {
                 vo.generation = SignalTypeVO.GEN_UNKNOWN;
             }
         }
-        SignalStrength strength = tm.getSignalStrength();
+        SignalStrength strength = Build.VERSION.SDK_INT >= 28 ? tm.getSignalStrength() : null;
         vo.signalStrengthRating = strength == null ? SignalTypeVO.RATING_NO_VALUE : ratingOf(strength.getLevel());
         // signalStatus holds the strength in dBm of the first cell that reports one
         vo.signalStatus = SignalTypeVO.SIGNAL_STRENGTH_UNKOWN_VALUE;
-        if (strength != null) {
+        if (strength != null && Build.VERSION.SDK_INT >= 29) {
             for (CellSignalStrength cell : strength.getCellSignalStrengths()) {
                 if (cell.getDbm() != Integer.MAX_VALUE) {
                     vo.signalStatus = cell.getDbm();
@@ -287,9 +290,11 @@ public class HistoryRecorder extends BroadcastReceiver {
         return BatteryWidgetApplication.instance.getBoxStore();
     }
 
-    private NetworkCapabilities activeCapabilities() {
+    /** ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, another type, or -1 when not connected. */
+    private int activeNetworkType() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm == null ? null : cm.getNetworkCapabilities(cm.getActiveNetwork());
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info.getType() : -1;
     }
 
     static int generationOf(int networkType) {

@@ -111,8 +111,10 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
         if (axisLeft.isDrawLabelsEnabled()) {
             for (int i = 0; i < yCount; i++) {
                 float value = yMin + (yMax - yMin) * i / (yCount - 1);
-                canvas.drawText(axisLeft.getFormattedLabel(value), content.left + 2 * density,
-                        yToPixel(value) - 2 * density, textPaint);
+                // above its grid line, or below it where the line is too near the top
+                float y = yToPixel(value) - 2 * density;
+                if (y < textPaint.getTextSize()) y += textPaint.getTextSize() + 2 * density;
+                canvas.drawText(axisLeft.getFormattedLabel(value), content.left + 2 * density, y, textPaint);
             }
         }
         if (hasLegend()) drawLegend(canvas);

@@ -99,7 +99,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.pelmelix.m2sdk.external.DataAvailability;
-import com.ellevo.tnssurvey.TNSSurveyAlarmController;
 import com.parse.Parse;
 import com.pelmelix.m2sdk.external.LoggingListener;
 import com.pelmelix.m2sdk.external.M2Exception;
@@ -1056,10 +1055,9 @@ public class BatteryWidgetApplication extends BaseApplication implements
         // onCreate.
         instance = this;
 
-        // Parse (the survey's and the data requests' backend), and the survey reminder
+        // Parse (the survey's and the data requests' backend)
         Parse.initialize(new Parse.Configuration.Builder(this).applicationId(getString(R.string.parse_app_id))
                 .clientKey(getString(R.string.parse_client_key)).server(getString(R.string.parse_server_url)).build());
-        TNSSurveyAlarmController.getInstance().scheduleAlarm();
 
         SdkInitializer.Companion.initialize(this.getApplicationContext());
 
