@@ -1,12 +1,7 @@
 package O3;
 
 /**
- * Style of the markers of single readings: the colour of their outline.
+ * Style of the markers of single readings; MapViewUtility only hands it on to the cluster manager.
  */
 public class c_2 {
-    public int strokeColor;
-
-    public c_2(int strokeColor) {
-        this.strokeColor = strokeColor;
-    }
 }

@@ -1,12 +1,7 @@
 package O3;
 
 /**
- * Style of the cluster markers: the colour of their count text.
+ * Style of the cluster markers; MapViewUtility only hands it on to the cluster manager.
  */
 public class e_2 {
-    public int textColor;
-
-    public e_2(int textColor) {
-        this.textColor = textColor;
-    }
 }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -36,16 +35,14 @@ public class AppInitializer {
     }
 
     private final Context appContext;
-    private boolean debug = false;
     private Application application;
 
     private AppInitializer(Context appContext) {
         this.appContext = appContext;
     }
 
-    /** Creates the message channel; debug logs each message handled. */
+    /** Creates the message channel. */
     public void initialize(Context context, boolean debug) {
-        this.debug = debug;
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                 context.getString(StringIds.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
@@ -77,7 +74,6 @@ public class AppInitializer {
                 .setAutoCancel(true)
                 .setContentIntent(tap);
         NotificationManagerCompat.from(context).notify(id.hashCode(), builder.build());
-        if (debug) Log.d("AppInitializer", "message shown: " + id);
     }
 
     public void registerToken(String token) {

@@ -37,8 +37,6 @@ public class SignalClusterManager implements GoogleMap.OnMarkerClickListener {
     private SignalClusterRenderer renderer;
     private ClusterListener listener;
     private ClusterSelection selection;
-    private O3.c_2 markerStyle;
-    private O3.e_2 clusterStyle;
     private boolean visible = true;
     private float zoom = -1f;
     private List<Cluster<SignalClusterItem>> clusters = new ArrayList<>();
@@ -52,20 +50,11 @@ public class SignalClusterManager implements GoogleMap.OnMarkerClickListener {
         this.config = config;
     }
 
+    /** The styles hold no settings: the renderer draws its one style. */
     public void setMarkerStyle(O3.c_2 style) {
-        this.markerStyle = style;
-    }
-
-    public O3.c_2 getMarkerStyle() {
-        return markerStyle;
     }
 
     public void setClusterStyle(O3.e_2 style) {
-        this.clusterStyle = style;
-    }
-
-    public O3.e_2 getClusterStyle() {
-        return clusterStyle;
     }
 
     public void setRenderer(SignalClusterRenderer renderer) {
@@ -78,10 +67,6 @@ public class SignalClusterManager implements GoogleMap.OnMarkerClickListener {
 
     public void setSelection(ClusterSelection selection) {
         this.selection = selection;
-    }
-
-    public ClusterSelection getSelection() {
-        return selection;
     }
 
     public void setVisible(boolean visible) {

@@ -102,15 +102,14 @@ public class SignalClusterRenderer {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(levelColor(level));
         canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(2 * density);
-        O3.c_2 markerStyle = manager.getMarkerStyle();
-        paint.setColor(selected ? Color.WHITE : single && markerStyle != null ? markerStyle.strokeColor : Color.TRANSPARENT);
-        canvas.drawCircle(size / 2f, size / 2f, size / 2f - density, paint);
+        paint.setColor(Color.WHITE);
+        if (selected) {
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(2 * density);
+            canvas.drawCircle(size / 2f, size / 2f, size / 2f - density, paint);
+        }
         if (label != null) {
-            O3.e_2 clusterStyle = manager.getClusterStyle();
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(clusterStyle != null ? clusterStyle.textColor : Color.WHITE);
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTextSize(size / 3f);
             canvas.drawText(label, size / 2f, size / 2f - (paint.descent() + paint.ascent()) / 2, paint);

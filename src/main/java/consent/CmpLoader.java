@@ -69,10 +69,6 @@ public class CmpLoader {
         reportConsentNeeded();
     }
 
-    public String getTcString() {
-        return prefs().getString("tc_string", "");
-    }
-
     /** Adds a listener; each one set keeps receiving every report. */
     public void setListener(CmpListener listener) {
         synchronized (listeners) {
@@ -141,7 +137,7 @@ public class CmpLoader {
     void decide(boolean accept) {
         String tcString = encodeTcString(accept, System.currentTimeMillis(), Locale.getDefault());
         decided = true;
-        prefs().edit().putBoolean("decided", true).putBoolean("accepted", accept).putString("tc_string", tcString).apply();
+        prefs().edit().putBoolean("decided", true).putBoolean("accepted", accept).apply();
 
         Activity act = activity;
         CmpEventSource source = eventSource;

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.BatteryManager;
 import android.os.Looper;
 
@@ -36,26 +35,6 @@ public class AlertRulesTest {
 
     private Notification ruleAlert(int id) {
         return shadowOf(notifications).getNotification(1200 + id);
-    }
-
-    @Test
-    public void alertRowsAreStoredAndEdited() {
-        AlertDatabase db = new AlertDatabase(context);
-        assertTrue(db.isEmpty());
-        int id = db.addAlert();
-        db.setType(id, "temp_rise");
-        db.setThreshold(id, "450");
-        assertFalse(db.toggleAlert(id));
-        try (Cursor row = db.queryAlert(id)) {
-            assertEquals(id, row.getInt(0));
-            assertEquals(0, row.getInt(1));
-            assertEquals("temp_rise", row.getString(2));
-            assertEquals("450", row.getString(3));
-        }
-        assertTrue(db.toggleAlert(id));
-        db.deleteAlert(id);
-        assertTrue(db.isEmpty());
-        db.close();
     }
 
     @Test

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Installations: the installation id is made on this machine the first time it
-// is asked for and kept in the app's preferences.
+// Stand-in for Firebase Installations: the installation id is made here once and kept in the app's preferences.
 package com.google.firebase.installations;
 
 import android.content.SharedPreferences;

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: the registration token is made on this
-// machine the first time it is asked for and kept in the app's preferences.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: the token is made here once and kept in the app's preferences.
 package com.google.firebase.messaging;
 
 import android.content.SharedPreferences;

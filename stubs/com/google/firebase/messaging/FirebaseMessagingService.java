@@ -1,5 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: a push is an intent with the
-// action com.google.firebase.MESSAGING_EVENT whose extras are the message, started on this machine.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: a push is a local MESSAGING_EVENT intent.
 package com.google.firebase.messaging;
 
 import android.app.Service;

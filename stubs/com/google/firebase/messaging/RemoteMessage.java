@@ -1,5 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage: a push message read from the extras of the
-// intent that delivered it.
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: a push message read from the extras of its intent.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;

@@ -3,7 +3,6 @@ package com.ellevo.tnssurvey;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
@@ -24,8 +23,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.ellevo.batterywidget.BatteryWidget;
-import com.ellevo.batterywidget.R;
+import com.belvidor.android.widgets.battery.R;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.SaveCallback;
@@ -34,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import analytics.Analytics;
 import helpers.BackgroundFactory;
 import helpers.DisplayHelper;
 import helpers.EdgeToEdgeHelper;
@@ -100,7 +99,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
         // Show the next question
         showNextQuestion();
 
-        BatteryWidget.tracker.trackEvent("BeginSurvey");
+        Analytics.AnalyticsFactory.getInstance(this).logEvent("BeginSurvey", null);
     }
 
     @Override
@@ -120,7 +119,10 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
             {
                 // currentQuestion is the question on screen, so the exit event records where the
                 // user quit.
-                BatteryWidget.tracker.trackEvent("ExitSurvey", "questionNum", "" + currentQuestion.number, "questionString", currentQuestion.question);
+                Bundle params = new Bundle();
+                params.putString("questionNum", "" + currentQuestion.number);
+                params.putString("questionString", currentQuestion.question);
+                Analytics.AnalyticsFactory.getInstance(TNSSurveyActivity.this).logEvent("ExitSurvey", params);
                 finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 dialog.cancel();
@@ -438,7 +440,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
     
     private void submitSurvey() {
         // The callback never looks at e. The survey is marked unavailable and completed, then the
-        // done screen replaces this activity, whether or not the save succeeded.
+        // activity closes, whether or not the save succeeded.
         progressScreen.setVisibility(View.VISIBLE);
         ParseObject testObject = new ParseObject("TNSSurveyComplete");
         
@@ -455,7 +457,6 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                 surveyStore.survey.completed = true;
                 surveyStore.save();
                 
-                startActivity(new Intent(context, TNSSurveyDone.class));
                 finish();
             }
         });

@@ -15,8 +15,8 @@ import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
-import com.ellevo.batterywidget.BatteryWidget;
-import com.ellevo.batterywidget.R;
+import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
+import com.belvidor.android.widgets.battery.R;
 
 import java.util.Calendar;
 
@@ -34,11 +34,11 @@ public class TNSSurveyAlarmController extends BroadcastReceiver
      */
     private Handler handler = new Handler();
 
-    private Context context = BatteryWidget.appContext;
+    private Context context = BatteryWidgetApplication.instance;
     private final int alarmId = 8794631;
     private static final String CHANNEL_ID = "tns_survey";
     private NotificationManager notificationManager = null;
-    private AlarmManager alarmManager = (AlarmManager) BatteryWidget.appContext.getSystemService(Context.ALARM_SERVICE);
+    private AlarmManager alarmManager = (AlarmManager) BatteryWidgetApplication.instance.getSystemService(Context.ALARM_SERVICE);
 
     private SurveyStore surveyStore;
 
@@ -149,7 +149,7 @@ public class TNSSurveyAlarmController extends BroadcastReceiver
         openApp.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Create a pending activity, that will be launched, through the pending intent
-        PendingIntent resultIntent = PendingIntent.getActivity(BatteryWidget.appContext, 0, openApp, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent resultIntent = PendingIntent.getActivity(BatteryWidgetApplication.instance, 0, openApp, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         // Create the big icon for the notification
         Bitmap resizedBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
@@ -179,7 +179,7 @@ public class TNSSurveyAlarmController extends BroadcastReceiver
         }
 
         // Build up the notification
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(BatteryWidget.appContext, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(BatteryWidgetApplication.instance, CHANNEL_ID)
             .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(notTitle))
             .setContentText(contentText)
             .setContentTitle(notTitle)
@@ -190,7 +190,7 @@ public class TNSSurveyAlarmController extends BroadcastReceiver
             .setDefaults(5);
 
         // Retrieve the notification manager system service
-        notificationManager = (NotificationManager) BatteryWidget.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) BatteryWidgetApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.survey), NotificationManager.IMPORTANCE_DEFAULT));

@@ -18,10 +18,10 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.ellevo.batterywidget.BatteryWidget;
-import com.ellevo.batterywidget.R;
+import com.belvidor.android.widgets.battery.R;
 import com.pelmelix.apprecs.activity.AppQuestActivity;
 
+import analytics.Analytics;
 import helpers.BackgroundFactory;
 import helpers.DisplayHelper;
 import helpers.EdgeToEdgeHelper;
@@ -76,7 +76,7 @@ public class TNSSurveyDone extends AppCompatActivity {
 		});
         
         // Logged on every onCreate, including when a configuration change recreates the activity.
-        BatteryWidget.tracker.trackEvent("AppQuestUnlocked");
+        Analytics.AnalyticsFactory.getInstance(this).logEvent("AppQuestUnlocked", null);
     }
     
     @Override

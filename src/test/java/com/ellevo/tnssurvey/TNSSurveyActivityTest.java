@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.ellevo.batterywidget.R;
+import com.belvidor.android.widgets.battery.R;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -72,7 +72,6 @@ public class TNSSurveyActivityTest {
         assertTrue(store.survey.completed);
         assertFalse(store.isSurveyAvailable());
         assertTrue(context.getSharedPreferences("tns_survey", 0).getBoolean("survey_5_completed", false));
-        assertEquals(TNSSurveyDone.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

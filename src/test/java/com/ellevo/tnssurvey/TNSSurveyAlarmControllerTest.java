@@ -12,7 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ellevo.batterywidget.R;
+import com.belvidor.android.widgets.battery.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ellevo.batterywidget.R;
+import com.belvidor.android.widgets.battery.R;
 import com.pelmelix.apprecs.activity.AppQuestActivity;
 
 import org.junit.Test;

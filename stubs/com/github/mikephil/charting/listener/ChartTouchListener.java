@@ -3,5 +3,5 @@ package com.github.mikephil.charting.listener;
 
 /** Holds the kinds of gesture a chart reports to its OnChartGestureListener. */
 public abstract class ChartTouchListener {
-    public enum ChartGesture { NONE, DRAG, X_ZOOM, PINCH_ZOOM, ROTATE, SINGLE_TAP, DOUBLE_TAP, LONG_PRESS, FLING }
+    public enum ChartGesture { NONE, DRAG, X_ZOOM, SINGLE_TAP, DOUBLE_TAP, LONG_PRESS, FLING }
 }

@@ -21,8 +21,7 @@ final class PlatformUpdates {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         String[] providers = request.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY
                 ? new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}
-                : request.getPriority() == LocationRequest.PRIORITY_PASSIVE
-                ? new String[]{LocationManager.PASSIVE_PROVIDER} : new String[]{LocationManager.NETWORK_PROVIDER};
+                : new String[]{LocationManager.NETWORK_PROVIDER};
         if (looper == null) {
             looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
         }

@@ -1,9 +1,7 @@
-// Stand-in for Google Play services' GoogleMap: keeps the camera, markers, polygons, tile overlays and listeners
-// of one MapView and calls the listeners back on the main thread; it draws nothing.
+// Stand-in for Google Play services' GoogleMap: keeps camera, markers, polygons, overlays and listeners; draws nothing.
 package com.google.android.gms.maps;
 
 import android.graphics.Point;
-import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -47,7 +45,6 @@ public final class GoogleMap {
     private OnMapLoadedCallback mapLoadedCallback;
     private LocationSource locationSource;
     private boolean myLocationEnabled;
-    private Location myLocation;
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -102,7 +99,7 @@ public final class GoogleMap {
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(polygons, options);
+        Polygon polygon = new Polygon(polygons);
         polygons.add(polygon);
         return polygon;
     }
@@ -149,7 +146,7 @@ public final class GoogleMap {
         }
         this.locationSource = source;
         if (myLocationEnabled && source != null) {
-            source.activate(location -> myLocation = location);
+            source.activate(location -> { });
         }
     }
 
@@ -159,7 +156,7 @@ public final class GoogleMap {
         }
         myLocationEnabled = enabled;
         if (locationSource != null && enabled) {
-            locationSource.activate(location -> myLocation = location);
+            locationSource.activate(location -> { });
         } else if (locationSource != null) {
             locationSource.deactivate();
         }

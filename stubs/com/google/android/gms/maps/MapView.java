@@ -1,5 +1,4 @@
-// Stand-in for Google Play services' MapView: hands out its GoogleMap once onCreate has been forwarded, keeps the
-// camera across onSaveInstanceState, and turns taps and drags into marker/map clicks and camera moves.
+// Stand-in for Google Play services' MapView: hands out its GoogleMap and turns taps and drags into clicks and moves.
 package com.google.android.gms.maps;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for Google Play services' GoogleApiClient: the stand-in services are always there, so connect()
-// succeeds and reports onConnected on the main thread.
+// Stand-in for Google Play services' GoogleApiClient: connect() always succeeds and reports onConnected.
 package com.google.android.gms.common.api;
 
 import android.content.Context;

@@ -5,11 +5,9 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
     final Bitmap bitmap;
-    final int resourceId;
 
-    BitmapDescriptor(Bitmap bitmap, int resourceId) {
+    BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
-        this.resourceId = resourceId;
     }
 
     /** Size in pixels used for hit tests; a resource image counts as 48 px. */

@@ -25,9 +25,4 @@ public final class LatLngBounds {
         double east = northeast.longitude < southwest.longitude ? northeast.longitude + 360 : northeast.longitude;
         return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + east) / 2);
     }
-
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
-    }
 }

@@ -6,25 +6,19 @@ import java.util.List;
 public final class Marker {
     private final List<Marker> owner;
     private LatLng position;
-    private BitmapDescriptor icon;
-    private String title;
-    private String snippet;
+    private final BitmapDescriptor icon;
     private final float anchorU;
     private final float anchorV;
-    private float zIndex;
-    private boolean visible;
+    private final float zIndex;
     private Object tag;
 
     public Marker(List<Marker> owner, MarkerOptions options) {
         this.owner = owner;
         this.position = options.position;
         this.icon = options.icon;
-        this.title = options.title;
-        this.snippet = options.snippet;
         this.anchorU = options.anchorU;
         this.anchorV = options.anchorV;
         this.zIndex = options.zIndex;
-        this.visible = options.visible;
     }
 
     public void remove() {
@@ -39,36 +33,15 @@ public final class Marker {
         this.position = position;
     }
 
-    public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
+    /** The stand-in shows no info window: title and snippet are not kept. */
     public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public void setSnippet(String snippet) {
-        this.snippet = snippet;
     }
 
     public float getZIndex() {
         return zIndex;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public Object getTag() {
@@ -85,6 +58,6 @@ public final class Marker {
         int h = icon != null ? icon.height() : 48;
         float left = px - anchorU * w;
         float top = py - anchorV * h;
-        return visible && x >= left && x <= left + w && y >= top && y <= top + h;
+        return x >= left && x <= left + w && y >= top && y <= top + h;
     }
 }

@@ -1,39 +1,21 @@
-// Stand-in for Google Play services' maps model PolygonOptions.
+// Stand-in for Google Play services' maps model PolygonOptions: the map draws nothing, so nothing is kept.
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class PolygonOptions {
-    final List<LatLng> points = new ArrayList<>();
-    int strokeColor = 0xff000000;
-    float strokeWidth = 10f;
-    int fillColor;
-
-    public PolygonOptions add(LatLng point) {
-        points.add(point);
-        return this;
-    }
 
     public PolygonOptions addAll(Iterable<LatLng> points) {
-        for (LatLng point : points) {
-            this.points.add(point);
-        }
         return this;
     }
 
     public PolygonOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public PolygonOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
     public PolygonOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 }

@@ -1000,8 +1000,8 @@ public class BatteryWidgetApplication extends BaseApplication implements
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        // The survey's globals: its receiver reads them when it is created
-        com.ellevo.batterywidget.BatteryWidget.init(this);
+        // A manifest receiver may be created before onCreate: the survey's reads the app when it is created
+        instance = this;
     }
 
     @Override

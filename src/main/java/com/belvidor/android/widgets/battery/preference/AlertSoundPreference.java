@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.preference.RingtonePreference;
 import android.util.AttributeSet;
 
-import com.ellevo.batterywidget.R;
+import com.belvidor.android.widgets.battery.R;
 
 public class AlertSoundPreference extends RingtonePreference {
 	private final Context context;

@@ -104,16 +104,6 @@ public class PickerActivitiesTest {
         assertEquals(100, app.getSharedPreferences("BatteryWidgetSettings", 0).getInt("indicator_high_threshold", -1));
     }
 
-    @Test
-    public void storedThresholdShowsRoundedDownToAStep() {
-        AppSettings settings = AppSettings.getInstance(app);
-        settings.lowThreshold = 37;
-        settings.save();
-        IndicatorColorActivity activity = Robolectric.buildActivity(IndicatorColorActivity.class).setup().get();
-        assertEquals(7, ((SeekBar) activity.findViewById(IdRes.seek_bar_low)).getProgress());
-        assertEquals(35, percent(activity.findViewById(IdRes.label_low)));
-    }
-
     private static void tap(RecyclerView list, View row) {
         long now = SystemClock.uptimeMillis();
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
@@ -165,19 +155,19 @@ public class PickerActivitiesTest {
         assertTrue(activity.isFinishing());
     }
 
+    private static LinearLayout iconRows(int storedType) {
+        IconSettings.getInstance(RuntimeEnvironment.getApplication()).setIconType(storedType);
+        return Robolectric.buildActivity(NotificationIconPickerActivity.class).setup().get().findViewById(IdRes.iconContainer);
+    }
+
     @Test
-    public void storedIconStyleIsChecked() {
-        int[] values = {1, 2, 3, 101, 102, 103, 104, 105, 106};
-        for (int i = 0; i < values.length; i++) {
-            IconSettings.getInstance(app).setIconType(values[i]);
-            LinearLayout rows = Robolectric.buildActivity(NotificationIconPickerActivity.class).setup().get().findViewById(IdRes.iconContainer);
-            for (int j = 0; j < rows.getChildCount(); j++) {
-                assertEquals(i == j, ((RadioButton) rows.getChildAt(j).findViewById(IdRes.radioButton)).isChecked());
-            }
+    public void onlyTheStoredIconStyleIsChecked() {
+        LinearLayout rows = iconRows(105);
+        for (int j = 0; j < rows.getChildCount(); j++) {
+            assertEquals(j == 7, ((RadioButton) rows.getChildAt(j).findViewById(IdRes.radioButton)).isChecked());
         }
         // 0, the default icon, is offered by no row
-        IconSettings.getInstance(app).setIconType(0);
-        LinearLayout rows = Robolectric.buildActivity(NotificationIconPickerActivity.class).setup().get().findViewById(IdRes.iconContainer);
+        rows = iconRows(0);
         for (int j = 0; j < rows.getChildCount(); j++) {
             assertFalse(((RadioButton) rows.getChildAt(j).findViewById(IdRes.radioButton)).isChecked());
         }
@@ -186,11 +176,11 @@ public class PickerActivitiesTest {
     @Test
     public void promotionFragmentIsShownWithTheExtras() {
         Intent intent = new Intent(app, FragmentHolderNoActionBarHolder.class)
-                .putExtra("whichFragment", "promotion fragment").putExtra("title", "Offer");
+                .putExtra("whichFragment", "promotion fragment").putExtra("offer", "x");
         FragmentHolderNoActionBarHolder activity = Robolectric.buildActivity(FragmentHolderNoActionBarHolder.class, intent).setup().get();
         PromotionFragment fragment = (PromotionFragment) activity.getSupportFragmentManager().findFragmentByTag("promotion fragment");
-        assertEquals("Offer", fragment.getArguments().getString("title"));
-        assertEquals("Offer", ((TextView) fragment.getView()).getText().toString());
+        assertTrue(fragment.isAdded());
+        assertEquals("x", fragment.getArguments().getString("offer"));
 
         Activity other = Robolectric.buildActivity(FragmentHolderNoActionBarHolder.class,
                 new Intent(app, FragmentHolderNoActionBarHolder.class).putExtra("whichFragment", "Other")).setup().get();

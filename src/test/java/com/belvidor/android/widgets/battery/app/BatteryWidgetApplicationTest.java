@@ -3,6 +3,7 @@ package com.belvidor.android.widgets.battery.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.belvidor.android.widgets.battery.activity.BatteryHistoryActivity;
 import com.belvidor.android.widgets.battery.reciever.AppCheckInReceiver;
+import com.dravodex.vo.BatteryHistoryVO;
 import com.pelmelix.activity.PermissionRequestActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -44,6 +46,7 @@ import consent.CmpListener;
 import consent.CmpLoader;
 import events.ConsentChangedEvent;
 import events.PermissionEvent;
+import io.objectbox.BoxStore;
 import listeners.BatteryChangeListener;
 import listeners.LifecycleCallback;
 import managers.AlertDatabase;
@@ -153,7 +156,7 @@ public class BatteryWidgetApplicationTest {
         assertEquals(List.of("shown", "gdpr true", "accepted"), home);
         assertEquals(List.of("1"), subscriber.values);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        assertEquals(loader.getTcString(), prefs.getString("ad_mob_tcf_consent", null));
+        assertFalse(prefs.getString("ad_mob_tcf_consent", "").isEmpty());
         assertEquals(Boolean.FALSE, app.cmpDenied);
         // accepting starts the SDK, whose collection start is the day's SDK check-in
         assertTrue(app.isConsentAccepted());
@@ -220,6 +223,19 @@ public class BatteryWidgetApplicationTest {
         app.consentManager = null;
         assertTrue(app.needsTermsAcceptance());
         assertTrue(app.getSharedPreferences("BatteryWidgetSettings", 0).getBoolean("tos_accepted", false));
+    }
+
+    @Test
+    public void storeNearItsLimitIsReopenedOneMegabyteLarger() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("db_max", 1).commit();
+        BoxStore store = app.getBoxStore();
+        while (store.sizeOnDisk() <= 0.8 * 1024 * 1024) {
+            List<BatteryHistoryVO> rows = new ArrayList<>();
+            for (int i = 0; i < 2000; i++) rows.add(new BatteryHistoryVO());
+            store.boxFor(BatteryHistoryVO.class).put(rows);
+        }
+        assertNotSame(store, app.getBoxStore());
+        assertEquals(2, app.getDbMax());
     }
 
     @Test
