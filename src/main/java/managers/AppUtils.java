@@ -3,13 +3,15 @@ package managers;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 
 import com.belvidor.android.widgets.battery.BatteryWidget;
 import com.pelmelix.widgetbuilderutility.provider.WidgetProviderBattery1X1;
 import com.pelmelix.widgetbuilderutility.provider.WidgetProviderBattery1X2;
 import com.pelmelix.widgetbuilderutility.provider.WidgetProviderBattery2X1;
 import com.pelmelix.widgetbuilderutility.provider.WidgetProviderBattery2X2;
+
+import core.BatteryWidgetUpdater;
+import widget.WidgetUpdater;
 
 /** Brings the status notification and every home-screen widget of the app up to date. */
 public class AppUtils {
@@ -41,18 +43,15 @@ public class AppUtils {
         this.appContext = appContext;
     }
 
-    /** Redraws the notification and asks each provider to redraw its widgets. */
+    /** Redraws the notification and every home-screen widget of the app. */
     public void refreshWidgets() {
         IconSettings.getInstance(appContext).refresh();
+        BatteryWidgetUpdater.update(appContext);
         AppWidgetManager manager = AppWidgetManager.getInstance(appContext);
         if (manager == null) return;
+        // the widget-builder sizes; ids without a stored config (the BatteryWidget's) are passed over
         for (Class<?> provider : WIDGET_PROVIDERS) {
-            ComponentName component = new ComponentName(appContext, provider);
-            int[] ids = manager.getAppWidgetIds(component);
-            if (ids.length == 0) continue;
-            appContext.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                    .setComponent(component)
-                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+            WidgetUpdater.updateWidgets(appContext, manager.getAppWidgetIds(new ComponentName(appContext, provider)));
         }
     }
 }

@@ -2,14 +2,11 @@ package providers;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
 
 import com.pelmelix.widgetbuilderutility.provider.WidgetProviderBattery1X1;
 import com.pelmelix.widgetbuilderutility.provider.WidgetProviderBattery1X2;
 import com.pelmelix.widgetbuilderutility.provider.WidgetProviderBattery2X1;
-
-import java.util.Arrays;
 
 import data.BatteryNotifier;
 import model.WidgetConfig;
@@ -23,12 +20,9 @@ public class WidgetProviderBase extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        // Only the ids bound to this provider: a host may hand one update to every provider.
-        int[] ownIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass()));
-        int[] ids = Arrays.stream(appWidgetIds).filter(id -> Arrays.stream(ownIds).anyMatch(own -> own == id)).toArray();
         BatteryNotifier notifier = BatteryNotifier.getInstance(context);
         int type = typeOf(getClass());
-        for (int appWidgetId : ids) {
+        for (int appWidgetId : appWidgetIds) {
             if (!notifier.getConfigs().containsKey(appWidgetId)) {
                 WidgetConfig config = new WidgetConfig();
                 config.widgetId = appWidgetId;
@@ -40,7 +34,7 @@ public class WidgetProviderBase extends AppWidgetProvider {
             }
         }
         notifier.save();
-        WidgetUpdater.updateWidgets(context, ids);
+        WidgetUpdater.updateWidgets(context, appWidgetIds);
     }
 
     /** The size type of a provider class; the 2x2 provider and any other give TYPE_2X2. */

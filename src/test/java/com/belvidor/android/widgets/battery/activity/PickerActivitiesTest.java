@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import com.belvidor.android.widgets.battery.BatteryWidget;
+import com.belvidor.android.widgets.battery.R;
 import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 
 import org.junit.Test;
@@ -48,9 +49,8 @@ public class PickerActivitiesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The widget update broadcasts sent so far to the BatteryWidget provider. */
-    private long widgetUpdates() {
-        return shadowOf(app).getBroadcastIntents().stream().filter(i -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(i.getAction())
-                && new ComponentName(app, BatteryWidget.class).equals(i.getComponent())).count();
+    private TextView widgetLevel() {
+        return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(7).findViewById(R.id.widgetBatteryLevel);
     }
 
     private void placeWidget() {
@@ -64,7 +64,7 @@ public class PickerActivitiesTest {
         assertTrue(((RadioButton) activity.findViewById(IdRes.font_first_radio)).isChecked());
         activity.findViewById(IdRes.font_second_row).performClick();
         assertFalse(BatteryWidgetApplication.instance.isWidgetFontColorDefault());
-        assertEquals(1, widgetUpdates());
+        assertEquals(app.getColor(R.color.widget_font_custom), widgetLevel().getCurrentTextColor());
         assertTrue(activity.isFinishing());
     }
 
@@ -75,7 +75,7 @@ public class PickerActivitiesTest {
         assertTrue(((RadioButton) activity.findViewById(IdRes.font_size_radio_1)).isChecked());
         activity.findViewById(IdRes.font_size_row_2).performClick();
         assertEquals(2, BatteryWidgetApplication.instance.getFontSize());
-        assertEquals(1, widgetUpdates());
+        assertEquals(24f * app.getResources().getDisplayMetrics().density, widgetLevel().getTextSize(), 0.01f);
         assertTrue(activity.isFinishing());
     }
 
