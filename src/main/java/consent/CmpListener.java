@@ -23,7 +23,7 @@ public interface CmpListener {
 
     default void onConsentUiShown() {}
 
-    /** The user accepted. */
+    /** The user answered, accept or reject: the screens held back by the layer are free. */
     default void onUserAccepted(Activity activity) {}
 
     /** The user decided, either way: the screen may move on. */

@@ -76,8 +76,15 @@ public class CmpLoader {
         }
     }
 
+    /** Sets the event source; on a start over a stored answer it hears that answer and its TCF string once. */
     public void setEventSource(CmpEventSource eventSource) {
         this.eventSource = eventSource;
+        SharedPreferences prefs = prefs();
+        if (eventSource != null && decided) {
+            eventSource.onGdprConsentChanged(prefs.getBoolean("accepted", false));
+            String tcString = prefs.getString("tc_string", null);
+            if (tcString != null) eventSource.onTcfConsent(tcString);
+        }
     }
 
     /** Hears the user's answer: true when accepted. */
@@ -137,7 +144,8 @@ public class CmpLoader {
     void decide(boolean accept) {
         String tcString = encodeTcString(accept, System.currentTimeMillis(), Locale.getDefault());
         decided = true;
-        prefs().edit().putBoolean("decided", true).putBoolean("accepted", accept).apply();
+        prefs().edit().putBoolean("decided", true).putBoolean("accepted", accept)
+                .putString("tc_string", tcString).apply();
 
         Activity act = activity;
         CmpEventSource source = eventSource;
@@ -154,10 +162,8 @@ public class CmpLoader {
             }
             if (consentResultListener != null) consentResultListener.invoke(accept);
             for (CmpListener l : snapshot()) {
-                if (accept) {
-                    if (l instanceof SdkEventListener) ((SdkEventListener) l).onSdkTrigger();
-                    l.onUserAccepted(act);
-                }
+                if (accept && l instanceof SdkEventListener) ((SdkEventListener) l).onSdkTrigger();
+                l.onUserAccepted(act);
                 l.onCmpReadyGoHome(act);
                 l.onConsentUiClosed();
             }

@@ -64,7 +64,7 @@ public class CmpLoaderTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of("triggered", "gdpr false", "home"), calls);
+        assertEquals(List.of("triggered", "gdpr false", "accepted", "home"), calls);
         assertEquals(List.of(true), needed);
         loader.init(context);
         shadowOf(Looper.getMainLooper()).idle();

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
@@ -160,30 +161,53 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void pendingConsentBlocksAppScreensUntilAccepted() {
-        consent(false);
+    public void pendingConsentBlocksAppScreensUntilAnswered() {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-        ActivityController<HomeActivity> controller = start(new Intent(app, HomeActivity.class));
-        HomeActivity home = controller.get();
-        controller.pause().resume();
-        assertEquals(View.VISIBLE, home.findViewById(IdRes.consent_pending_layout).getVisibility());
-        assertEquals(View.GONE, home.findViewById(IdRes.location_ok_layout).getVisibility());
-        assertEquals(View.GONE, home.findViewById(IdRes.location_prompt_layout).getVisibility());
+        for (int answer : new int[] {android.R.id.button2, android.R.id.button1}) {
+            consent(false);
+            ActivityController<HomeActivity> controller = start(new Intent(app, HomeActivity.class));
+            HomeActivity home = controller.get();
+            controller.pause().resume();
+            assertEquals(View.VISIBLE, home.findViewById(IdRes.consent_pending_layout).getVisibility());
+            assertEquals(View.GONE, home.findViewById(IdRes.location_ok_layout).getVisibility());
+            assertEquals(View.GONE, home.findViewById(IdRes.location_prompt_layout).getVisibility());
 
-        home.findViewById(IdRes.settings_button).performClick();
-        assertNull(next());
-        assertEquals(app.getString(StringRes.connection_required), ShadowToast.getTextOfLatestToast());
+            home.findViewById(IdRes.settings_button).performClick();
+            assertNull(next());
+            assertEquals(app.getString(StringRes.connection_required), ShadowToast.getTextOfLatestToast());
 
-        home.findViewById(IdRes.retry_button).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        idle();
-        assertEquals(View.GONE, home.findViewById(IdRes.consent_pending_layout).getVisibility());
-        home.findViewById(IdRes.settings_button).performClick();
-        assertEquals(SettingsActivity.class.getName(), nextScreen(next()));
+            home.findViewById(IdRes.retry_button).performClick();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(answer).performClick();
+            idle();
+            assertEquals(View.GONE, home.findViewById(IdRes.consent_pending_layout).getVisibility());
+            home.findViewById(IdRes.settings_button).performClick();
+            assertEquals(SettingsActivity.class.getName(), nextScreen(next()));
+            // only Accept starts data collection
+            assertEquals(answer == android.R.id.button1, app.isConsentAccepted());
+        }
+    }
+
+    /** A returning user: the answer and TCF string that an earlier run stored are there before the App starts. */
+    public static class ReturningUserApp extends BatteryWidgetApplication {
+        @Override
+        public void onCreate() {
+            getSharedPreferences(getPackageName() + "_consent", 0).edit().putBoolean("decided", true)
+                    .putBoolean("accepted", false).putString("tc_string", "CStoredTcString").commit();
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = ReturningUserApp.class)
+    public void storedAnswerReachesTheAdRequestOnTheNextStart() {
+        HomeActivity home = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
+        AdView ad = home.findViewById(IdRes.ad_view);
+        assertEquals("CStoredTcString", ad.getLastRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("IABTCF_TCString"));
+        assertEquals("0", PreferenceManager.getDefaultSharedPreferences(app).getString("ad_mob_gdpr_consent", null));
     }
 
     @Test
