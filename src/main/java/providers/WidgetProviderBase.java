@@ -2,7 +2,9 @@ package providers;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 
 import com.pelmelix.widgetbuilderutility.provider.WidgetProviderBattery1X1;
 import com.pelmelix.widgetbuilderutility.provider.WidgetProviderBattery1X2;
@@ -14,9 +16,25 @@ import widget.WidgetUpdater;
 
 /**
  * Shared provider of the widget-builder sizes. The size comes from the provider class; a widget
- * with no stored config gets the default items for its size before it is drawn.
+ * with no stored config gets the default items for its size before it is drawn. The configure
+ * screen's update broadcast draws the widget it names, when that widget is this provider's.
  */
 public class WidgetProviderBase extends AppWidgetProvider {
+
+    public static final String UPDATE_ACTION = "com.belvidor.android.widgets.modern.UPDATE_ACTION";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (!UPDATE_ACTION.equals(intent.getAction())) {
+            super.onReceive(context, intent);
+            return;
+        }
+        int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        for (int id : manager.getAppWidgetIds(new ComponentName(context, getClass()))) {
+            if (id == widgetId) onUpdate(context, manager, new int[]{widgetId});
+        }
+    }
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {

@@ -9,15 +9,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.belvidor.android.widgets.battery.R;
 import com.belvidor.android.widgets.battery.activity.HomeActivity;
+import com.belvidor.android.widgets.battery.activity.IntroActivity;
 import com.pelmelix.activity.PermissionRequestActivity;
 import com.pelmelix.widgetbuilderutility.configure.ActivityWidgetConfigureBattery2X2;
 import com.pelmelix.widgetbuilderutility.provider.WidgetProviderBattery1X1;
@@ -33,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.Arrays;
 
@@ -97,6 +103,38 @@ public class WidgetBuilderTest {
         Intent permissions = shadowOf(app).getNextStartedActivity();
         assertEquals(PermissionRequestActivity.class.getName(), permissions.getComponent().getClassName());
         assertTrue(permissions.getBooleanExtra("PERMISSION_READ_PHONE_STATE", false));
+    }
+
+    /** What a host does for a newly placed widget: the configure intent its provider XML names. */
+    private Intent configureIntent(int xml, int widgetId) throws Exception {
+        XmlResourceParser info = app.getResources().getXml(xml);
+        while (info.getEventType() != XmlPullParser.START_TAG) info.next();
+        return new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClassName(app, info.getAttributeValue("http://schemas.android.com/apk/res/android", "configure"))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+    }
+
+    @Test
+    public void placedSmallWidgetIsConfiguredByTheIntroAndDrawnAtOnce() throws Exception {
+        widgets.bindAppWidgetId(41, new ComponentName(app, WidgetProviderBattery1X1.class));
+        Intent configure = configureIntent(R.xml.widget_battery_1x1_info, 41);
+        assertEquals(IntroActivity.class.getName(), app.getPackageManager().resolveActivity(configure, 0).activityInfo.name);
+
+        // first run: the intro shows; Continue answers the host
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, configure).setup().get();
+        ((CheckBox) intro.findViewById(R.id.terms_check_box)).setChecked(true);
+        intro.findViewById(R.id.continue_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(intro).getResultCode());
+        assertEquals(41, shadowOf(intro).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+
+        // terms accepted: the result at once, and the new widget is drawn
+        widgets.bindAppWidgetId(42, new ComponentName(app, WidgetProviderBattery1X1.class));
+        Activity again = Robolectric.buildActivity(IntroActivity.class, configureIntent(R.xml.widget_battery_1x1_info, 42)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertEquals(42, shadowOf(again).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        assertEquals("42%", text(42, R.id.widgetValue1));
+        assertEquals(1, BatteryNotifier.getInstance(app).getConfigs().get(42).items.size());
     }
 
     private ActivityWidgetConfigureBattery2X2 configure(int widgetId) {

@@ -135,8 +135,9 @@ public class IntroActivity extends BaseActivity implements CmpListener {
                 Intent myIntent = new Intent(IntroActivity.this, HomeActivity.class);
                 startActivity(myIntent);
                 overridePendingTransition(AnimIds.intro_enter, AnimIds.intro_exit);
-                finish();
+                // the widget result is set before finish() hands it to the host
                 returnWidgetResult();
+                finish();
             }
         });
         // Continue stays disabled until the terms box is checked; the box's listener enables it.
@@ -344,7 +345,7 @@ public class IntroActivity extends BaseActivity implements CmpListener {
         setResult(RESULT_OK, resultValue);
 
         Intent initialIntent = new Intent();
-        initialIntent.setAction("com.belvidor.android.widgets.modern.UPDATE_ACTION");
+        initialIntent.setAction("com.belvidor.android.widgets.modern.UPDATE_ACTION").setPackage(getPackageName());
         initialIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         sendBroadcast(initialIntent);
 

@@ -876,7 +876,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
 
             // Broadcast so the newly configured widget receives its first update.
             Intent initialUpdateIntent = new Intent();
-            initialUpdateIntent.setAction("com.belvidor.android.widgets.modern.UPDATE_ACTION");
+            initialUpdateIntent.setAction("com.belvidor.android.widgets.modern.UPDATE_ACTION").setPackage(getPackageName());
 
             initialUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 

@@ -91,14 +91,10 @@ public class FirstScreensTest {
     }
 
     @Test
-    public void introAsWidgetConfigureReturnsTheWidgetOnlyForAValidId() {
+    public void introAsWidgetConfigureCancelsAnInvalidId() {
         app.setTosAccepted(true);
-        Intent configure = new Intent(app, IntroActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
-        Activity valid = Robolectric.buildActivity(IntroActivity.class, configure).setup().get();
-        assertEquals(Activity.RESULT_OK, shadowOf(valid).getResultCode());
-        assertEquals(7, shadowOf(valid).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-
-        configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        Intent configure = new Intent(app, IntroActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         Activity invalid = Robolectric.buildActivity(IntroActivity.class, configure).setup().get();
         assertTrue(invalid.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(invalid).getResultCode());

@@ -271,6 +271,17 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void linkFromOutsideResolvesToHomeAndOpensItsScreen() {
+        Uri host = Uri.parse(app.getString(StringRes.share_link));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + host.getHost() + "/apps/battery-widget/deep-link/settings"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(HomeActivity.class.getName(), resolved.activityInfo.name);
+        start(link.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name));
+        assertEquals(SettingsActivity.class.getName(), nextScreen(next()));
+    }
+
+    @Test
     public void pushTokenIsRegistered() {
         start();
         String token = FirebaseMessaging.getInstance().getToken().getResult();
