@@ -3,6 +3,7 @@ package com.ellevo.tnssurvey;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
@@ -439,8 +440,8 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
     }
     
     private void submitSurvey() {
-        // The callback never looks at e. The survey is marked unavailable and completed, then the
-        // activity closes, whether or not the save succeeded.
+        // The callback never looks at e. The survey is marked unavailable and completed, the done
+        // screen opens, then the activity closes, whether or not the save succeeded.
         progressScreen.setVisibility(View.VISIBLE);
         ParseObject testObject = new ParseObject("TNSSurveyComplete");
         
@@ -457,6 +458,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                 surveyStore.survey.completed = true;
                 surveyStore.save();
                 
+                startActivity(new Intent(TNSSurveyActivity.this, TNSSurveyDone.class));
                 finish();
             }
         });

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.belvidor.android.widgets.battery.R;
+import com.pelmelix.apprecs.activity.AppQuestActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -72,6 +74,14 @@ public class TNSSurveyActivityTest {
         assertTrue(store.survey.completed);
         assertFalse(store.isSurveyAvailable());
         assertTrue(context.getSharedPreferences("tns_survey", 0).getBoolean("survey_5_completed", false));
+
+        // the done screen follows, with survey 5's reward; its Continue opens App Quest
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TNSSurveyDone.class.getName(), next.getComponent().getClassName());
+        TNSSurveyDone done = Robolectric.buildActivity(TNSSurveyDone.class, next).setup().get();
+        assertEquals(View.VISIBLE, done.findViewById(R.id.third_text).getVisibility());
+        done.findViewById(R.id.continue_app_quest).performClick();
+        assertEquals(AppQuestActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

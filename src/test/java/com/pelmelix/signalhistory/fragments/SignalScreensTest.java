@@ -192,7 +192,7 @@ public class SignalScreensTest {
             assertEquals(3, carriers.getAdapter().getCount());
             assertEquals(1, carriers.getSelectedItemPosition());
             assertTrue(server.getRequests().stream().anyMatch(r -> r.startsWith("/geostats/carriers/2g,3g,4g,5g,no_signal/10/")
-                    && r.contains("apikey=coverage-demo-key")));
+                    && r.contains("apiKey=coverage-demo-key")));
             // no tile is loading when the test ends: events posted to the main thread meanwhile would be dropped
             ((CheckBox) fragment.getView().findViewById(ViewIds.coverageToggle)).performClick();
             for (int i = 0; i < 20; i++) {

@@ -1441,7 +1441,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
         final String requestUrl =
                 String.format(
                         Locale.US,
-                        "%s/geostats/carriers/%s/%d/?kpi=strength&topLeft=%s&bottomRight=%s&&apikey=%s",
+                        "%s/geostats/carriers/%s/%d/?kpi=strength&topLeft=%s&bottomRight=%s&&apiKey=%s",
                         coverageHost,
                         getNetworkTypeParam(),
                         (int) requestedZoom,
