@@ -1,3 +1,4 @@
+// Stands in for the maker's app-recommendation offer (App Quest), served from outside: it shows one fixed line.
 package com.pelmelix.apprecs.activity;
 
 import android.os.Bundle;
