@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
-import java.util.Locale;
 
 import k4.AppSettings;
 import k4.NotificationIcons;
@@ -111,34 +110,42 @@ public class PickerActivitiesTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private LanguagePickerActivity pickLanguage(String code) {
-        LanguagePickerActivity activity = Robolectric.buildActivity(LanguagePickerActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(IdRes.recycler_view);
-        int position = Arrays.asList(app.getResources().getStringArray(ArrayRes.language_codes)).indexOf(code);
-        list.scrollToPosition(position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    /** Picks a language by its shown name in the picker that Settings' language row starts. */
+    private void pickLanguage(SettingsActivity settings, String name) {
+        LanguagePickerActivity picker = Robolectric.buildActivity(LanguagePickerActivity.class,
+                new Intent(settings, LanguagePickerActivity.class)).setup().get();
+        RecyclerView list = picker.findViewById(IdRes.recycler_view);
+        int position = Arrays.asList(picker.getResources().getStringArray(ArrayRes.language_names)).indexOf(name);
         tap(list, list.findViewHolderForAdapterPosition(position).itemView);
-        return activity;
+        assertTrue(picker.isFinishing());
+    }
+
+    /** Settings as it shows again after a pick: it reopens itself in the new language. */
+    private SettingsActivity reopened(ActivityController<SettingsActivity> settings) {
+        settings.pause().resume();
+        Intent again = shadowOf(settings.get()).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), again.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingsActivity.class, again).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void languageIsStoredAndApplied() {
-        LanguagePickerActivity activity = pickLanguage("de");
+    public void pickingGermanShowsSettingsAndHomeInGermanAndSystemDefaultInEnglish() {
+        BatteryWidgetApplication.instance.setIntroActivityShown(true);
+        BatteryWidgetApplication.instance.setTosAccepted(true);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        pickLanguage(settings.get(), "Deutsch");
         assertEquals("de", app.getSharedPreferences("BatteryWidgetSettings", 0).getString("lang_code", null));
-        assertTrue(BatteryWidgetApplication.instance.languageChanged);
-        assertEquals("de", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertTrue(activity.isFinishing());
-    }
+        assertEquals("Einstellungen", text(reopened(settings), IdRes.actionBarTitle));
+        assertEquals("Teilen", text(Robolectric.buildActivity(HomeActivity.class).setup().get(), IdRes.share_button));
 
-    @Test
-    public void languageCodesPairWithNamesAndGiveTheirLocale() {
-        String[] codes = app.getResources().getStringArray(ArrayRes.language_codes);
-        assertEquals(app.getResources().getStringArray(ArrayRes.language_names).length, codes.length);
-        for (String code : codes) {
-            assertTrue(code, code.matches("|[a-z]{2}|[a-z]{2}_[A-Z]{2}"));
-        }
-        pickLanguage("zh_TW");
-        assertEquals(new Locale("zh", "TW"), app.getResources().getConfiguration().getLocales().get(0));
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        pickLanguage(settings.get(), "Systemstandard");
+        assertEquals("Settings", text(reopened(settings), IdRes.actionBarTitle));
+        assertEquals("Share", text(Robolectric.buildActivity(HomeActivity.class).setup().get(), IdRes.share_button));
     }
 
     @Test
