@@ -79,8 +79,8 @@ public class CmpLoader {
     /** Sets the event source; on a start over a stored answer it hears that answer and its TCF string once. */
     public void setEventSource(CmpEventSource eventSource) {
         this.eventSource = eventSource;
-        SharedPreferences prefs = prefs();
         if (eventSource != null && decided) {
+            SharedPreferences prefs = prefs();
             eventSource.onGdprConsentChanged(prefs.getBoolean("accepted", false));
             String tcString = prefs.getString("tc_string", null);
             if (tcString != null) eventSource.onTcfConsent(tcString);
