@@ -325,8 +325,8 @@ public class AlertSettings extends Activity {
     protected void onRestart() {
         super.onRestart();
         Locale theCurrentLocale = currentLocale(this);
-        // onStart stored the locale in use. If the app's language code changed while the activity
-        // was stopped, it is recreated to reload strings.
+        // onStart stored the locale of the app's language code. If that code changed while the
+        // activity was stopped, it is recreated to reload strings.
         if (!theCurrentLocale.equals(locale)) {
             locale = theCurrentLocale;
             recreate();
@@ -336,7 +336,7 @@ public class AlertSettings extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        locale = getResources().getConfiguration().locale;
+        locale = currentLocale(this);
     }
 
     @Override

@@ -110,4 +110,11 @@ public class FragmentHolderNoActionBarHolder
   {
     super.onStop();
   }
+
+  @Override
+  protected void onDestroy()
+  {
+    super.onDestroy();
+    handlerThread.quit();
+  }
 }

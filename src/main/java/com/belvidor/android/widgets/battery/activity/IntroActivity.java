@@ -266,9 +266,10 @@ public class IntroActivity extends BaseActivity implements CmpListener {
 
     }
 
-    // allows loading the CMP lib to be delayed until we know network is available
+    // allows loading the CMP lib to be delayed until we know network is available; the rechecks
+    // end once this screen is finishing or gone
     private void checkNetworkAndLoad(Context context) {
-        if (cmpLoaded) return;
+        if (cmpLoaded || isFinishing() || isDestroyed()) return;
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) return;

@@ -386,7 +386,7 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
         contact.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@company.example"});
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(StringRes.contactSubject));
                 startActivity(Intent.createChooser(emailIntent, ""));

@@ -222,7 +222,8 @@ public class BatteryWidgetApplication extends BaseApplication implements
     }
 
     /**
-     * Sends M2SDK log data as a broadcast, together with the application's label.
+     * Sends M2SDK log data as a broadcast, together with the application's label. Only receivers
+     * holding the signature permission LOG_DATA, apps signed with the same key, get it.
      *
      * @param tag  The category or identifier of the log event.
      * @param log  The log message.
@@ -250,7 +251,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
 
         logIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        instance.sendBroadcast(logIntent);
+        instance.sendBroadcast(logIntent, instance.getPackageName() + ".permission.LOG_DATA");
     }
 
     /*

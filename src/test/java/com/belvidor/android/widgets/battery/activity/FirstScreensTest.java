@@ -2,6 +2,7 @@ package com.belvidor.android.widgets.battery.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,19 @@ public class FirstScreensTest {
         assertTrue(intro.isFinishing());
         assertTrue(app.isIntroActivityShown());
         assertTrue(app.needsTermsAcceptance());
+    }
+
+    @Test
+    public void introLeftByContinueStopsItsConsentRechecks() {
+        network(true);
+        // not made visible: drawing runs its animations, and the clock with them, past the consent load
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).create().start().postCreate(null).resume().get();
+        ((CheckBox) intro.findViewById(IdRes.terms_check_box)).setChecked(true);
+        intro.findViewById(IdRes.continue_button).performClick();
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+
+        wait(30000);
+        assertNull(next());
     }
 
     @Test

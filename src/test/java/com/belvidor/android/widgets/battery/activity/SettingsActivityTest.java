@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -21,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import billing.PurchaseActivity;
 
@@ -111,11 +118,23 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
+        // the taps broadcast the device info only to receivers holding the log permission
+        List<String> logged = new ArrayList<>();
+        activity.registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) { logged.add(intent.getStringExtra("com.pelmelix.sdk.data")); }
+        }, new IntentFilter("com.pelmelix.sdk.LogData"), Context.RECEIVER_EXPORTED);
         View panel = activity.findViewById(IdRes.hiddenPanel);
         for (int i = 0; i < 6; i++) activity.findViewById(IdRes.versionTap).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
-        assertTrue(((TextView) activity.findViewById(IdRes.deviceInfo)).getText().toString().matches("\\d+\n\\S+"));
-        for (int i = 0; i < 5; i++) activity.findViewById(IdRes.versionTap).performClick();
+        String info = ((TextView) activity.findViewById(IdRes.deviceInfo)).getText().toString();
+        assertTrue(info.matches("\\d+\n\\S+"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logged.isEmpty());
+        shadowOf(activity.getApplication()).grantPermissions(activity.getPackageName() + ".permission.LOG_DATA");
+        activity.findViewById(IdRes.versionTap).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(info), logged);
+        for (int i = 0; i < 4; i++) activity.findViewById(IdRes.versionTap).performClick();
         assertEquals(View.GONE, panel.getVisibility());
     }
 }
