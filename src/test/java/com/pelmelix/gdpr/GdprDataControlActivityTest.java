@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -37,10 +38,13 @@ public class GdprDataControlActivityTest {
         server.stop();
     }
 
+    private ActivityController<GdprDataControlActivity> controller;
+
     private GdprDataControlActivity start(String applicationId) throws Exception {
         server = new LocalParseServer(context.getString(R.string.parse_server_url), applicationId);
         server.start();
-        return Robolectric.buildActivity(GdprDataControlActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GdprDataControlActivity.class).setup();
+        return controller.get();
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
@@ -67,6 +71,16 @@ public class GdprDataControlActivityTest {
         assertEquals("Pointer", installation.getString("__type"));
         assertEquals("_Installation", installation.getString("className"));
         assertFalse(request.isEnabled());
+    }
+
+    @Test
+    public void answerArrivingAfterTheScreenIsGoneIsStillShown() throws Exception {
+        GdprDataControlActivity activity = start(context.getString(R.string.parse_app_id));
+        activity.findViewById(R.id.requestButton).performClick();
+        controller.pause().stop().destroy();
+
+        await(() -> "Request received.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.objects("DataRequest").size());
     }
 
     @Test

@@ -78,7 +78,8 @@ public class GDPRDataControlFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Disabled before the save so a second tap cannot send a duplicate request. It is
-                // re-enabled only on failure, so after a success it stays off for this view.
+                // re-enabled only on failure, so after a success it stays off for this view. The
+                // toasts use the application, as the screen may be gone when the answer comes.
                 requestButton.setEnabled(false);
                 ParseObject dataRequestObj = new ParseObject("DataRequest");
                 // Ties the request to this device's current installation record.
@@ -88,13 +89,13 @@ public class GDPRDataControlFragment extends Fragment {
                     @Override
                     public void done(ParseException e) {
                         if (e == null) {
-                            Toast.makeText(getContext(), "Request received.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(v.getContext().getApplicationContext(), "Request received.", Toast.LENGTH_LONG).show();
                         } else {
                             Log.e("GDPR Fragment", "Could not save data request");
                             // Errors with code 141 are logged but show no toast. The button is
                             // re-enabled either way.
                             if (e.getCode() != 141) {
-                                Toast.makeText(getContext(),
+                                Toast.makeText(v.getContext().getApplicationContext(),
                                         "Could not save data request - " + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
 
@@ -120,10 +121,10 @@ public class GDPRDataControlFragment extends Fragment {
                     @Override
                     public void done(ParseException e) {
                         if (e == null) {
-                            Toast.makeText(getContext(), "Request received.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(v.getContext().getApplicationContext(), "Request received.", Toast.LENGTH_LONG).show();
                         } else {
                             Log.e("GDPR Fragment", "Error saving data request - " + e.getMessage());
-                            Toast.makeText(getContext(), "Error Saving Request.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(v.getContext().getApplicationContext(), "Error Saving Request.", Toast.LENGTH_LONG).show();
                             secondRequestButton.setEnabled(true);
                         }
                     }
