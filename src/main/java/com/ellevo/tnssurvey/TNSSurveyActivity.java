@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -394,9 +395,11 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                                 public void onClick(View view) {
                                     // The key comes from finding the label in
                                     // currentQuestion.answers, not in the shown list. A label
-                                    // missing from answers gives indexOf -1, which records "0".
+                                    // missing from answers is an alternate label: its position
+                                    // in alternateAnswers gives the key.
                                     String value = (String) row.label.getText();
                                     int index = currentQuestion.answers.indexOf(value);
+                                    if (index < 0) index = currentQuestion.alternateAnswers.indexOf(value);
                                     index++;
 
                                     if (row.checkBox.isChecked()) {
@@ -440,8 +443,9 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
     }
     
     private void submitSurvey() {
-        // The callback never looks at e. The survey is marked unavailable and completed, the done
-        // screen opens, then the activity closes, whether or not the save succeeded.
+        // Once the save succeeds, the survey is marked unavailable and completed, the done screen
+        // opens, then the activity closes. A failed save leaves the survey open and available:
+        // Continue sends the answers again.
         progressScreen.setVisibility(View.VISIBLE);
         ParseObject testObject = new ParseObject("TNSSurveyComplete");
         
@@ -454,6 +458,11 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
         {
             public void done(ParseException e)
             {
+                if (e != null) {
+                    progressScreen.setVisibility(View.GONE);
+                    Toast.makeText(TNSSurveyActivity.this, R.string.connection_required, Toast.LENGTH_LONG).show();
+                    return;
+                }
             	surveyStore.survey.available = false;
                 surveyStore.survey.completed = true;
                 surveyStore.save();
@@ -569,7 +578,8 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
             {
                 final AppCompatRadioButton radioButton = new AppCompatRadioButton(this);
                 // Ids are 1-based positions in the shown list, and uncheckOthers compares against
-                // them. The stored key still comes from answers.indexOf.
+                // them. The stored key still comes from answers.indexOf, or for an alternate label
+                // from alternateAnswers.indexOf.
                 radioButton.setId(j + 1);
                 radioButton.setTextColor(getResources().getColor(R.color.white));
                 radioButton.setSupportButtonTintList(colorStateList);
@@ -582,6 +592,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                         currentQuestion.selectedAnswers.clear();
                         String value = (String) radioButton.getText();
                         int index = currentQuestion.answers.indexOf(value);
+                        if (index < 0) index = currentQuestion.alternateAnswers.indexOf(value);
                         currentQuestion.selectedAnswers.add("" + ++index);
 
 

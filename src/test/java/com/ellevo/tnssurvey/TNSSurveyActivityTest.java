@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -111,15 +112,48 @@ public class TNSSurveyActivityTest {
         alternate.useAlternateAnswers = true;
         SurveyQuestion tooFew = question("Too few", 0, "w", "x", "y", "z");
         tooFew.answerSourceQuestion = 2;
-        start(question("Pick", 1, "A", "B", "C", "D"), sourced, alternate, tooFew);
+        // alternate labels that the main list lacks give the key of their position
+        SurveyQuestion relabelled = question("Relabelled", 0, "Yes", "No");
+        relabelled.alternateAnswers = new ArrayList<>(asList("Sure", "Not really"));
+        relabelled.useAlternateAnswers = true;
+        SurveyQuestion relabelledBoxes = question("Relabelled boxes", 1, "A", "B", "C");
+        relabelledBoxes.alternateAnswers = new ArrayList<>(asList("x", "y", "z"));
+        relabelledBoxes.useAlternateAnswers = true;
+        start(question("Pick", 1, "A", "B", "C", "D"), sourced, alternate, tooFew, relabelled, relabelledBoxes);
 
         answer("B", "D");
         assertEquals(asList("b", "d"), options());
         answer("d");
         assertEquals(asList("No", "Yes"), options());
         answer("Yes");
+        answer("Not really");
+        answer("y", "z");
 
-        assertEquals("2|4,4,1,", submitted().getString("answer_set"));
+        assertEquals("2|4,4,1,,2,2|3", submitted().getString("answer_set"));
+    }
+
+    @Test
+    public void failedSaveKeepsTheSurveyOpenAndContinueSendsItAgain() throws Exception {
+        server.stop();
+        server = new LocalParseServer(context.getString(R.string.parse_server_url), "another-app");
+        server.start();
+        start(question("Only", 0, "A", "B"));
+        answer("B");
+        for (int i = 0; i < 1000 && !context.getString(R.string.connection_required).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(context.getString(R.string.connection_required), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertFalse(SurveyStore.getInstance(context).survey.completed);
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_screen).getVisibility());
+
+        server.stop();
+        server = new LocalParseServer(context.getString(R.string.parse_server_url), context.getString(R.string.parse_app_id));
+        server.start();
+        activity.findViewById(R.id.continue_button).performClick();
+        assertEquals("2", submitted().getString("answer_set"));
+        assertTrue(SurveyStore.getInstance(context).survey.completed);
     }
 
     private static SurveyQuestion question(String text, int type, String... answers) {
