@@ -1460,49 +1460,49 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
                     throw new AssertionError(e);
                 }
 
-                // Tile URLs wait while the carrier list is replaced and the selection is matched to it
-                synchronized (tileProvider) {
-                    try {
-                        String result = F4.c_2.d(url, false);
-                        JSONObject jsonObj = new JSONObject(result);
-                        JSONArray carriers = jsonObj.getJSONArray("carriers");
+                try {
+                    String result = F4.c_2.d(url, false);
+                    JSONObject jsonObj = new JSONObject(result);
+                    JSONArray carriers = jsonObj.getJSONArray("carriers");
+                    // Tile URLs wait while the carrier list is replaced and the selection is matched to it
+                    synchronized (tileProvider) {
                         parseCarriers(carriers);
-                    } catch (IOException | JSONException e) {
-                        e.printStackTrace();
-                        EventBus.getDefault().post(new CarrierLoadFailedEvent());
-                        return;
-                    }
 
-                    // Index 0 is the all-carriers entry and is kept as is. Any other selection is
-                    // looked up by code in the new list. If it is gone, the index falls back to 0 and
-                    // the overlay is forced to refresh. On the first response the index is -1 and
-                    // selectedCarrier has matched nothing, so the result is index 0 with
-                    // forceSelection true.
-                    boolean forceSelection = true;
-                    if (selectedCarrierIndex != 0) {
-                        for (int i = 0; i < carrierCodes.length; i++) {
-                            if (selectedCarrier.equals(carrierCodes[i])) {
-                                selectedCarrierIndex = i;
-                                selectedCarrier = carrierCodes[i];
-                                forceSelection = false;
-                                break;
+                        // Index 0 is the all-carriers entry and is kept as is. Any other selection is
+                        // looked up by code in the new list. If it is gone, the index falls back to 0 and
+                        // the overlay is forced to refresh. On the first response the index is -1 and
+                        // selectedCarrier has matched nothing, so the result is index 0 with
+                        // forceSelection true.
+                        boolean forceSelection = true;
+                        if (selectedCarrierIndex != 0) {
+                            for (int i = 0; i < carrierCodes.length; i++) {
+                                if (selectedCarrier.equals(carrierCodes[i])) {
+                                    selectedCarrierIndex = i;
+                                    selectedCarrier = carrierCodes[i];
+                                    forceSelection = false;
+                                    break;
+                                }
+                            }
+                            if (forceSelection) {
+                                selectedCarrierIndex = 0;
                             }
                         }
-                        if (forceSelection) {
-                            selectedCarrierIndex = 0;
+                        // refresh when no overlay is shown or the selection was reset
+                        if (heatmapOverlay == null || forceSelection) {
+                            // update selector with defaults or updated index
+                            mainHandler.post(new Runnable() {
+                                public void run() {
+                                    EventBus.getDefault().post(new CarrierSelectedEvent(selectedCarrierIndex));
+                                    // refresh heatmap overlay
+                                    setHeatmapEnabled(heatmapEnabled);
+                                }
+                            });
                         }
                     }
-                    // refresh when no overlay is shown or the selection was reset
-                    if (heatmapOverlay == null || forceSelection) {
-                        // update selector with defaults or updated index
-                        mainHandler.post(new Runnable() {
-                            public void run() {
-                                EventBus.getDefault().post(new CarrierSelectedEvent(selectedCarrierIndex));
-                                // refresh heatmap overlay
-                                setHeatmapEnabled(heatmapEnabled);
-                            }
-                        });
-                    }
+                } catch (IOException | JSONException e) {
+                    e.printStackTrace();
+                    EventBus.getDefault().post(new CarrierLoadFailedEvent());
+                    return;
                 }
             }
         });
