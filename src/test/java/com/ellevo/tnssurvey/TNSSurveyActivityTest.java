@@ -43,7 +43,13 @@ public class TNSSurveyActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new LocalParseServer(context.getString(R.string.parse_server_url), context.getString(R.string.parse_app_id));
+        serve(context.getString(R.string.parse_app_id));
+    }
+
+    /** Answers Parse requests from here on as the server of that application. */
+    private void serve(String applicationId) throws Exception {
+        if (server != null) server.stop();
+        server = new LocalParseServer(context.getString(R.string.parse_server_url), applicationId);
         server.start();
     }
 
@@ -134,9 +140,7 @@ public class TNSSurveyActivityTest {
 
     @Test
     public void failedSaveKeepsTheSurveyOpenAndContinueSendsItAgain() throws Exception {
-        server.stop();
-        server = new LocalParseServer(context.getString(R.string.parse_server_url), "another-app");
-        server.start();
+        serve("another-app");
         start(question("Only", 0, "A", "B"));
         answer("B");
         for (int i = 0; i < 1000 && !context.getString(R.string.connection_required).equals(ShadowToast.getTextOfLatestToast()); i++) {
@@ -148,9 +152,7 @@ public class TNSSurveyActivityTest {
         assertFalse(SurveyStore.getInstance(context).survey.completed);
         assertEquals(View.GONE, activity.findViewById(R.id.progress_screen).getVisibility());
 
-        server.stop();
-        server = new LocalParseServer(context.getString(R.string.parse_server_url), context.getString(R.string.parse_app_id));
-        server.start();
+        serve(context.getString(R.string.parse_app_id));
         activity.findViewById(R.id.continue_button).performClick();
         assertEquals("2", submitted().getString("answer_set"));
         assertTrue(SurveyStore.getInstance(context).survey.completed);
