@@ -51,10 +51,10 @@ public class SignalClusterManager implements GoogleMap.OnMarkerClickListener {
     }
 
     /** The styles hold no settings: the renderer draws its one style. */
-    public void setMarkerStyle(O3.c_2 style) {
+    public void setMarkerStyle(MarkerStyle style) {
     }
 
-    public void setClusterStyle(O3.e_2 style) {
+    public void setClusterStyle(ClusterStyle style) {
     }
 
     public void setRenderer(SignalClusterRenderer renderer) {

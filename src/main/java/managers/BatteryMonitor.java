@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import k4.AppSettings;
 import listeners.BatteryStateListener;
 import listeners.SettingsCallback;
 import model.BatteryInfo;

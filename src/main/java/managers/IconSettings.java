@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import java.util.Random;
 
-import k4.NotificationIcons;
+import resources.NotificationIcons;
 import notification.BatteryNotifier;
 
 /**

@@ -76,6 +76,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.greenrobot.eventbus.EventBus;
 
+import clustering.ClusterStyle;
+import clustering.MarkerStyle;
 import clustering.SignalClusterManager;
 import clustering.SignalClusterRenderer;
 import config.ClusterConfig;
@@ -87,6 +89,7 @@ import events.CarrierSelectedEvent;
 import events.HeatmapEvent;
 import events.MapLoadedEvent;
 import events.ZoomChangedEvent;
+import helpers.HttpHelper;
 import items.SignalClusterItem;
 import listeners.CameraChangeDispatcher;
 import listeners.CarrierFilter;
@@ -140,8 +143,8 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
     private int mcc = -1;
     private SignalClusterManager clusterManager;
     private SignalClusterRenderer pointRenderer;
-    private O3.c_2 markerStyle;
-    private O3.e_2 clusterStyle;
+    private MarkerStyle markerStyle;
+    private ClusterStyle clusterStyle;
     private GoogleMap.OnMapClickListener mapClickListener;
 
     /**
@@ -443,7 +446,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
                 }
 
                 try {
-                    String result = F4.c_2.d(url, false);
+                    String result = HttpHelper.get(url, false);
                     JSONArray carriers = new JSONArray(result);
                     applyCarrierInfo(carriers);
                 } catch (IOException | JSONException e) {
@@ -753,14 +756,14 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
     /**
      * Stored so a cluster manager created later gets the same style.
      */
-    public void setMarkerStyle(O3.c_2 style) {
+    public void setMarkerStyle(MarkerStyle style) {
         this.markerStyle = style;
         if (clusterManager != null) {
             clusterManager.setMarkerStyle(style);
         }
     }
 
-    public void setClusterStyle(O3.e_2 style) {
+    public void setClusterStyle(ClusterStyle style) {
         this.clusterStyle = style;
         if (this.clusterManager != null) {
             this.clusterManager.setClusterStyle(style);
@@ -1461,7 +1464,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
                 }
 
                 try {
-                    String result = F4.c_2.d(url, false);
+                    String result = HttpHelper.get(url, false);
                     JSONObject jsonObj = new JSONObject(result);
                     JSONArray carriers = jsonObj.getJSONArray("carriers");
                     // Tile URLs wait while the carrier list is replaced and the selection is matched to it

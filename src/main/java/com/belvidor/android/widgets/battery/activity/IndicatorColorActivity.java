@@ -16,7 +16,7 @@ import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 
 import managers.IconSettings;
 import helpers.EdgeToEdgeHelper;
-import k4.AppSettings;
+import managers.AppSettings;
 import resources.AttrRes;
 import resources.ColorRes;
 import resources.IdRes;

@@ -32,7 +32,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import E1.LinkMovementUtil;
+import utils.LinkMovementUtil;
 import helpers.BackgroundFactory;
 import helpers.EdgeToEdgeHelper;
 import resources.AnimIds;

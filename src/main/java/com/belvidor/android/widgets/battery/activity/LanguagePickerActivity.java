@@ -3,7 +3,7 @@ package com.belvidor.android.widgets.battery.activity;
 import managers.AppUtils;
 
 import listeners.BatteryChangeListener;
-import C1.RecyclerItemClickListener;
+import listeners.RecyclerItemClickListener;
 
 import helpers.EdgeToEdgeHelper;
 

@@ -17,7 +17,7 @@ import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
 
 import java.util.ArrayList;
 
-import k4.NotificationIcons;
+import resources.NotificationIcons;
 
 import resources.AnimIds;
 import resources.ColorRes;

@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import helpers.LocaleHelper;
 
-import w1.TutorialPagerAdapter;
+import adapters.TutorialPagerAdapter;
 
 import analytics.Analytics;
 

@@ -35,8 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-import k4.AppSettings;
-import k4.NotificationIcons;
+import managers.AppSettings;
+import resources.NotificationIcons;
 import managers.IconSettings;
 import notification.BatteryNotifier;
 import promotion.PromotionFragment;

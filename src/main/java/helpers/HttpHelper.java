@@ -1,4 +1,4 @@
-package F4;
+package helpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -10,15 +10,15 @@ import java.nio.charset.StandardCharsets;
 /**
  * The app's HTTP helper.
  */
-public final class c_2 {
-    private c_2() {
+public final class HttpHelper {
+    private HttpHelper() {
     }
 
     /**
      * GETs the URL and returns the body as UTF-8 text; useCaches lets the HTTP cache answer. A status other than
      * 2xx throws an IOException.
      */
-    public static String d(URL url, boolean useCaches) throws IOException {
+    public static String get(URL url, boolean useCaches) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setUseCaches(useCaches);
         connection.setConnectTimeout(15000);

@@ -1,4 +1,4 @@
-package k4;
+package managers;
 
 import android.content.Context;
 import android.content.SharedPreferences;

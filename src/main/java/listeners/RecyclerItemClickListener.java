@@ -1,4 +1,4 @@
-package C1;
+package listeners;
 
 import android.content.Context;
 import android.view.GestureDetector;

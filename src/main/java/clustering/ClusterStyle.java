@@ -1,7 +1,7 @@
-package O3;
+package clustering;
 
 /**
  * Style of the cluster markers; MapViewUtility only hands it on to the cluster manager.
  */
-public class e_2 {
+public class ClusterStyle {
 }

@@ -1,4 +1,4 @@
-package w1;
+package adapters;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

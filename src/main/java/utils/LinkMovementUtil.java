@@ -1,4 +1,4 @@
-package E1;
+package utils;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;

@@ -1,4 +1,4 @@
-package k4;
+package resources;
 
 import com.belvidor.android.widgets.battery.R;
 

@@ -1,7 +1,7 @@
-package O3;
+package clustering;
 
 /**
  * Style of the markers of single readings; MapViewUtility only hands it on to the cluster manager.
  */
-public class c_2 {
+public class MarkerStyle {
 }
