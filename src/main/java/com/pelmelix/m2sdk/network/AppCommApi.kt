@@ -1,10 +1,10 @@
 package com.pelmelix.m2sdk.network
 
-import H8.F_2
-
-import K8.f_2
-import K8.o_2
-import K8.t_2
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 import com.pelmelix.m2sdk.data_collection.ServerWipeResponse
 import com.pelmelix.m2sdk.data_collection.wipePostObject
@@ -17,34 +17,34 @@ internal interface AppCommApi {
      * Every argument is nullable, so a caller may leave out location, carrier codes or app details
      * it cannot supply.
      */
-    @f_2("networkDiagnostics/config")
+    @GET("networkDiagnostics/config")
     suspend fun getNDTConfig(
-        @t_2("latitude") latitude: Double?,
-        @t_2("longitude") longitude: Double?,
-        @t_2("mcc") mcc: Int?,
-        @t_2("mnc") mnc: Int?,
-        @t_2("packageName") packageName: String?,
-        @t_2("sdkVersion") sdkVersion: String?
+        @Query("latitude") latitude: Double?,
+        @Query("longitude") longitude: Double?,
+        @Query("mcc") mcc: Int?,
+        @Query("mnc") mnc: Int?,
+        @Query("packageName") packageName: String?,
+        @Query("sdkVersion") sdkVersion: String?
     ): NDTConfig
 
-    @f_2("networkDiagnostics/servers")
+    @GET("networkDiagnostics/servers")
     suspend fun getNDTServers(
-        @t_2("latitude") latitude: Double?,
-        @t_2("longitude") longitude: Double?,
-        @t_2("mcc") mcc: Int?,
-        @t_2("mnc") mnc: Int?,
-        @t_2("lteci") lteCi: Int?,
-        @t_2("cid") cid: Int?,
-        @t_2("lac") lac: Int?,
-        @t_2("systemid") systemId: Int?,
-        @t_2("networkid") networkId: Int?,
-        @t_2("basestationid") baseStationId: Int?
+        @Query("latitude") latitude: Double?,
+        @Query("longitude") longitude: Double?,
+        @Query("mcc") mcc: Int?,
+        @Query("mnc") mnc: Int?,
+        @Query("lteci") lteCi: Int?,
+        @Query("cid") cid: Int?,
+        @Query("lac") lac: Int?,
+        @Query("systemid") systemId: Int?,
+        @Query("networkid") networkId: Int?,
+        @Query("basestationid") baseStationId: Int?
     ): NDTServers
 
     /**
-     * Unlike the two lookups, this call returns the body wrapped in F_2 rather than bare.
+     * Unlike the two lookups, this call returns the body wrapped in a Response rather than bare.
      */
-    @o_2("api/gdpr/delete")
-    suspend fun requestDataWipe(@K8.a_2 user: wipePostObject): F_2<ServerWipeResponse>
+    @POST("api/gdpr/delete")
+    suspend fun requestDataWipe(@Body user: wipePostObject): Response<ServerWipeResponse>
 
 }
