@@ -92,7 +92,7 @@ public class HistoryRecorder extends BroadcastReceiver {
         filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(this, filter);
@@ -215,16 +215,16 @@ public class HistoryRecorder extends BroadcastReceiver {
             vo.generation = SignalTypeVO.GEN_WIFI;
         } else {
             try {
-                vo.generation = generationOf(Build.VERSION.SDK_INT >= 24 ? tm.getDataNetworkType() : tm.getNetworkType());
+                vo.generation = generationOf(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? tm.getDataNetworkType() : tm.getNetworkType());
             } catch (SecurityException e) {
                 vo.generation = SignalTypeVO.GEN_UNKNOWN;
             }
         }
-        SignalStrength strength = Build.VERSION.SDK_INT >= 28 ? tm.getSignalStrength() : null;
+        SignalStrength strength = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? tm.getSignalStrength() : null;
         vo.signalStrengthRating = strength == null ? SignalTypeVO.RATING_NO_VALUE : ratingOf(strength.getLevel());
         // signalStatus holds the strength in dBm of the first cell that reports one
         vo.signalStatus = SignalTypeVO.SIGNAL_STRENGTH_UNKOWN_VALUE;
-        if (strength != null && Build.VERSION.SDK_INT >= 29) {
+        if (strength != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             for (CellSignalStrength cell : strength.getCellSignalStrengths()) {
                 if (cell.getDbm() != Integer.MAX_VALUE) {
                     vo.signalStatus = cell.getDbm();

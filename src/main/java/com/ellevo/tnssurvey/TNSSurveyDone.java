@@ -53,7 +53,7 @@ public class TNSSurveyDone extends AppCompatActivity {
         // LinkMovementMethod so links in the HTML respond to taps.
         tertiaryText.setVisibility(View.GONE);
         SurveyStore surveyStore = SurveyStore.getInstance(this);
-        if(surveyStore.survey.id >= 5 && surveyStore.survey.id <= 10 && Build.VERSION.SDK_INT >= 11) {
+        if(surveyStore.survey.id >= 5 && surveyStore.survey.id <= 10 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	tertiaryText.setText(Html.fromHtml(getString(R.string.survey_reward)));
     		tertiaryText.setMovementMethod(LinkMovementMethod.getInstance());
             tertiaryText.setVisibility(View.VISIBLE);

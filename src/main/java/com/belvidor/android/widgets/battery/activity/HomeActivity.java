@@ -214,12 +214,12 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 			permissions.putBoolean("PERMISSION_ACCESS_LOCATION", true);
 
 			int sdk = Build.VERSION.SDK_INT;
-			if (sdk >= 29) {
+			if (sdk >= Build.VERSION_CODES.Q) {
 				permissions.putBoolean("PERMISSION_ACCESS_LOCATION_BACKGROUND", true);
 			}
 			permissions.putBoolean("PERMISSION_READ_PHONE_STATE", true);
 
-			if (sdk >= 33) {
+			if (sdk >= Build.VERSION_CODES.TIRAMISU) {
 				permissions.putBoolean("PERMISSION_NOTIFICATION", true);
 			}
 
@@ -1038,7 +1038,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 		}
 		permissions.putBoolean("PERMISSION_READ_PHONE_STATE", true);
 
-		if (sdk >= 33) {
+		if (sdk >= Build.VERSION_CODES.TIRAMISU) {
 			permissions.putBoolean("PERMISSION_NOTIFICATION", true);
 		}
 

@@ -427,7 +427,7 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
             public void onClick(View v) {
                 // API 33 and later has a system per-app language screen. Earlier versions use the
                 // in-app picker.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     startActivity(new Intent(Settings.ACTION_APP_LOCALE_SETTINGS, Uri.parse("package:" + getPackageName())));
                     Toast.makeText(activityContext, getString(StringRes.languageSettingsHint), Toast.LENGTH_LONG).show();
                     overridePendingTransition(AnimIds.enterAnim, AnimIds.exitAnim);
@@ -792,7 +792,7 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
         // On API 33 and later, notifications need a runtime permission, so a permission screen is
         // launched with PERMISSION_NOTIFICATION set. Earlier versions go straight to the app's
         // notification settings.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("PERMISSION_NOTIFICATION", true);
             startActivity(ActivityLauncher.createPermissionIntent(activityContext, bundle));

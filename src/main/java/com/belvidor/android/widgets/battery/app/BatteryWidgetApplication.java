@@ -343,11 +343,11 @@ public class BatteryWidgetApplication extends BaseApplication implements
 
             Bundle permissions = new Bundle();
             permissions.putBoolean("PERMISSION_ACCESS_LOCATION", true);
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 permissions.putBoolean("PERMISSION_ACCESS_LOCATION_BACKGROUND", true);
             }
             permissions.putBoolean("PERMISSION_READ_PHONE_STATE", true);
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permissions.putBoolean("PERMISSION_NOTIFICATION", true);
             }
 
@@ -1166,7 +1166,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
         IntentFilter appCheckInIntentFilter = new IntentFilter("");
 
         // The export-flag overload exists from API 33. Older releases use the two-argument form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             BatteryWidgetApplication.this.registerReceiver(appCheckInReceiver, appCheckInIntentFilter, Context.RECEIVER_EXPORTED);
         } else {
             BatteryWidgetApplication.this.registerReceiver(appCheckInReceiver, appCheckInIntentFilter);
