@@ -307,8 +307,8 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 
 	/**
 	 * This returns Unit (here null) so it can serve as the Kotlin result callback set in onCreate.
-	 * A show value of true first loads an ad request with no consent extras. When terms are still
-	 * needed, it also hides both location panels and blocks the consent-gated buttons.
+	 * A show value of true first loads an ad request with no consent extras. When the terms count
+	 * as accepted, it also hides both location panels and blocks the consent-gated buttons.
 	 */
 	private Unit handleConsentResult(Boolean show) {
 		if (show) {
@@ -319,7 +319,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 			}
 		}
 
-		if (BatteryWidgetApplication.instance.needsTermsAcceptance() && show) {
+		if (BatteryWidgetApplication.instance.isTosAccepted() && show) {
 			locationOkView.setVisibility(View.GONE);
 			locationPromptView.setVisibility(View.GONE);
 			consentPendingView.setVisibility(View.VISIBLE);
@@ -1301,7 +1301,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 		// handleConsentResult, writes to views that setupViews looks up.
 		consentManager = CmpLoader.Companion.getInstance(this, getPackageName());
 
-		consentManager.setListener((CmpListener) this);
+		consentManager.setListener(this);
 		consentManager.setResultCallback(show -> handleConsentResult(show));
 
 		refreshStatusDisplay();
@@ -1472,7 +1472,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (BatteryWidgetApplication.instance.isIntroActivityShown() && !BatteryWidgetApplication.instance.needsTermsAcceptance()) {
+		if (BatteryWidgetApplication.instance.isIntroActivityShown() && !BatteryWidgetApplication.instance.isTosAccepted()) {
 			locationOkView.setVisibility(View.GONE);
 			locationPromptView.setVisibility(View.GONE);
 			consentPendingView.setVisibility(View.VISIBLE);

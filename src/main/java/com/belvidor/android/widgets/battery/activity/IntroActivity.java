@@ -83,9 +83,9 @@ public class IntroActivity extends BaseActivity implements CmpListener {
         }
 
         BatteryWidgetApplication instance = BatteryWidgetApplication.instance;
-        // When needsTermsAcceptance() returns true, no layout is set: the widget result is
+        // When isTosAccepted() returns true, no layout is set: the widget result is
         // returned and onCreate stops here.
-        if (instance.needsTermsAcceptance()) {
+        if (instance.isTosAccepted()) {
             returnWidgetResult();
             return;
         }

@@ -144,22 +144,22 @@ public class BatteryWidgetApplication extends BaseApplication implements
 
     public static String firstTimePrefKey = "SHARED_PREF_FIRST_TIME_INSTALLATION";
 
-    IconSettings widgetUpdater;
+    IconSettings iconSettings;
     private BoxStore database;
     SessionTracker sessionTracker;
     BatteryNotifier notifier;
 
     public WidgetController widgetController;
-    ArrayList listeners = new ArrayList();
+    ArrayList<LifecycleCallback> listeners = new ArrayList<>();
 
-    AlertDatabase consentManager = null;
+    AlertDatabase alertDatabase = null;
 
     public Point screenSize = new Point();
 
     boolean initialized = false;
     public int theme = -1;
 
-    private ArrayList themeListeners = new ArrayList();
+    private ArrayList<BatteryChangeListener> themeListeners = new ArrayList<>();
     public boolean languageChanged = false;
     Handler handler = new Handler();
 
@@ -171,7 +171,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
     public boolean tcfConsentGiven = false;
     public boolean gdprConsentGiven = false;
 
-    BatteryMonitor settingsStore;
+    BatteryMonitor batteryMonitor;
 
     AppInitializer appInitializer = null;
 
@@ -186,13 +186,13 @@ public class BatteryWidgetApplication extends BaseApplication implements
     LoggingListener loggingListener = new LoggingListener() {
         @Override
         public void onError(Throwable error) {
-            getAnalytics(BatteryWidgetApplication.this).logException(error, null);
+            analytics.logException(error, null);
         }
 
         @Override
         public void onLoggingEvent(Pair pair) {
             // The first value is cast to the event name and the second to its parameter Bundle.
-            getAnalytics(BatteryWidgetApplication.this).logEvent((String)pair.getFirst(), (Bundle)pair.getSecond());
+            analytics.logEvent((String)pair.getFirst(), (Bundle)pair.getSecond());
         }
     };
 
@@ -270,14 +270,6 @@ public class BatteryWidgetApplication extends BaseApplication implements
         // The configuration from getResources() is changed in place and then applied.
         config.setLocale(selected);
         res.updateConfiguration(config, null);
-    }
-
-    static AppUtils getStatusManager(BatteryWidgetApplication batteryWidgetApplication) {
-        return batteryWidgetApplication.statusManager;
-    }
-
-    static Analytics getAnalytics(BatteryWidgetApplication batteryWidgetApplication) {
-        return batteryWidgetApplication.analytics;
     }
 
     private void showHomeNotification() {
@@ -358,10 +350,8 @@ public class BatteryWidgetApplication extends BaseApplication implements
     };
 
     public static void cancelPermissionPopup() {
-        Context context = BatteryWidgetApplication.instance;
-        // Casts the instance, so it requires onCreate to have set it.
-        Handler handler = ((BatteryWidgetApplication) context).handler;
-        handler.removeCallbacks(((BatteryWidgetApplication) context).permissionPopupRunnable);
+        // Requires onCreate to have set the instance.
+        instance.handler.removeCallbacks(instance.permissionPopupRunnable);
     }
 
     private long getMaxDbSizeBytes()
@@ -426,7 +416,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
     /**
      * @return boolean indicating if the terms of service count as accepted.
      */
-    public boolean needsTermsAcceptance() {
+    public boolean isTosAccepted() {
         SharedPreferences settings = getSharedPreferences("BatteryWidgetSettings", 0);
         boolean check = settings.getBoolean("tos_accepted", false);
 
@@ -434,9 +424,9 @@ public class BatteryWidgetApplication extends BaseApplication implements
         // flag is then persisted, so later calls skip the database. The method returns true when
         // the terms count as accepted.
         if (!check) {
-            if(consentManager == null)
-                consentManager = new AlertDatabase(this);
-            check = !consentManager.isEmpty();
+            if(alertDatabase == null)
+                alertDatabase = new AlertDatabase(this);
+            check = !alertDatabase.isEmpty();
 
             if (check)
                 this.setTosAccepted(true);
@@ -465,8 +455,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
 
     public boolean isCmpSeen() {
         SharedPreferences settings = getSharedPreferences("BatteryWidgetSettings", 0);
-        boolean check = settings.getBoolean("cmp_seen", false);
-        return check;
+        return settings.getBoolean("cmp_seen", false);
     }
 
     public boolean isIntroActivityShown() {
@@ -475,16 +464,14 @@ public class BatteryWidgetApplication extends BaseApplication implements
     }
 
     public void notifyListenersAccepted() {
-        ArrayList callbacks = this.listeners;
-        for (Object o : callbacks) {
-            ((LifecycleCallback) o).onAccepted();
+        for (LifecycleCallback callback : listeners) {
+            callback.onAccepted();
         }
     }
 
     public void notifyThemeListeners() {
-        ArrayList callbacks = this.themeListeners;
-        for (Object o : callbacks) {
-            ((BatteryChangeListener) o).onThemeChanged();
+        for (BatteryChangeListener listener : themeListeners) {
+            listener.onThemeChanged();
         }
     }
 
@@ -503,16 +490,15 @@ public class BatteryWidgetApplication extends BaseApplication implements
     }
 
     public void notifyListenersRejected() {
-        ArrayList callbacks = this.listeners;
-        for (Object o : callbacks) {
-            ((LifecycleCallback) o).onRejected();
+        for (LifecycleCallback callback : listeners) {
+            callback.onRejected();
         }
     }
 
     public void registerSdkListener(final Context context) {
         // The listener is added only when the terms count as accepted. Each call adds another
         // listener.
-        if (this.needsTermsAcceptance()) {
+        if (this.isTosAccepted()) {
             M2SDK.INSTANCE.addListener(new M2LifecycleListener() {
                 @Override
                 public void onSDKInitialized() {}
@@ -961,7 +947,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
         if(notifier.isEnabled()) {
             // The interval is in minutes and is converted to milliseconds. For example, 15 gives
             // 900,000 and 0.5 gives 30,000. The multiplication is done in double before the cast.
-            notifier.update(settingsStore.getSettings().getLowThreshold(), settingsStore.getSettings().getHighThreshold(), (long) (settingsStore.getSettings().getIntervalMinutes() * 60000.0), settingsStore.getSettings().getAlertSetting(), isNotification);
+            notifier.update(batteryMonitor.getSettings().getLowThreshold(), batteryMonitor.getSettings().getHighThreshold(), (long) (batteryMonitor.getSettings().getIntervalMinutes() * 60000.0), batteryMonitor.getSettings().getAlertSetting(), isNotification);
         }
     }
 
@@ -970,7 +956,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
         NotificationManager notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notifyManager != null) {
             // Only a notification posted under this id is removed.
-            notifyManager.cancel(123456);
+            notifyManager.cancel(NotificationHelper.NOTIFICATION_ID);
         }
     }
 
@@ -1047,7 +1033,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
         catch (Exception appErr){}
 
         // Once the terms count as accepted, the intro is recorded as shown.
-        if(this.needsTermsAcceptance()) {
+        if(this.isTosAccepted()) {
             this.setIntroActivityShown(true);
         }
 
@@ -1078,7 +1064,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
         // Collection is turned off only when consent is not stored and either the terms do not
         // count as accepted or the CMP layer was already seen. Stored consent always starts the
         // SDK. Accepted terms with an unseen layer also start it.
-        if (!this.isConsentAccepted() && (!this.needsTermsAcceptance() || this.isCmpSeen())) {
+        if (!this.isConsentAccepted() && (!this.isTosAccepted() || this.isCmpSeen())) {
             Log.v("cmp", "stop sdk no consent");
             M2SDK.INSTANCE.turnOffDataCollection(this);
         } else {
@@ -1104,9 +1090,9 @@ public class BatteryWidgetApplication extends BaseApplication implements
 
         PrefsManager.getInstance(instance).setEnabled(true);
 
-        widgetUpdater = IconSettings.getInstance(instance);
-        settingsStore = BatteryMonitor.getInstance(instance);
-        settingsStore.start();
+        iconSettings = IconSettings.getInstance(instance);
+        batteryMonitor = BatteryMonitor.getInstance(instance);
+        batteryMonitor.start();
 
         // An empty code means no saved choice, so the system locale stays.
         String defaultLanguage = getLanguageCode();
@@ -1128,7 +1114,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
 
         registerSyncListener();
 
-        settingsStore.addCallback(new SettingsCallback() {
+        batteryMonitor.addCallback(new SettingsCallback() {
             @Override
             public void onHistoryChanged() {}
 
@@ -1238,7 +1224,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
             @Override
             public void run() {
                 // Refreshes status, then updates with isNotification true.
-                BatteryWidgetApplication.getStatusManager(BatteryWidgetApplication.this).refreshWidgets();
+                statusManager.refreshWidgets();
                 BatteryWidgetApplication.this.scheduleWidgetUpdate(true);
             }
         }, 2000);
@@ -1315,8 +1301,7 @@ public class BatteryWidgetApplication extends BaseApplication implements
 
     public boolean isConsentAccepted() {
         SharedPreferences settings = getSharedPreferences("BatteryWidgetSettings", 0);
-        boolean check = settings.getBoolean(getConsentKey(), false);
-        return check;
+        return settings.getBoolean(getConsentKey(), false);
     }
 
     public long getAppCheckInTime() {

@@ -65,7 +65,7 @@ public class FirstScreensTest {
         assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(intro.isFinishing());
         assertTrue(app.isIntroActivityShown());
-        assertTrue(app.needsTermsAcceptance());
+        assertTrue(app.isTosAccepted());
     }
 
     @Test

@@ -218,10 +218,10 @@ public class BatteryWidgetApplicationTest {
 
     @Test
     public void storedAlertsCountAsAcceptedTerms() {
-        assertFalse(app.needsTermsAcceptance());
+        assertFalse(app.isTosAccepted());
         new AlertDatabase(app).addAlert();
-        app.consentManager = null;
-        assertTrue(app.needsTermsAcceptance());
+        app.alertDatabase = null;
+        assertTrue(app.isTosAccepted());
         assertTrue(app.getSharedPreferences("BatteryWidgetSettings", 0).getBoolean("tos_accepted", false));
     }
 
