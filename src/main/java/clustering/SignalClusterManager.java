@@ -78,8 +78,8 @@ public class SignalClusterManager implements GoogleMap.OnMarkerClickListener {
         items.clear();
     }
 
-    public void addItems(Collection items) {
-        this.items.addAll((Collection<SignalClusterItem>) items);
+    public void addItems(Collection<SignalClusterItem> items) {
+        this.items.addAll(items);
     }
 
     public MarkerCollection getMarkerCollection() {

@@ -20,6 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import database.SignalDatabase;
 import listeners.LivePointsListener;
+import model.DataPoint;
 import models.SignalReading;
 import records.SignalRecord;
 
@@ -36,7 +37,7 @@ public class SessionTracker {
     private static SessionTracker instance;
 
     /** This session's readings (SignalRecords) not yet in the database, oldest first. */
-    public final ArrayList recentSignals = new ArrayList();
+    public final ArrayList<SignalRecord> recentSignals = new ArrayList<>();
 
     private final Context context;
     private final List<LivePointsListener> listeners = new CopyOnWriteArrayList<>();
@@ -115,7 +116,7 @@ public class SessionTracker {
         synchronized (recentSignals) {
             recentSignals.add(record);
         }
-        ArrayList points = new ArrayList(Collections.singletonList(record));
+        List<DataPoint> points = new ArrayList<>(Collections.singletonList(record));
         for (LivePointsListener listener : listeners) {
             listener.onLivePointsUpdated(points);
         }
@@ -127,7 +128,7 @@ public class SessionTracker {
     /** Writes the readings kept in memory to the database. */
     public void flush() {
         synchronized (recentSignals) {
-            SignalDatabase.getInstance(context).insert(new ArrayList<SignalRecord>(recentSignals));
+            SignalDatabase.getInstance(context).insert(new ArrayList<>(recentSignals));
             recentSignals.clear();
         }
     }
@@ -137,7 +138,7 @@ public class SessionTracker {
         List<SignalRecord> readings = new ArrayList<>();
         synchronized (recentSignals) {
             for (int i = recentSignals.size() - 1; i >= 0 && readings.size() < limit; i--) {
-                readings.add((SignalRecord) recentSignals.get(i));
+                readings.add(recentSignals.get(i));
             }
         }
         readings.addAll(SignalDatabase.getInstance(context).getReadings(limit - readings.size()));

@@ -2,9 +2,11 @@ package listeners;
 
 import java.util.List;
 
+import model.DataPoint;
+
 /**
- * Receives the readings of this session as they are recorded (an ArrayList of DataPoints).
+ * Receives the readings of this session as they are recorded.
  */
 public interface LivePointsListener {
-    void onLivePointsUpdated(List points);
+    void onLivePointsUpdated(List<DataPoint> points);
 }

@@ -59,7 +59,7 @@ public class SessionTrackerTest {
         assertEquals(0, tracker.recentSignals.size());
 
         tracker.onCell(availability[0], new MNSI(-95, lte, lte, "LTE", "Alpha", false, slot));
-        SignalRecord recorded = (SignalRecord) tracker.recentSignals.get(0);
+        SignalRecord recorded = tracker.recentSignals.get(0);
         assertEquals(5, recorded.networkType);
         assertEquals(4, recorded.level);
         assertEquals("Alpha", recorded.operator);
@@ -67,7 +67,7 @@ public class SessionTrackerTest {
         assertEquals(recorded, live.get(0).get(0));
         // no dBm: a no-signal reading
         tracker.onCell(availability[0], new MNSI(null, lte, lte, "LTE", "Alpha", false, slot));
-        assertEquals(0, ((SignalRecord) tracker.recentSignals.get(1)).networkType);
+        assertEquals(0, tracker.recentSignals.get(1).networkType);
 
         for (int i = 2; i < SessionTracker.BATCH_SIZE; i++) {
             tracker.onCell(availability[0], new MNSI(-110, lte, lte, "LTE", "Alpha", false, slot));

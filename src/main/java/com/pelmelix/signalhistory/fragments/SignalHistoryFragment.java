@@ -18,6 +18,7 @@ import java.util.List;
 import data.SessionTracker;
 import items.SignalClusterItem;
 import listeners.LivePointsListener;
+import model.DataPoint;
 import records.SignalRecord;
 import signalresources.LayoutIds;
 import signalresources.ViewIds;
@@ -68,7 +69,7 @@ public class SignalHistoryFragment extends Fragment implements LivePointsListene
 
     /** A reading was recorded: the list is shown again with it. */
     @Override
-    public void onLivePointsUpdated(List points) {
+    public void onLivePointsUpdated(List<DataPoint> points) {
         if (isResumed()) {
             showReadings();
         }

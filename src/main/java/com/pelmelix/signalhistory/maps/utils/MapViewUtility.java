@@ -154,7 +154,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
 
     private int clusterMarkerSize = -1;
     private int clusterType = -1;
-    private List clusterPoints;
+    private List<SignalClusterItem> clusterPoints;
     private CameraChangeDispatcher cameraChangeDispatcher = new CameraChangeDispatcher();
     private CarrierFilter carrierFilter = null;
     String apiKey;
@@ -181,9 +181,9 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
     private boolean heatmapEnabled = false;
     private float zoomOverride = -1.0f;
     private boolean lowPowerMode = true;
-    private List polygons = new ArrayList();
+    private List<Polygon> polygons = new ArrayList<>();
     private PolygonDataSource dataSource;
-    private List pendingPolygons;
+    private List<PolygonRing> pendingPolygons;
     SessionTracker signalDataStore;
     FusedLocationProviderClient fusedClient;
     LocationCallback locationCallback;
@@ -827,10 +827,10 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
     private boolean liveUpdates = true;
 
     /**
-     * points must be an ArrayList. It is copied on the main thread, and the items are added on top
-     * of the existing ones without clearing. A locked zoom takes precedence over the camera zoom.
+     * points is copied on the main thread, and the items are added on top of the existing ones
+     * without clearing. A locked zoom takes precedence over the camera zoom.
      */
-    public void updateLivePoints(List points) {
+    public void updateLivePoints(List<DataPoint> points) {
         Log.d(TAG, "updateLivePoints - " + points.size());
 
         mainHandler.post(new Runnable() {
@@ -838,8 +838,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
                 if (clusterManager == null) {
                     return;
                 }
-                List clonePoints = (ArrayList) ((ArrayList) points).clone();
-                clusterManager.addItems(filterByCurrentNetwork(clonePoints));
+                clusterManager.addItems(filterByCurrentNetwork(new ArrayList<>(points)));
                 float requestedZoom = MapViewUtility.this.zoomOverride == -1.0f ? MapViewUtility.this.currentZoom : MapViewUtility.this.zoomOverride;
                 clusterManager.cluster(requestedZoom);
             }
@@ -921,14 +920,14 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
 
 
     private void clearPolygons() {
-        for (Polygon poly : (List<Polygon>) this.polygons) {
+        for (Polygon poly : this.polygons) {
             poly.remove();
         }
         this.polygons.clear();
     }
 
     private void addPolygons() {
-        for (PolygonRing linearRing : (List<PolygonRing>) pendingPolygons) {
+        for (PolygonRing linearRing : pendingPolygons) {
             addPolygon(linearRing);
         }
     }
@@ -1171,13 +1170,11 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
                 } else {
                     requestedZoom = zoomOverride;
                 }
-                List dataPoints = dataStore.
+                List<SignalClusterItem> dataPoints = filterByCurrentNetwork(dataStore.
                         queryDataPoints(sw.latitude, sw.longitude, ne.latitude, ne.longitude,
-                                (int) zoomHelper.zoomBucket(requestedZoom));
-                dataPoints = filterByCurrentNetwork(dataPoints);
+                                (int) zoomHelper.zoomBucket(requestedZoom)));
                 // add recent signals
-                List recentSignals = (ArrayList) signalDataStore.recentSignals.clone();
-                dataPoints.addAll(filterByCurrentNetwork(recentSignals));
+                dataPoints.addAll(filterByCurrentNetwork(new ArrayList<>(signalDataStore.recentSignals)));
                 //  set the data
                 clusterPoints = filterByNetworkType(currentNetworkType, dataPoints);
 
@@ -1206,10 +1203,10 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
      * selected type. Integer.MAX_VALUE keeps anything with a count in 0,3,4,5,6. Any other type
      * code yields an empty list, and a null input also yields an empty list.
      */
-    private List filterByCurrentNetwork(List dataPoints) {
-        List ret = new ArrayList();
+    private List<SignalClusterItem> filterByCurrentNetwork(List<? extends DataPoint> dataPoints) {
+        List<SignalClusterItem> ret = new ArrayList<>();
         if (dataPoints != null) {
-            for (DataPoint dp : (List<DataPoint>) dataPoints) {
+            for (DataPoint dp : dataPoints) {
                 SignalClusterItem clusterItem = new SignalClusterItem(dp);
                 if (currentNetworkType == 0 && clusterItem.dataPoint.getCount(0) > 0) {
                     ret.add(clusterItem);
@@ -1229,11 +1226,11 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
         return ret;
     }
 
-    private List toHeatmapPoints(List dataPoints) {
-        List heatmapPoints = new ArrayList();
+    private List<WeightedLatLng> toHeatmapPoints(List<DataPoint> dataPoints) {
+        List<WeightedLatLng> heatmapPoints = new ArrayList<>();
 
         if (dataPoints != null) {
-            for (DataPoint p : (List<DataPoint>) dataPoints) {
+            for (DataPoint p : dataPoints) {
                 heatmapPoints.add(
                         new WeightedLatLng(
                                 new LatLng(p.getLatitude(), p.getLongitude()),
@@ -1255,7 +1252,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
      * later calls.
      */
     private void loadHeatmapOverlay() {
-        List dataPoints = dataStore
+        List<DataPoint> dataPoints = dataStore
                 // widest coordinates possible
                 .queryDataPoints(-90.0, -180.0, 90.0, 180.0,
                         23
@@ -1346,7 +1343,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
 
     // live points callback
     @Override
-    public void onLivePointsUpdated(List clusters) {
+    public void onLivePointsUpdated(List<DataPoint> clusters) {
         if (this.viewMode == 2) {
             this.updateLivePoints(clusters);
         }
@@ -1662,7 +1659,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
     }
 
     @NonNull
-    private List filterByNetworkType(int networkType, List clusterItems) {
+    private List<SignalClusterItem> filterByNetworkType(int networkType, List<SignalClusterItem> clusterItems) {
         List<SignalClusterItem> valid = new ArrayList<>();
 
         // For "all types", items are removed from the passed list in place and that same list is
@@ -1670,9 +1667,9 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
         // themselves.
         if (networkType == Integer.MAX_VALUE) {
 
-            Iterator clusterItemIterator = clusterItems.iterator();
+            Iterator<SignalClusterItem> clusterItemIterator = clusterItems.iterator();
             while (clusterItemIterator.hasNext()) {
-                SignalClusterItem clusterItem = (SignalClusterItem) clusterItemIterator.next();
+                SignalClusterItem clusterItem = clusterItemIterator.next();
                 if (clusterItem.dataPoint.getCount(0, 3, 4, 5, 6) <= 0) {
                     clusterItemIterator.remove();
                 } else if (clusterItem.dataPoint.getCount(1, 2) > 0) {
@@ -1690,8 +1687,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
             // other point is treated as an AggregateRecord: the counts and weights of the other
             // types are zeroed in place before recalculate. counts is indexed by the type code, so
             // it needs at least networkType + 1 entries.
-            for (Object item : clusterItems) {
-                SignalClusterItem clusterItem = (SignalClusterItem) item;
+            for (SignalClusterItem clusterItem : clusterItems) {
                 DataPoint point = clusterItem.dataPoint;
                 if (point instanceof SignalRecord) {
                     SignalRecord signalRecord = (SignalRecord) point;
@@ -1700,8 +1696,8 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
                     }
                 } else {
                     // normalize
-                    AggregateRecord record = ((AggregateRecord) clusterItem.dataPoint);
-                    int count = ((Integer) record.counts.get(networkType)).intValue();
+                    AggregateRecord record = (AggregateRecord) clusterItem.dataPoint;
+                    int count = record.counts.get(networkType);
                     if (count > 0) {
                         for (int type = 0; type < DataPoint.networkTypes.length; type++) {
                             if (type != networkType) {
