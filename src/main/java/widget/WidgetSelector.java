@@ -30,7 +30,7 @@ public class WidgetSelector {
         for (int i = 0; i < CELL_IDS.length; i++) {
             final int cell = i;
             chosen[i] = i < config.items.size() ? config.items.get(i) : EMPTY;
-            RelativeLayout cellLayout = (RelativeLayout) container.findViewById(CELL_IDS[i]);
+            RelativeLayout cellLayout = container.findViewById(CELL_IDS[i]);
             TextView text = new TextView(activity);
             text.setGravity(Gravity.CENTER);
             cellLayout.addView(text, new RelativeLayout.LayoutParams(

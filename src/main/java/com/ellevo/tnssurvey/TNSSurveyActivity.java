@@ -138,18 +138,18 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
     private void initViews()
     {
         container = findViewById(R.id.container);
-        scrollView = (TNSScrollView) findViewById(R.id.scroll_view);
-        progressTextView = (TextView) findViewById(R.id.progress_text_view);
-        progressImage = (ImageView) findViewById(R.id.progress_image);
-        questionTextView = (TextView) findViewById(R.id.question);
-        continueButton = (RelativeLayout) findViewById(R.id.continue_button);
-        headerView = (RelativeLayout) findViewById(R.id.header_view);
-        questionView = (LinearLayout) findViewById(R.id.question_view);
+        scrollView = findViewById(R.id.scroll_view);
+        progressTextView = findViewById(R.id.progress_text_view);
+        progressImage = findViewById(R.id.progress_image);
+        questionTextView = findViewById(R.id.question);
+        continueButton = findViewById(R.id.continue_button);
+        headerView = findViewById(R.id.header_view);
+        questionView = findViewById(R.id.question_view);
 
-        checkBoxAnswers = (LinearLayout) findViewById(R.id.check_box_answers);
-        radioAnswers = (LinearLayout) findViewById(R.id.radio_answers);
-        radioHolder = (RadioGroup) findViewById(R.id.radio_holder);
-        progressScreen = (RelativeLayout) findViewById(R.id.progress_screen);
+        checkBoxAnswers = findViewById(R.id.check_box_answers);
+        radioAnswers = findViewById(R.id.radio_answers);
+        radioHolder = findViewById(R.id.radio_holder);
+        progressScreen = findViewById(R.id.progress_screen);
 
         progressScreen.setVisibility(View.GONE);
 
@@ -228,7 +228,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
         actionBar.getCustomView().findViewById(R.id.back_button_layout).setBackgroundDrawable(ripple);
 
         // Attach a onclick listener to the back button, that behaves like the back key
-        LinearLayout backButton = (LinearLayout) findViewById(R.id.back_button_layout);
+        LinearLayout backButton = findViewById(R.id.back_button_layout);
         // Goes through onBackPressed, so the top-bar button shows the same exit confirmation.
         backButton.setOnClickListener(new View.OnClickListener()
         {
@@ -240,7 +240,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
         });
 
         // Set custom title
-        TextView customTitle = (TextView) findViewById(R.id.actionBarText);
+        TextView customTitle = findViewById(R.id.actionBarText);
         customTitle.setText(getResources().getString(R.string.survey));
 
         // Make sure to hide the setting button

@@ -48,7 +48,7 @@ public class TNSSurveyDone extends AppCompatActivity {
         // Initialize the action bar
         setupActionBar();
 
-        TextView tertiaryText = (TextView) findViewById(R.id.third_text);
+        TextView tertiaryText = findViewById(R.id.third_text);
         // Hidden by default. Shown only for survey ids 5 through 10 on API 11 or later, with
         // LinkMovementMethod so links in the HTML respond to taps.
         tertiaryText.setVisibility(View.GONE);
@@ -59,7 +59,7 @@ public class TNSSurveyDone extends AppCompatActivity {
             tertiaryText.setVisibility(View.VISIBLE);
         } 
         
-        RelativeLayout continueAppQuest = (RelativeLayout) findViewById(R.id.continue_app_quest);
+        RelativeLayout continueAppQuest = findViewById(R.id.continue_app_quest);
         
         continueAppQuest.setOnClickListener(new View.OnClickListener() {
 			
@@ -109,7 +109,7 @@ public class TNSSurveyDone extends AppCompatActivity {
         actionBar.getCustomView().findViewById(R.id.back_button_layout).setBackgroundDrawable(ripple);
 
         // Attach a onclick listener to the back button, that will go to the previous activity
-        LinearLayout backButton = (LinearLayout) findViewById(R.id.back_button_layout);
+        LinearLayout backButton = findViewById(R.id.back_button_layout);
         // Routed through onBackPressed so the top-bar button gets the same fade transition as the
         // back key.
         backButton.setOnClickListener(new View.OnClickListener()
@@ -122,7 +122,7 @@ public class TNSSurveyDone extends AppCompatActivity {
         });
 
         // Set custom title
-        TextView customTitle = (TextView) findViewById(R.id.actionBarText);
+        TextView customTitle = findViewById(R.id.actionBarText);
         customTitle.setText(getResources().getString(R.string.survey));
 
         // Make sure to hide the setting button

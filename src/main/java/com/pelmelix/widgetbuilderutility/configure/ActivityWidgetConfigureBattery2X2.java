@@ -84,7 +84,7 @@ public class ActivityWidgetConfigureBattery2X2 extends BaseActivity {
 
         selector = new WidgetSelector(this, layout, config);
 
-        saveButton = (TextView) findViewById(IdRes.saveButton);
+        saveButton = findViewById(IdRes.saveButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

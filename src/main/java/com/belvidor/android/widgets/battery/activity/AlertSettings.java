@@ -133,7 +133,7 @@ public class AlertSettings extends Activity {
         startManagingCursor(cursor);
 
         inflater = LayoutInflater.from(appContext);
-        container = (LinearLayout) findViewById(IdRes.alertSettingsContainer);
+        container = findViewById(IdRes.alertSettingsContainer);
         rebuildRows();
 
         DataChangeObserver observer = new DataChangeObserver();
@@ -204,10 +204,10 @@ public class AlertSettings extends Activity {
     }
 
     private void bindRow(View row) {
-        TextView rowText = (TextView) row.findViewById(IdRes.alertRowText);
+        TextView rowText = row.findViewById(IdRes.alertRowText);
         View rowLayout = row.findViewById(IdRes.alertRowLayout);
         View rowCheckLayout = row.findViewById(IdRes.alertRowCheckLayout);
-        ImageView rowImage = (ImageView) rowCheckLayout.findViewById(IdRes.alertRowCheckImage);
+        ImageView rowImage = rowCheckLayout.findViewById(IdRes.alertRowCheckImage);
 
         // Column order is taken as id, enabled, type, value, and must match what queryAlerts
         // returns.

@@ -377,13 +377,13 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
     }
 
     public void setupRangePickers(){
-		startDateView = (TextView)findViewById(IdRes.start_date);
+		startDateView = findViewById(IdRes.start_date);
 		startDateView.setText(dateFormat.format(startCalendar.getTimeInMillis()));
-		startTimeView = (TextView)findViewById(IdRes.start_time);
+		startTimeView = findViewById(IdRes.start_time);
 		startTimeView.setText(timeFormat.format(startCalendar.getTimeInMillis()));
-		endTimeView = (TextView)findViewById(IdRes.end_time);
+		endTimeView = findViewById(IdRes.end_time);
 		endTimeView.setText(timeFormat.format(endCalendar.getTimeInMillis()));
-		endDateView = (TextView)findViewById(IdRes.end_date);
+		endDateView = findViewById(IdRes.end_date);
 		endDateView.setText(dateFormat.format(endCalendar.getTimeInMillis()));
 		
 		startDateView.setOnClickListener(new View.OnClickListener() {			

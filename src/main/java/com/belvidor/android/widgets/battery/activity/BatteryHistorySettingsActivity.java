@@ -86,10 +86,10 @@ public class BatteryHistorySettingsActivity
     savedOption = settings.getHistoryOption();
     // Starting equal to the saved value means Save with no change simply closes the screen.
     selectedOption = savedOption;
-    Button saveButton = (Button)rootView.findViewById(IdRes.history_save_button);
+    Button saveButton = rootView.findViewById(IdRes.history_save_button);
     saveButton.setBackgroundDrawable(BackgroundFactory.createRoundedBackground(getResources(), buttonBackgroundRes, new float[] { 15.0F, 15.0F, 15.0F, 15.0F, 15.0F, 15.0F, 15.0F, 15.0F }));
     saveButton.setOnClickListener(new SaveClickListener(this, settings));
-    RadioGroup radioGroup = (RadioGroup)findViewById(IdRes.history_radio_group);
+    RadioGroup radioGroup = findViewById(IdRes.history_radio_group);
     ((RadioButton)findViewById(IdRes.history_option_0)).setOnClickListener(new View.OnClickListener()
     {
       @Override

@@ -43,10 +43,10 @@ public class FontPickerActivity
     setTheme(BatteryWidgetApplication.instance.getThemeResId());
     setContentView(LayoutIds.activity_font_picker);
     getSupportActionBar().hide();
-    RelativeLayout firstRow = (RelativeLayout)findViewById(IdRes.font_first_row);
-    RelativeLayout secondRow = (RelativeLayout)findViewById(IdRes.font_second_row);
-    final RadioButton firstRadio = (RadioButton)findViewById(IdRes.font_first_radio);
-    final RadioButton secondRadio = (RadioButton)findViewById(IdRes.font_second_radio);
+    RelativeLayout firstRow = findViewById(IdRes.font_first_row);
+    RelativeLayout secondRow = findViewById(IdRes.font_second_row);
+    final RadioButton firstRadio = findViewById(IdRes.font_first_radio);
+    final RadioButton secondRadio = findViewById(IdRes.font_second_radio);
     // Row and radio both take clicks, so a tap on either applies the same choice. Both radios are
     // set each time to keep exactly one checked.
     firstRow.setOnClickListener(new View.OnClickListener()

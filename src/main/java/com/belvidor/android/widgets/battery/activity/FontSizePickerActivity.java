@@ -42,12 +42,12 @@ public class FontSizePickerActivity
     setTheme(BatteryWidgetApplication.instance.getThemeResId());
     setContentView(LayoutIds.activity_font_size_picker);
     getSupportActionBar().hide();
-    RelativeLayout firstRow = (RelativeLayout)findViewById(IdRes.font_size_row_0);
-    RelativeLayout secondRow = (RelativeLayout)findViewById(IdRes.font_size_row_1);
-    RelativeLayout thirdRow = (RelativeLayout)findViewById(IdRes.font_size_row_2);
-    final RadioButton firstRadio = (RadioButton)findViewById(IdRes.font_size_radio_0);
-    final RadioButton secondRadio = (RadioButton)findViewById(IdRes.font_size_radio_1);
-    final RadioButton thirdRadio = (RadioButton)findViewById(IdRes.font_size_radio_2);
+    RelativeLayout firstRow = findViewById(IdRes.font_size_row_0);
+    RelativeLayout secondRow = findViewById(IdRes.font_size_row_1);
+    RelativeLayout thirdRow = findViewById(IdRes.font_size_row_2);
+    final RadioButton firstRadio = findViewById(IdRes.font_size_radio_0);
+    final RadioButton secondRadio = findViewById(IdRes.font_size_radio_1);
+    final RadioButton thirdRadio = findViewById(IdRes.font_size_radio_2);
     // Each row and its radio apply the same size: first 0, second 1, third 2. All three radios are
     // set every time so exactly one stays checked.
     firstRow.setOnClickListener(new View.OnClickListener()

@@ -348,9 +348,9 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 		a.recycle();
 
 
-		timeText = (TextView) findViewById(IdRes.time_text);
-		subtitleText = (TextView) findViewById(IdRes.subtitle_text);
-		calibratingText = (TextView) findViewById(IdRes.calibrating_text);
+		timeText = findViewById(IdRes.time_text);
+		subtitleText = findViewById(IdRes.subtitle_text);
+		calibratingText = findViewById(IdRes.calibrating_text);
 
 		View mask = findViewById(IdRes.mask);
 		Resources res = getResources();
@@ -358,7 +358,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 
 		mask.setOnClickListener(this);
 
-		RelativeLayout batteryLayout = (RelativeLayout) findViewById(IdRes.battery_layout);
+		RelativeLayout batteryLayout = findViewById(IdRes.battery_layout);
 		batteryLayout.setBackground(BackgroundFactory.createRoundedBackground(getResources(), textColor, new float[]{0,0,0,0,0,0,0,0}));
 
 		locationOkView = findViewById(IdRes.location_ok_layout);
@@ -368,7 +368,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 
 		consentPendingView = findViewById(IdRes.consent_pending_layout);
 
-		chargeProgress = (ProgressBar) findViewById(IdRes.charge_progress);
+		chargeProgress = findViewById(IdRes.charge_progress);
 		// The styled bar is returned and replaces the looked-up reference, so later calls use the
 		// returned object.
 		chargeProgress = BackgroundFactory.styleProgressBar(
@@ -384,9 +384,9 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 
 		// SETTINGS / BATTERY ICONS
 
-		batteryIcon = (ImageView) findViewById(IdRes.battery_icon);
+		batteryIcon = findViewById(IdRes.battery_icon);
 
-		healthIcon = (ImageView) findViewById(IdRes.health_icon);
+		healthIcon = findViewById(IdRes.health_icon);
 		healthIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -438,7 +438,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 		});
 
 
-		voltageText = (TextView) findViewById(IdRes.voltage_text);
+		voltageText = findViewById(IdRes.voltage_text);
 
 		findViewById(IdRes.voltage_layout).setOnClickListener(new OnClickListener() {
 			@Override
@@ -458,7 +458,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 			}
 		});
 
-		technologyIcon = (ImageView) findViewById(IdRes.technology_icon);
+		technologyIcon = findViewById(IdRes.technology_icon);
 		technologyIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -493,7 +493,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 			}
 		});
 
-		warningIcon = (ImageView) findViewById(IdRes.warning_icon);
+		warningIcon = findViewById(IdRes.warning_icon);
 
 		// Icons tint
 		((ImageView)findViewById(IdRes.icon_best_signal)).setColorFilter(getResources().getColor(textColor));
@@ -586,11 +586,11 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 				textColor
 		));
 
-		mainCard = (RelativeLayout) findViewById(IdRes.main_card);
-		secondaryCard = (RelativeLayout) findViewById(IdRes.secondary_card);
-		chargeFrame = (FrameLayout) findViewById(IdRes.charge_frame);
-		healthFrame = (FrameLayout) findViewById(IdRes.health_frame);
-		signalFrame = (FrameLayout) findViewById(IdRes.signal_frame);
+		mainCard = findViewById(IdRes.main_card);
+		secondaryCard = findViewById(IdRes.secondary_card);
+		chargeFrame = findViewById(IdRes.charge_frame);
+		healthFrame = findViewById(IdRes.health_frame);
+		signalFrame = findViewById(IdRes.signal_frame);
 
 		batteryHistoryButton = findViewById(IdRes.battery_history_button);
 	
@@ -681,11 +681,11 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 				}
 		));
 
-		percentText = (TextView) findViewById(IdRes.percent_text);
+		percentText = findViewById(IdRes.percent_text);
 
-		statusText = (TextView) findViewById(IdRes.status_text);
+		statusText = findViewById(IdRes.status_text);
 
-		temperatureText = (TextView) findViewById(IdRes.temperature_text);
+		temperatureText = findViewById(IdRes.temperature_text);
 
 		applyBatteryInfo(batteryMonitor.getBatteryInfo());
 
@@ -1218,7 +1218,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 		setTheme(BatteryWidgetApplication.instance.getThemeResId());
 		setContentView(LayoutIds.activity_home);
 
-		adView = (AdView) findViewById(IdRes.ad_view);
+		adView = findViewById(IdRes.ad_view);
 
 
 		// The ad view has to be looked up before this, since the load is skipped when adView is

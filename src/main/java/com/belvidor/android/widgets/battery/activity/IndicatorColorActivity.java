@@ -84,7 +84,7 @@ public class IndicatorColorActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
 
         actionBar.hide();
-        LinearLayout root = (LinearLayout) findViewById(IdRes.root_layout);
+        LinearLayout root = findViewById(IdRes.root_layout);
 
         TypedValue typedValue = new TypedValue();
         getTheme().resolveAttribute(AttrRes.secondaryColorDark, typedValue, true);
@@ -94,7 +94,7 @@ public class IndicatorColorActivity extends BaseActivity {
 
         BatteryWidgetApplication instance = BatteryWidgetApplication.instance;
         instance.setupActionBar(this, getResources().getString(StringRes.indicator_colours));
-        TextView live = (TextView) findViewById(IdRes.header_text);
+        TextView live = findViewById(IdRes.header_text);
         String lives = getResources().getString(StringRes.indicator_colours_header);
         live.setText(lives);
 

@@ -104,10 +104,10 @@ public class IntroActivity extends BaseActivity implements CmpListener {
 
 
         // Link clicks
-        TextView privacyLink = (TextView) findViewById(IdRes.privacy_text);
+        TextView privacyLink = findViewById(IdRes.privacy_text);
         privacyLink.setText(Html.fromHtml(getString(StringRes.privacy_policy)));
         privacyLink.setMovementMethod(LinkMovementUtil.create(this));
-        TextView legalLink = (TextView) findViewById(IdRes.legal_text);
+        TextView legalLink = findViewById(IdRes.legal_text);
         legalLink.setText(Html.fromHtml(getString(StringRes.legal_notice)));
         legalLink.setMovementMethod(LinkMovementUtil.create(this));
 
@@ -150,7 +150,7 @@ public class IntroActivity extends BaseActivity implements CmpListener {
         int secondaryColorLight = a.getResourceId(2, 0);
         a.recycle();
 
-        View topImage = (View) findViewById(IdRes.top_image);
+        View topImage = findViewById(IdRes.top_image);
         final int radius = 0;
 
         topImage.setBackgroundDrawable(BackgroundFactory.createRoundedBackground(getResources(), secondaryColorLight, new float[]{radius, radius, radius, radius, radius, radius, radius, radius}));
@@ -160,7 +160,7 @@ public class IntroActivity extends BaseActivity implements CmpListener {
 
         fadeView = findViewById(IdRes.fade_view);
 
-        final AppCompatCheckBox checkBox = (AppCompatCheckBox) findViewById(IdRes.terms_check_box);
+        final AppCompatCheckBox checkBox = findViewById(IdRes.terms_check_box);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
@@ -189,7 +189,7 @@ public class IntroActivity extends BaseActivity implements CmpListener {
                 new float[]{15, 15, 15, 15, 15, 15, 15, 15}));
 
 
-        final ImageView baubleHolder1 = (ImageView) findViewById(IdRes.bauble_1);
+        final ImageView baubleHolder1 = findViewById(IdRes.bauble_1);
         // The two baubles spin around their centres in opposite directions, repeating forever. The
         // first turns once every 20 s and the second once every 40 s.
         RotateAnimation anim = new RotateAnimation(0.0f, 360.0f,
@@ -199,7 +199,7 @@ public class IntroActivity extends BaseActivity implements CmpListener {
         anim.setDuration(20000);
         baubleHolder1.setAnimation(anim);
 
-        final ImageView baubleHolder2 = (ImageView) findViewById(IdRes.bauble_2);
+        final ImageView baubleHolder2 = findViewById(IdRes.bauble_2);
         RotateAnimation anim2 = new RotateAnimation(0.0f,  -360.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         anim2.setRepeatCount(Animation.INFINITE);
@@ -208,7 +208,7 @@ public class IntroActivity extends BaseActivity implements CmpListener {
         baubleHolder2.setAnimation(anim2);
 
 
-        TextView intro_para = (TextView) findViewById(IdRes.intro_text);
+        TextView intro_para = findViewById(IdRes.intro_text);
         intro_para.setText(Html.fromHtml(getResources().getString(StringRes.intro_paragraph)));
 
         // Size the footer and sheet once the sheet header has been laid out

@@ -62,8 +62,8 @@ public class LanguagePickerActivity extends BaseActivity implements BatteryChang
 
             public LanguageViewHolder(View itemView) {
                 super(itemView);
-                languageName = (TextView) itemView.findViewById(IdRes.text);
-                radioButton = (RadioButton) itemView.findViewById(IdRes.radioButton);
+                languageName = itemView.findViewById(IdRes.text);
+                radioButton = itemView.findViewById(IdRes.radioButton);
             }
         }
 
@@ -156,7 +156,7 @@ public class LanguagePickerActivity extends BaseActivity implements BatteryChang
 
         BatteryWidgetApplication.instance.setupActionBar(this, getResources().getString(StringRes.language));
 
-        LinearLayout root = (LinearLayout) findViewById(IdRes.language_root);
+        LinearLayout root = findViewById(IdRes.language_root);
         ((TextView) findViewById(IdRes.toolbar_title)).setText(getResources().getString(StringRes.language));
 
         RelativeLayout backBtn = findViewById(IdRes.backButton);
@@ -168,7 +168,7 @@ public class LanguagePickerActivity extends BaseActivity implements BatteryChang
         languageNames = new ArrayList<String>(Arrays.asList(names));
         languageCodes = new ArrayList<String>(Arrays.asList(codes));
 
-        recyclerView = (RecyclerView) findViewById(IdRes.recycler_view);
+        recyclerView = findViewById(IdRes.recycler_view);
         String currentLanguageCode = BatteryWidgetApplication.instance.getLanguageCode();
         adapter = new LanguageAdapter(languageNames, currentLanguageCode);
 

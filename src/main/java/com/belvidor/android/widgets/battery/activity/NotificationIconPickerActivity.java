@@ -94,10 +94,10 @@ public class NotificationIconPickerActivity extends BaseActivity {
     private View createIconView(int iconId, int titleId, boolean isLastOne) {
         final View iconView = inflater.inflate(LayoutIds.icon_picker_row, iconContainer, false);
 
-        ImageView image = (ImageView) iconView.findViewById(IdRes.icon);
+        ImageView image = iconView.findViewById(IdRes.icon);
         image.setImageResource(iconId);
 
-        TextView title = (TextView) iconView.findViewById(IdRes.text);
+        TextView title = iconView.findViewById(IdRes.text);
         title.setText(getResources().getString(titleId));
 
         image.setBackgroundResource(selectedBackgroundRes);
@@ -139,7 +139,7 @@ public class NotificationIconPickerActivity extends BaseActivity {
 
         iconSettings = IconSettings.getInstance(this);
 
-        iconContainer = (LinearLayout) findViewById(IdRes.iconContainer);
+        iconContainer = findViewById(IdRes.iconContainer);
 
 
         // only the first nine icons are listed
@@ -164,10 +164,10 @@ public class NotificationIconPickerActivity extends BaseActivity {
                     for (int i = 0; i < iconViews.size(); i++) {
 
                         if (bound == i) {
-                            RadioButton rb = (RadioButton) iconViews.get(i).findViewById(IdRes.radioButton);
+                            RadioButton rb = iconViews.get(i).findViewById(IdRes.radioButton);
                             rb.setChecked(true);
                         } else {
-                            RadioButton rb = (RadioButton) iconViews.get(i).findViewById(IdRes.radioButton);
+                            RadioButton rb = iconViews.get(i).findViewById(IdRes.radioButton);
                             rb.setChecked(false);
                         }
                     }
@@ -197,7 +197,7 @@ public class NotificationIconPickerActivity extends BaseActivity {
         // so in that case no row is shown as selected.
         for (int i = 0; i < iconViews.size(); i++) {
             if (iconVal == iconValues[i]) {
-                RadioButton rb = (RadioButton) iconViews.get(i).findViewById(IdRes.radioButton);
+                RadioButton rb = iconViews.get(i).findViewById(IdRes.radioButton);
                 rb.setChecked(true);
             }
         }

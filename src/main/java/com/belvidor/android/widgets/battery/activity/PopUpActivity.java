@@ -124,7 +124,7 @@ public class PopUpActivity extends BaseActivity {
         	
         }
 
-		Button buttonClose = (Button) rootView.findViewById(IdRes.button_close);
+		Button buttonClose = rootView.findViewById(IdRes.button_close);
 		// The close button is tinted from the same theme color resource as the status bar.
 		buttonClose.setBackgroundTintList(ContextCompat.getColorStateList(this, themeAttrRes));
 		

@@ -213,8 +213,8 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
         //get a reference to the custom actionbar
         BatteryWidgetApplication.instance.setupActionBar(this, getResources().getString(StringRes.settingsTitle));
 
-        LinearLayout bar = (LinearLayout) findViewById(IdRes.actionBar);
-        TextView title = (TextView) findViewById(IdRes.actionBarTitle);
+        LinearLayout bar = findViewById(IdRes.actionBar);
+        TextView title = findViewById(IdRes.actionBarTitle);
         title.setText(getResources().getString(StringRes.settingsTitle));
         activityContext = this;
 
@@ -286,30 +286,30 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
 
         }
 
-        RelativeLayout iconPicker = (RelativeLayout) findViewById(IdRes.iconPickerRow);
-        RelativeLayout alertSettings = (RelativeLayout) findViewById(IdRes.alertSettingsRow);
-        RelativeLayout fontPicker = (RelativeLayout) findViewById(IdRes.fontPickerRow);
-        RelativeLayout fontSizePicker = (RelativeLayout) findViewById(IdRes.fontSizeRow);
-        RelativeLayout rate = (RelativeLayout) findViewById(IdRes.rateRow);
-        RelativeLayout contact = (RelativeLayout) findViewById(IdRes.contactRow);
-        RelativeLayout site1 = (RelativeLayout) findViewById(IdRes.websiteRow);
-        RelativeLayout privacy = (RelativeLayout) findViewById(IdRes.privacyRow);
-        RelativeLayout batteryOptimise = (RelativeLayout) findViewById(IdRes.languageRow);
-        RelativeLayout startTrial = (RelativeLayout) findViewById(IdRes.trialRow);
-        RelativeLayout restore = (RelativeLayout) findViewById(IdRes.restoreRow);
-        RelativeLayout osNotificationSettings = (RelativeLayout) findViewById(IdRes.notificationSettingsRow);
-        RelativeLayout topBarChannel = (RelativeLayout) findViewById(IdRes.alertChannelRow);
-        RelativeLayout CleverTapChannel = (RelativeLayout) findViewById(IdRes.cleverTapChannelRow);
+        RelativeLayout iconPicker = findViewById(IdRes.iconPickerRow);
+        RelativeLayout alertSettings = findViewById(IdRes.alertSettingsRow);
+        RelativeLayout fontPicker = findViewById(IdRes.fontPickerRow);
+        RelativeLayout fontSizePicker = findViewById(IdRes.fontSizeRow);
+        RelativeLayout rate = findViewById(IdRes.rateRow);
+        RelativeLayout contact = findViewById(IdRes.contactRow);
+        RelativeLayout site1 = findViewById(IdRes.websiteRow);
+        RelativeLayout privacy = findViewById(IdRes.privacyRow);
+        RelativeLayout batteryOptimise = findViewById(IdRes.languageRow);
+        RelativeLayout startTrial = findViewById(IdRes.trialRow);
+        RelativeLayout restore = findViewById(IdRes.restoreRow);
+        RelativeLayout osNotificationSettings = findViewById(IdRes.notificationSettingsRow);
+        RelativeLayout topBarChannel = findViewById(IdRes.alertChannelRow);
+        RelativeLayout CleverTapChannel = findViewById(IdRes.cleverTapChannelRow);
         RelativeLayout cmp = findViewById(IdRes.consentRow);
-        percentCheckBox = (CheckBox) findViewById(IdRes.percentCheckBox);
+        percentCheckBox = findViewById(IdRes.percentCheckBox);
         drainCheckBox = findViewById(IdRes.drainCheckBox);
         tempSpikeCheckBox = findViewById(IdRes.tempSpikeCheckBox);
-        fahrenheitCheckBox = (CheckBox) findViewById(IdRes.fahrenheitCheckBox);
-        pushCheckBox = (CheckBox) findViewById(IdRes.pushCheckBox);
+        fahrenheitCheckBox = findViewById(IdRes.fahrenheitCheckBox);
+        pushCheckBox = findViewById(IdRes.pushCheckBox);
         useFahrenheit = prefs.getBoolean("use_fahrenheit", false);
         fahrenheitCheckBox.setChecked(useFahrenheit);
 
-        alertsCheckBox = (CheckBox) findViewById(IdRes.alertsCheckBox);
+        alertsCheckBox = findViewById(IdRes.alertsCheckBox);
         alertsCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -359,9 +359,9 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
             }
         });
 
-        languageText = (TextView) findViewById(IdRes.fontColorText);
+        languageText = findViewById(IdRes.fontColorText);
         optionNames = getResources().getStringArray(ArrayRes.optionNames);
-        fontSizeText = (TextView) findViewById(IdRes.fontSizeText);
+        fontSizeText = findViewById(IdRes.fontSizeText);
         fontSizePicker.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent useIntent = new Intent(activityContext, FontSizePickerActivity.class);
@@ -469,10 +469,10 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
             }
         });
 
-        TextView appVersion = (TextView) findViewById(IdRes.appVersion);
+        TextView appVersion = findViewById(IdRes.appVersion);
 
         appVersion.setText(getResources().getString(StringRes.versionLabel) + ": " + versionName);
-        RelativeLayout updateApp = (RelativeLayout) findViewById(IdRes.updateAppRow);
+        RelativeLayout updateApp = findViewById(IdRes.updateAppRow);
         updateApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -491,7 +491,7 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
         // Always hidden.
         updateApp.setVisibility(View.GONE);
 
-        TextView versionTapView = (TextView) findViewById(IdRes.versionTap);
+        TextView versionTapView = findViewById(IdRes.versionTap);
         versionTapView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

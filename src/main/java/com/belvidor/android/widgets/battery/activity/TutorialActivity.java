@@ -169,12 +169,12 @@ public class TutorialActivity extends BaseActivity {
         // Read before setupViewPager, which passes these titles to the adapter.
         pageTitles = getResources().getStringArray(ArrayRes.onboarding_pages);
 
-        pageIndicator1 = (ImageView) findViewById(IdRes.circle0);
-        pageIndicator2 = (ImageView) findViewById(IdRes.circle1);
-        pageIndicator3 = (ImageView) findViewById(IdRes.circle2);
-        pageIndicator4 = (ImageView) findViewById(IdRes.circle3);
+        pageIndicator1 = findViewById(IdRes.circle0);
+        pageIndicator2 = findViewById(IdRes.circle1);
+        pageIndicator3 = findViewById(IdRes.circle2);
+        pageIndicator4 = findViewById(IdRes.circle3);
 
-        closeButton = (ImageButton) findViewById(IdRes.closeButton);
+        closeButton = findViewById(IdRes.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -92,7 +92,7 @@ public class WidgetHowToActivity extends BaseActivity {
 				}
 			});
 
-	    final ImageButton image = (ImageButton) rootView.findViewById(IdRes.closeButton);
+	    final ImageButton image = rootView.findViewById(IdRes.closeButton);
 	    image.setOnClickListener(new View.OnClickListener() {    
 	    	@Override
 	    	public void onClick(View v) {

@@ -88,20 +88,20 @@ public class WidgetInstallationPopupActivity extends BaseActivity {
         // reads it. apply() writes in the background.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(BatteryWidgetApplication.firstTimePrefKey, true).apply();
 
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(IdRes.root);
+        RelativeLayout mainLayout = findViewById(IdRes.root);
         EdgeToEdgeHelper.scaleView(mainLayout, DisplayHelper.getScreenSize(this), new Point(720, 1280));
 
-        mainPanel = (LinearLayout) findViewById(IdRes.mainPanel);
+        mainPanel = findViewById(IdRes.mainPanel);
         // Both panels must be found here. The back, OK and visit handlers all read them.
-        detailPanel = (LinearLayout) findViewById(IdRes.detailPanel);
+        detailPanel = findViewById(IdRes.detailPanel);
 
-        ImageView detailBack = (ImageView) findViewById(IdRes.detailBack);
+        ImageView detailBack = findViewById(IdRes.detailBack);
         detailBack.setColorFilter(getResources().getColor(res));
         // The same variable is reused, and both icons get the same tint.
-        detailBack = (ImageView) findViewById(IdRes.tintedIcon);
+        detailBack = findViewById(IdRes.tintedIcon);
         detailBack.setColorFilter(getResources().getColor(res));
 
-        TextView visit = (TextView) findViewById(IdRes.visit);
+        TextView visit = findViewById(IdRes.visit);
         visit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -785,11 +785,11 @@ public class BatteryWidgetApplication extends BaseApplication implements
 
         // Every activity passed here must contain these views. The calls below dereference them
         // without null checks.
-        LinearLayout titleBarLayout = (LinearLayout)activity.findViewById(ViewIds.titleBar);
+        LinearLayout titleBarLayout = activity.findViewById(ViewIds.titleBar);
         View titleBarBgNo9Patch = activity.findViewById(ViewIds.titleBarBackground);
-        TextView titleTextView = (TextView)activity.findViewById(ViewIds.titleText);
+        TextView titleTextView = activity.findViewById(ViewIds.titleText);
         titleTextView.setText(title);
-        Button minorAllowButton = (Button)activity.findViewById(ViewIds.minorAllowButton);
+        Button minorAllowButton = activity.findViewById(ViewIds.minorAllowButton);
 
         // Index 0 is the background and index 1 is the text color. A missing attribute yields
         // resource id 0.

@@ -42,7 +42,7 @@ public class Cleaner extends Activity  {
     protected void onResume() {
         super.onResume();
 
-        rootLayout = (RelativeLayout) findViewById(IdRes.cleanerRoot);
+        rootLayout = findViewById(IdRes.cleanerRoot);
         rootLayout.setFocusableInTouchMode(false);
         rootLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
