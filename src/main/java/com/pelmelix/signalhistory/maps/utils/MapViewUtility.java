@@ -115,11 +115,10 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
      */
     private static int currentNetworkType = Integer.MAX_VALUE;
     /**
-     * 100 is PRIORITY_HIGH_ACCURACY with a 5000 ms interval. 102 is
-     * PRIORITY_BALANCED_POWER_ACCURACY with the library default interval.
+     * High accuracy with a 5000 ms interval; balanced power with the library default interval.
      */
-    private static final LocationRequest highAccuracyRequest = LocationRequest.create().setPriority(100).setInterval(5000);
-    private static final LocationRequest lowPowerRequest = LocationRequest.create().setPriority(102);
+    private static final LocationRequest highAccuracyRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(5000);
+    private static final LocationRequest lowPowerRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
     private MapView mapView;
     LifecycleOwner lifecycleOwner;
     private GoogleMap googleMap = null;
@@ -165,7 +164,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
     private GoogleApiClient.OnConnectionFailedListener connectionFailedListener = null;
     private LocationSource locationSource = null;
     private com.google.android.gms.location.LocationListener fusedLocationListener = null;
-    LiveData primaryCellLiveData = null;
+    LiveData<MNSI> primaryCellLiveData = null;
     // worker thread
     private Handler workerHandler;
     // MAIN THREAD
@@ -316,7 +315,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
                     try {
                         primaryCellLiveData = availability.getPrimaryCellLiveData(MNSI_TYPE.COMPLETE);
                         primaryCellLiveData.observe(lifecycleOwner, mnsi -> {
-                            observeSelectedMnsi((MNSI) mnsi);
+                            observeSelectedMnsi(mnsi);
                         });
                     } catch (AccessDeniedException e) {
 
@@ -1872,7 +1871,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
     private void stopObservingCells() {
         if (primaryCellLiveData != null) {
             primaryCellLiveData.removeObserver(mnsi -> {
-                observeSelectedMnsi((MNSI) mnsi);
+                observeSelectedMnsi(mnsi);
             });
             primaryCellLiveData = null;
         }
