@@ -77,7 +77,7 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
     private CheckBox alertsCheckBox, fahrenheitCheckBox, percentCheckBox, drainCheckBox, tempSpikeCheckBox, pushCheckBox;
 
     private Context activityContext;
-    private TextView languageText;
+    private TextView fontColorText;
     private TextView fontSizeText;
     private LinearLayout hiddenPanel;
     private int debugTapCount = 0;
@@ -262,8 +262,8 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
         });
 
         // Hidden before the striping loop, so the loop also hides the child that follows this row.
-        RelativeLayout iap = findViewById(IdRes.indicatorColorRow);
-        iap.setVisibility(View.GONE);
+        RelativeLayout indicatorColor = findViewById(IdRes.indicatorColorRow);
+        indicatorColor.setVisibility(View.GONE);
         LinearLayout options = findViewById(IdRes.optionsList);
         // Sets row backgrounds by child index. A GONE child makes the loop skip and hide the next
         // child as well, so a GONE child must not be last. Index 0 and odd indexes get the plain
@@ -292,14 +292,14 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
         RelativeLayout fontSizePicker = findViewById(IdRes.fontSizeRow);
         RelativeLayout rate = findViewById(IdRes.rateRow);
         RelativeLayout contact = findViewById(IdRes.contactRow);
-        RelativeLayout site1 = findViewById(IdRes.websiteRow);
+        RelativeLayout website = findViewById(IdRes.websiteRow);
         RelativeLayout privacy = findViewById(IdRes.privacyRow);
-        RelativeLayout batteryOptimise = findViewById(IdRes.languageRow);
+        RelativeLayout language = findViewById(IdRes.languageRow);
         RelativeLayout startTrial = findViewById(IdRes.trialRow);
         RelativeLayout restore = findViewById(IdRes.restoreRow);
         RelativeLayout osNotificationSettings = findViewById(IdRes.notificationSettingsRow);
-        RelativeLayout topBarChannel = findViewById(IdRes.alertChannelRow);
-        RelativeLayout CleverTapChannel = findViewById(IdRes.cleverTapChannelRow);
+        RelativeLayout alertChannel = findViewById(IdRes.alertChannelRow);
+        RelativeLayout cleverTapChannel = findViewById(IdRes.cleverTapChannelRow);
         RelativeLayout cmp = findViewById(IdRes.consentRow);
         percentCheckBox = findViewById(IdRes.percentCheckBox);
         drainCheckBox = findViewById(IdRes.drainCheckBox);
@@ -343,7 +343,7 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
             }
         });
 
-        iap.setOnClickListener(new View.OnClickListener() {
+        indicatorColor.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent useIntent = new Intent(activityContext, IndicatorColorActivity.class);
                 startActivity(useIntent);
@@ -359,7 +359,7 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
             }
         });
 
-        languageText = findViewById(IdRes.fontColorText);
+        fontColorText = findViewById(IdRes.fontColorText);
         optionNames = getResources().getStringArray(ArrayRes.optionNames);
         fontSizeText = findViewById(IdRes.fontSizeText);
         fontSizePicker.setOnClickListener(new View.OnClickListener() {
@@ -393,7 +393,7 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
             }
         });
 
-        site1.setOnClickListener(new View.OnClickListener() {
+        website.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     Intent viewIntent =
@@ -423,7 +423,7 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
             }
         });
 
-        batteryOptimise.setOnClickListener(new View.OnClickListener() {
+        language.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // API 33 and later has a system per-app language screen. Earlier versions use the
                 // in-app picker.
@@ -543,7 +543,7 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
             }
         });
 
-        topBarChannel.setOnClickListener(new View.OnClickListener() {
+        alertChannel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     Intent intent;
@@ -564,7 +564,7 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
             }
         });
 
-        CleverTapChannel.setOnClickListener(new View.OnClickListener() {
+        cleverTapChannel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     Intent intent;
@@ -649,11 +649,11 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
             overridePendingTransition(AnimIds.enterAnim, AnimIds.exitAnim);
         }else {
 
-            if (languageText != null) {
+            if (fontColorText != null) {
                 if (BatteryWidgetApplication.instance.isWidgetFontColorDefault()) {
-                    languageText.setText(activityContext.getResources().getString(StringRes.fontColorLabel) + " " + activityContext.getResources().getString(StringRes.fontColorDefault));
+                    fontColorText.setText(activityContext.getResources().getString(StringRes.fontColorLabel) + " " + activityContext.getResources().getString(StringRes.fontColorDefault));
                 } else {
-                    languageText.setText(activityContext.getResources().getString(StringRes.fontColorLabel) + " " + activityContext.getResources().getString(StringRes.fontColorCustom));
+                    fontColorText.setText(activityContext.getResources().getString(StringRes.fontColorLabel) + " " + activityContext.getResources().getString(StringRes.fontColorCustom));
                 }
             }
 
