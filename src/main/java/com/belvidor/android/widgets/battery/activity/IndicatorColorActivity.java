@@ -94,9 +94,8 @@ public class IndicatorColorActivity extends BaseActivity {
 
         BatteryWidgetApplication instance = BatteryWidgetApplication.instance;
         instance.setupActionBar(this, getResources().getString(StringRes.indicator_colours));
-        TextView live = findViewById(IdRes.header_text);
-        String lives = getResources().getString(StringRes.indicator_colours_header);
-        live.setText(lives);
+        TextView headerText = findViewById(IdRes.header_text);
+        headerText.setText(getResources().getString(StringRes.indicator_colours_header));
 
         preferenceStore = IconSettings.getInstance(this);
 

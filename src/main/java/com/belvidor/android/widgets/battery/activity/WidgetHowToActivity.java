@@ -92,8 +92,8 @@ public class WidgetHowToActivity extends BaseActivity {
 				}
 			});
 
-	    final ImageButton image = rootView.findViewById(IdRes.closeButton);
-	    image.setOnClickListener(new View.OnClickListener() {    
+	    final ImageButton closeButton = rootView.findViewById(IdRes.closeButton);
+	    closeButton.setOnClickListener(new View.OnClickListener() {    
 	    	@Override
 	    	public void onClick(View v) {
 	    		tracker.logEvent("widget_tutorial_close", null);
