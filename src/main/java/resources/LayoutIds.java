@@ -10,7 +10,7 @@ public final class LayoutIds {
     public static final int activity_configure = R.layout.activity_configure;
     public static final int activity_font_picker = R.layout.activity_font_picker;
     public static final int activity_font_size_picker = R.layout.activity_font_size_picker;
-    public static final int activity_fragment_holder = R.layout.activity_fragment_holder_no_action_bar;
+    public static final int activity_fragment_holder_no_action_bar = R.layout.activity_fragment_holder_no_action_bar;
     public static final int activity_history_settings = R.layout.activity_history_settings;
     public static final int activity_home = R.layout.activity_home;
     public static final int activity_indicator_color = R.layout.activity_indicator_color;

@@ -78,7 +78,7 @@ public class FragmentHolderNoActionBarHolder
     setTheme(BatteryWidgetApplication.instance.getThemeResId());
     requestWindowFeature(1);
     getSupportActionBar().hide();
-    setContentView(LayoutIds.activity_fragment_holder);
+    setContentView(LayoutIds.activity_fragment_holder_no_action_bar);
     handlerThread = new HandlerThread("FragmentNoActionbarHolderThread");
     handlerThread.start();
     backgroundHandler = new Handler(handlerThread.getLooper());
