@@ -1,8 +1,10 @@
 package clustering;
 
+import items.SignalClusterItem;
+
 /**
  * Told when the user taps a marker of several items.
  */
 public interface ClusterClickListener {
-    boolean onClusterClick(Cluster cluster);
+    boolean onClusterClick(Cluster<SignalClusterItem> cluster);
 }

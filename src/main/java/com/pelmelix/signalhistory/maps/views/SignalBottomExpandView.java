@@ -97,14 +97,12 @@ public class SignalBottomExpandView implements ClusterClickListener, ClusterItem
     }
 
     @Override
-    public boolean onClusterClick(Cluster event) {
+    public boolean onClusterClick(Cluster<SignalClusterItem> event) {
         // The switch to the list is posted, so setItems below runs before the list is placed in
         // the container.
         showSignalList(0);
 
-        // The cast requires getItems to return an ArrayList.
-        ArrayList cellRecords = (ArrayList) event.getItems();
-        signalListView.setItems(cellRecords);
+        signalListView.setItems(event.getItems());
         return true;
     }
 

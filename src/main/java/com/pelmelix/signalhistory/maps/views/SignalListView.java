@@ -55,13 +55,13 @@ public class SignalListView {
     }
 
     /** Shows the items (SignalClusterItems). */
-    public void setItems(ArrayList items) {
+    public void setItems(ArrayList<SignalClusterItem> items) {
         getView();
         shownItem = null;
         adapter.clear();
-        adapter.addAll((ArrayList<SignalClusterItem>) items);
+        adapter.addAll(items);
         int count = 0;
-        for (SignalClusterItem item : (ArrayList<SignalClusterItem>) items) {
+        for (SignalClusterItem item : items) {
             count += item.dataPoint.getCount(0, 1, 2, 3, 4, 5, 6);
         }
         titleView.setText(context.getString(StringIds.signalListTitle, count));
