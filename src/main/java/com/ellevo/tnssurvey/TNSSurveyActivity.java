@@ -447,14 +447,14 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
         // opens, then the activity closes. A failed save leaves the survey open and available:
         // Continue sends the answers again.
         progressScreen.setVisibility(View.VISIBLE);
-        ParseObject testObject = new ParseObject("TNSSurveyComplete");
+        ParseObject surveyComplete = new ParseObject("TNSSurveyComplete");
         
-        testObject.put("complete", true);
-        testObject.put("survey_id", "" + survey.id);
-        testObject.put("uuid", surveyStore.getUuid());
-        testObject.put("answer_set", buildAnswerSet());
+        surveyComplete.put("complete", true);
+        surveyComplete.put("survey_id", "" + survey.id);
+        surveyComplete.put("uuid", surveyStore.getUuid());
+        surveyComplete.put("answer_set", buildAnswerSet());
         
-        testObject.saveInBackground(new SaveCallback()
+        surveyComplete.saveInBackground(new SaveCallback()
         {
             public void done(ParseException e)
             {

@@ -93,12 +93,12 @@ public class MyFcmMessageListenerService extends FirebaseMessagingService {
      */
     private void scheduleSyncWorker() {
         // Run MyFirebaseWorker once
-        OneTimeWorkRequest syncCifRequest =
+        OneTimeWorkRequest workRequest =
                 new OneTimeWorkRequest.Builder(MyFirebaseWorker.class)
                         .build();
 
         // Enqueue
-        WorkManager.getInstance(this).beginWith(syncCifRequest).enqueue();
+        WorkManager.getInstance(this).beginWith(workRequest).enqueue();
     }
 
     /**

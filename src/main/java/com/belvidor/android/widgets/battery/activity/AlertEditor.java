@@ -119,11 +119,11 @@ public class AlertEditor extends PreferenceActivity {
 
         typeTitle.setSpan(new ForegroundColorSpan(getResources().getColor(typedValue.resourceId)), 0, typeTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        ListPreference typePref1 = (ListPreference) preferenceScreen.findPreference("type");
-        typePref1.setValue(alertSettings.type);
-        typePref1.setTitle(typeTitle);
-        updateSummary(typePref1);
-        typePref1.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        ListPreference typePref = (ListPreference) preferenceScreen.findPreference("type");
+        typePref.setValue(alertSettings.type);
+        typePref.setTitle(typeTitle);
+        updateSummary(typePref);
+        typePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Selecting the current type is ignored so the threshold is not reset to its
