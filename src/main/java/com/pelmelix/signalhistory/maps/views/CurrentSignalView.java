@@ -300,28 +300,28 @@ public class CurrentSignalView {
                 dbmView.setText("");
             } else {
                 String dbmText = primaryCell.getDbm() + context.getResources().getString(StringIds.dbmUnit);
-                SpannableString ss1 = new SpannableString(dbmText);
+                SpannableString dbmSpan = new SpannableString(dbmText);
                 // The last three characters of the text, taken from the end of the appended unit
                 // string, are drawn at 0.6 of the normal size.
-                ss1.setSpan(new RelativeSizeSpan(0.6f), dbmText.length() - 3, dbmText.length(), 0);
-                dbmView.setText(ss1);
+                dbmSpan.setSpan(new RelativeSizeSpan(0.6f), dbmText.length() - 3, dbmText.length(), 0);
+                dbmView.setText(dbmSpan);
             }
 
-            SignalReading currentMNSI = new SignalReading();
-            currentMNSI.dbm = primaryCell.getDbm();
+            SignalReading currentReading = new SignalReading();
+            currentReading.dbm = primaryCell.getDbm();
 
             if (primaryCell.getNetworkType() != TelephonyManager.NETWORK_TYPE_IWLAN) {
-                currentMNSI.networkType = primaryCell.getNetworkTypeString();
+                currentReading.networkType = primaryCell.getNetworkTypeString();
             } else {
-                currentMNSI.networkType = NetworkTypeNames.getName(primaryCell.getVoiceNetworkType());
+                currentReading.networkType = NetworkTypeNames.getName(primaryCell.getVoiceNetworkType());
             }
-            currentMNSI.is5GConnected = primaryCell.is5GConnected();
+            currentReading.is5GConnected = primaryCell.is5GConnected();
             // The same value picks both the data text and its colour through getDataColor.
-            int dataSpeed = currentMNSI.getDataSpeed(0, 3, 4, 5, 6);
+            int dataSpeed = currentReading.getDataSpeed(0, 3, 4, 5, 6);
             dataView.setText(SignalTextFormatter.getDataSpeedText(context, dataSpeed));
             dataView.setTextColor(context.getResources().getColor(getDataColor(dataSpeed)));
 
-            int level = currentMNSI.getSignalLevel();
+            int level = currentReading.getSignalLevel();
             typeView.setText(SignalTextFormatter.getSignalLevelText(context, level));
             signalIcon.setColorFilter(context.getResources().getColor(getSignalIconColor(level)));
         }

@@ -108,8 +108,7 @@ public class SignalBottomExpandView implements ClusterClickListener, ClusterItem
 
     @Override
     public boolean onClusterItemClick(final ClusterItem event) {
-        boolean eventHandled = handleSignalUpdate((SignalClusterItem) event);
-        return eventHandled;
+        return handleSignalUpdate((SignalClusterItem) event);
     }
 
     @Override
