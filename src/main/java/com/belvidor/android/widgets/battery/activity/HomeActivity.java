@@ -1586,8 +1586,7 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 		View dialogView = inflater.inflate(LayoutIds.dialog_remove_ads, null);
 
 		TextView text = dialogView.findViewById(IdRes.remove_ads_dialog_text);
-		// Flag 0 is the legacy HTML parsing mode.
-		text.setText(Html.fromHtml(getString(StringRes.remove_ads_dialog_message, missing), 0));
+		text.setText(Html.fromHtml(getString(StringRes.remove_ads_dialog_message, missing), Html.FROM_HTML_MODE_LEGACY));
 
 		builder.setView(dialogView);
 
@@ -1598,15 +1597,15 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 		int rid = a.getResourceId(0, 0);
 		a.recycle();
 		ColorStateList color = ContextCompat.getColorStateList(this, rid);
-		Button skipButton = dialogView.findViewById(IdRes.remove_ads_dialog_permissions_button);
+		Button openPermissionsButton = dialogView.findViewById(IdRes.remove_ads_dialog_permissions_button);
 		Button cancelButton = dialogView.findViewById(IdRes.remove_ads_dialog_cancel_button);
 
-		skipButton.setBackgroundTintList(color);
+		openPermissionsButton.setBackgroundTintList(color);
 		cancelButton.setBackgroundTintList(color);
 
 		cancelButton.setOnClickListener(v -> dismissDialog(dialog, v));
 
-		skipButton.setOnClickListener(v -> openPermissionsAndDismiss(dialog, v));
+		openPermissionsButton.setOnClickListener(v -> openPermissionsAndDismiss(dialog, v));
 
 		dialog.show();
 	}
@@ -1620,27 +1619,21 @@ public class HomeActivity extends BaseActivity implements Observer, OnClickListe
 		return fine && background;
 	}
 	private boolean hasFineLocation() {
-		boolean isGranted = (android.content.pm.PackageManager.PERMISSION_GRANTED == this.checkSelfPermission(
-				"android.permission.ACCESS_FINE_LOCATION"));
-
-		return isGranted;
+		return PackageManager.PERMISSION_GRANTED == this.checkSelfPermission(
+				"android.permission.ACCESS_FINE_LOCATION");
 	}
 
 	private boolean hasPhoneStatePermission() {
-		boolean isGranted = (android.content.pm.PackageManager.PERMISSION_GRANTED == this.checkSelfPermission(
-				"android.permission.READ_PHONE_STATE"));
-
-		return isGranted;
+		return PackageManager.PERMISSION_GRANTED == this.checkSelfPermission(
+				"android.permission.READ_PHONE_STATE");
 	}
 
 	private boolean hasNotificationPermission() {
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 			return true;
 		}
-		boolean isGranted = (android.content.pm.PackageManager.PERMISSION_GRANTED == this.checkSelfPermission(
-				"android.permission.POST_NOTIFICATIONS"));
-
-		return isGranted;
+		return PackageManager.PERMISSION_GRANTED == this.checkSelfPermission(
+				"android.permission.POST_NOTIFICATIONS");
 	}
 
 	/**
