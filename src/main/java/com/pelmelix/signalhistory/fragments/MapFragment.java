@@ -76,7 +76,7 @@ public class MapFragment extends Fragment {
         bottomSheet = new SignalBottomExpandView(themed);
         bottomSheet.getView((CoordinatorLayout) root, this);
         selection = new ClusterSelection(bottomSheet, bottomSheet, bottomSheet);
-        mapUtility.setMapClickListener(point -> bottomSheet.collapseSheet());
+        mapUtility.setMapClickListener(point -> bottomSheet.hideSheet());
 
         Spinner networkSpinner = root.findViewById(ViewIds.networkTypeSpinner);
         networkSpinner.setAdapter(new ArrayAdapter<>(themed, android.R.layout.simple_spinner_dropdown_item,

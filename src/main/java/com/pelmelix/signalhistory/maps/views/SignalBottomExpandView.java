@@ -126,8 +126,8 @@ public class SignalBottomExpandView implements ClusterClickListener, ClusterItem
     }
 
     /**
-     * Acts on getSheetState values: 3 expands, 4 collapses, 1 or 2 collapses and swaps back to the
-     * signal view after 200 ms, and 0 swaps at once.
+     * Acts on getSheetState values: 3 expands, 4 hides, 1 or 2 hides and swaps back to the signal
+     * view after 200 ms, and 0 swaps at once.
      */
     public void toggleSheet() {
         int sheetState = getSheetState();
@@ -135,9 +135,9 @@ public class SignalBottomExpandView implements ClusterClickListener, ClusterItem
         if (sheetState == 3) {
             expandSheet(true);
         } else if (sheetState == 4) {
-            collapseSheet();
+            hideSheet();
         } else if (sheetState == 2 || sheetState == 1) {
-            collapseSheet();
+            hideSheet();
             showSignalView(200);
         } else if (sheetState == 0) {
             showSignalView(0);
@@ -187,36 +187,36 @@ public class SignalBottomExpandView implements ClusterClickListener, ClusterItem
             }
         });
 
-        // The sheet starts collapsed, with the signal view in the container.
-        collapseSheet();
+        // The sheet starts hidden, with the signal view in the container.
+        hideSheet();
 
         return rootView;
     }
 
     public void expandSheet(boolean hideable) {
         sheetBehavior.setHideable(hideable);
-        sheetBehavior.setState(3);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     public int getSheetState() {
-        // Combines the behavior's value with showingList: 4 gives 1 for the list and otherwise 3,
-        // 5 gives 0 or 3, 3 gives 2 or 4, and any other value gives 3.
+        // Combines the behavior's state with showingList: collapsed gives 1 for the list and
+        // otherwise 3, hidden gives 0 or 3, expanded gives 2 or 4, and any other state gives 3.
         int state = 3;
 
-        if (sheetBehavior.getState() == 4) {
+        if (sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
             state = showingList ? 1 : 3;
-        } else if (sheetBehavior.getState() == 5) {
+        } else if (sheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
             state = showingList ? 0 : 3;
-        } else if (sheetBehavior.getState() == 3) {
+        } else if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             state = showingList ? 2 : 4;
         }
 
         return state;
     }
 
-    public void collapseSheet() {
+    public void hideSheet() {
         sheetBehavior.setHideable(true);
-        sheetBehavior.setState(5);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public boolean isInTransition() {
@@ -255,7 +255,7 @@ public class SignalBottomExpandView implements ClusterClickListener, ClusterItem
                     @Override
                     public void run() {
                         sheetBehavior.setPeekHeight(0);
-                        sheetBehavior.setState(3);
+                        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         sheetBehavior.setHideable(true);
                     }
                 }, delay);
@@ -279,7 +279,7 @@ public class SignalBottomExpandView implements ClusterClickListener, ClusterItem
                         // not laid out yet.
                         int toplayoutHeight = sheetContainer.findViewById(ViewIds.topLayout).getHeight();
                         sheetBehavior.setPeekHeight(toplayoutHeight);
-                        sheetBehavior.setState(3);
+                        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         sheetBehavior.setHideable(false);
                     }
                 }, delay);

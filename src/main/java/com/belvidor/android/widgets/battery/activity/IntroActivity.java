@@ -121,7 +121,7 @@ public class IntroActivity extends BaseActivity implements CmpListener {
             @Override
             public void onClick(View v) {
                 analytics.logEvent("splash_view_data_collection_message", null);
-                collapseBottomSheet();
+                expandBottomSheet();
             }
         });
 
@@ -145,7 +145,6 @@ public class IntroActivity extends BaseActivity implements CmpListener {
 
 
         TypedArray a = getTheme().obtainStyledAttributes(new int[]{AttrRes.primaryColor, AttrRes.secondaryColorDark, AttrRes.secondaryColorLight});
-        a.getResourceId(0, 0);
         int secondaryColorDark = a.getResourceId(1, 0);
         int secondaryColorLight = a.getResourceId(2, 0);
         a.recycle();
@@ -164,7 +163,7 @@ public class IntroActivity extends BaseActivity implements CmpListener {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
-                collapseBottomSheet();
+                expandBottomSheet();
                 // The enabled state follows the box. The background switches to the dark colour
                 // when checked and the light one when not.
                 continueButton.setEnabled(isChecked);
@@ -208,8 +207,8 @@ public class IntroActivity extends BaseActivity implements CmpListener {
         baubleHolder2.setAnimation(anim2);
 
 
-        TextView intro_para = findViewById(IdRes.intro_text);
-        intro_para.setText(Html.fromHtml(getResources().getString(StringRes.intro_paragraph)));
+        TextView introText = findViewById(IdRes.intro_text);
+        introText.setText(Html.fromHtml(getResources().getString(StringRes.intro_paragraph)));
 
         // Size the footer and sheet once the sheet header has been laid out
         final View bottomSheetTop = findViewById(IdRes.bottom_sheet_top);
@@ -249,9 +248,9 @@ public class IntroActivity extends BaseActivity implements CmpListener {
     /**
      * Called from the footer tap and from every change of the terms box.
      */
-    private void collapseBottomSheet() {
+    private void expandBottomSheet() {
         sheet.setHideable(false);
-        sheet.setState(3);
+        sheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
 
