@@ -126,7 +126,7 @@ public class TNSSurveyDone extends AppCompatActivity {
         customTitle.setText(getResources().getString(R.string.survey));
 
         // Make sure to hide the setting button
-        ((ImageButton) findViewById(R.id.menuButton)).setVisibility(View.GONE);
+        findViewById(R.id.menuButton).setVisibility(View.GONE);
 
         // Fit the content to the screen
         fitViewToScreen(findViewById(R.id.fragment_actionbar_holder));

@@ -90,7 +90,7 @@ public class BatteryHistorySettingsActivity
     saveButton.setBackgroundDrawable(BackgroundFactory.createRoundedBackground(getResources(), buttonBackgroundRes, new float[] { 15.0F, 15.0F, 15.0F, 15.0F, 15.0F, 15.0F, 15.0F, 15.0F }));
     saveButton.setOnClickListener(new SaveClickListener(this, settings));
     RadioGroup radioGroup = findViewById(IdRes.history_radio_group);
-    ((RadioButton)findViewById(IdRes.history_option_0)).setOnClickListener(new View.OnClickListener()
+    findViewById(IdRes.history_option_0).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -99,7 +99,7 @@ public class BatteryHistorySettingsActivity
         selectedOption = 0;
       }
     });
-    ((RadioButton)findViewById(IdRes.history_option_1)).setOnClickListener(new View.OnClickListener()
+    findViewById(IdRes.history_option_1).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -107,7 +107,7 @@ public class BatteryHistorySettingsActivity
         selectedOption = 1;
       }
     });
-    ((RadioButton)findViewById(IdRes.history_option_2)).setOnClickListener(new View.OnClickListener()
+    findViewById(IdRes.history_option_2).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -115,7 +115,7 @@ public class BatteryHistorySettingsActivity
         selectedOption = 2;
       }
     });
-    ((RadioButton)findViewById(IdRes.history_option_3)).setOnClickListener(new View.OnClickListener()
+    findViewById(IdRes.history_option_3).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -123,7 +123,7 @@ public class BatteryHistorySettingsActivity
         selectedOption = 3;
       }
     });
-    ((RadioButton)findViewById(IdRes.history_option_4)).setOnClickListener(new View.OnClickListener()
+    findViewById(IdRes.history_option_4).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)

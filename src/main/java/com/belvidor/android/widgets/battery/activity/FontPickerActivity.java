@@ -93,7 +93,7 @@ public class FontPickerActivity
         onBackPressed();
       }
     });
-    ((RelativeLayout)findViewById(IdRes.back_button)).setOnClickListener(new View.OnClickListener()
+    findViewById(IdRes.back_button).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)

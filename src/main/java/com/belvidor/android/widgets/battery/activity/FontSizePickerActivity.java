@@ -122,7 +122,7 @@ public class FontSizePickerActivity
         onBackPressed();
       }
     });
-    ((RelativeLayout)findViewById(IdRes.back_button)).setOnClickListener(new View.OnClickListener()
+    findViewById(IdRes.back_button).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)

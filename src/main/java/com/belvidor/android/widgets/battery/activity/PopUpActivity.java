@@ -70,10 +70,10 @@ public class PopUpActivity extends BaseActivity {
     	themeAttrRes = a.getResourceId(0, 0);
     	a.recycle();
 
-		int color2 = ContextCompat.getColor(this, themeAttrRes);
+		int themeColor = ContextCompat.getColor(this, themeAttrRes);
 
 		// fully transparent version of the theme color
-		color = Color.argb(0,Color.red(color2), Color.green(color2), Color.blue(color2));
+		color = Color.argb(0,Color.red(themeColor), Color.green(themeColor), Color.blue(themeColor));
 
 		getWindow().setStatusBarColor(color);
 
@@ -114,12 +114,12 @@ public class PopUpActivity extends BaseActivity {
         	
         	if (message3 != null) {
         		((TextView) rootView.findViewById(IdRes.description_three)).setText(Html.fromHtml(message3));
-        		((TextView) rootView.findViewById(IdRes.description_three)).setVisibility(View.VISIBLE);
+        		rootView.findViewById(IdRes.description_three).setVisibility(View.VISIBLE);
         	} 
         	
         	if (message4 != null) {
         		((TextView) rootView.findViewById(IdRes.description_four)).setText(Html.fromHtml(message4));
-        		((TextView) rootView.findViewById(IdRes.description_four)).setVisibility(View.VISIBLE);
+        		rootView.findViewById(IdRes.description_four).setVisibility(View.VISIBLE);
         	} 
         	
         }

@@ -246,7 +246,7 @@ public class SettingsActivity extends BaseActivity implements BatteryChangeListe
         ta_group.recycle();
 
         //set header background
-        ((RelativeLayout) findViewById(IdRes.headerLayout)).setBackground(BackgroundFactory.createRoundedBackground(getResources(),ColorRes.panelBackground,new float[]{15, 15, 15, 15, 0, 0, 0, 0}));
+        findViewById(IdRes.headerLayout).setBackground(BackgroundFactory.createRoundedBackground(getResources(),ColorRes.panelBackground,new float[]{15, 15, 15, 15, 0, 0, 0, 0}));
 
         bar.setOnClickListener(new View.OnClickListener()
         {

@@ -97,9 +97,8 @@ public class WidgetInstallationPopupActivity extends BaseActivity {
 
         ImageView detailBack = findViewById(IdRes.detailBack);
         detailBack.setColorFilter(getResources().getColor(res));
-        // The same variable is reused, and both icons get the same tint.
-        detailBack = findViewById(IdRes.tintedIcon);
-        detailBack.setColorFilter(getResources().getColor(res));
+        ImageView tintedIcon = findViewById(IdRes.tintedIcon);
+        tintedIcon.setColorFilter(getResources().getColor(res));
 
         TextView visit = findViewById(IdRes.visit);
         visit.setOnClickListener(new View.OnClickListener() {
