@@ -188,7 +188,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
             //check if user answered the question
             if(currentQuestion.selectedAnswers.size() <= 0 && currentQuestion.answers.size() != 0) {
                 Snackbar
-                        .make(findViewById(R.id.container), getResources().getString(R.string.answer_the_question), -1)
+                        .make(findViewById(R.id.container), getResources().getString(R.string.answer_the_question), Snackbar.LENGTH_SHORT)
                         .setAction(getResources().getString(R.string.dismiss_caps), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -212,10 +212,9 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
         // Setup the action bar
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
-        // 16: show the custom view
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.action_bar_with_menu);
-        actionBar.setBackgroundDrawable((Drawable) null);
+        actionBar.setBackgroundDrawable(null);
         actionBar.setElevation(0.0F);
 
         // Remove the insets from the titlebar
@@ -345,11 +344,10 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                 //set progress text
                 progressTextView.setText(getResources().getString(R.string.question_number_progress, questionIndex, questionCount));
 
-                int progress = questionIndex;
                 // Maps position to one of 25 images as ceil(index / count * 25). Example: question
                 // 3 of 10 gives ceil(7.5) = 8. The last question gives 25.
-                int aquiredProgressVal = (int) Math.ceil(((double) progress/questionCount) * 100/4);
-                setProgressImage(aquiredProgressVal);
+                int progressStep = (int) Math.ceil(((double) questionIndex/questionCount) * 100/4);
+                setProgressImage(progressStep);
 
                 ArrayList<String> answersList = new ArrayList<String>();
 
@@ -596,8 +594,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                         currentQuestion.selectedAnswers.add("" + ++index);
 
 
-                        Integer checkedId = view.getId();
-                        uncheckOthers(checkedId.intValue());
+                        uncheckOthers(view.getId());
                     }
                 });
                 radioButtons.add(radioButton);

@@ -93,10 +93,9 @@ public class TNSSurveyDone extends AppCompatActivity {
         // Setup the action bar
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
-        // 16: show the custom view
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.action_bar_with_menu);
-        actionBar.setBackgroundDrawable((Drawable) null);
+        actionBar.setBackgroundDrawable(null);
         actionBar.setElevation(0.0F);
 
         // Remove the insets from the titlebar
