@@ -43,7 +43,7 @@ public class ActivityWidgetConfigureBattery2X2 extends BaseActivity {
     BatteryNotifier batteryNotifier;
 
     WidgetSelector selector;
-    ArrayList selectedItems = null;
+    ArrayList<Integer> selectedItems = null;
     private TextView saveButton;
 
     @Override
@@ -80,7 +80,7 @@ public class ActivityWidgetConfigureBattery2X2 extends BaseActivity {
         // Reuse the stored config for this id so an existing widget opens with its earlier
         // choices.
         if (batteryNotifier.getConfigs().containsKey(widgetId))
-            config = (WidgetConfig) batteryNotifier.getConfigs().get(widgetId);
+            config = batteryNotifier.getConfigs().get(widgetId);
 
         selector = new WidgetSelector(this, layout, config);
 

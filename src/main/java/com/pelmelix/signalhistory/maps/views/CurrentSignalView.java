@@ -167,15 +167,15 @@ public class CurrentSignalView {
      * Maps the value from getDataSpeed: -1 and 0 share level0Color, 1 to 3 use their own level
      * colours, and anything else uses defaultDataColor.
      */
-    private int getDataColor(int networkType) {
+    private int getDataColor(int dataSpeed) {
         int colorId = ColorIds.defaultDataColor;
-        if (networkType == -1 || networkType == 0) {
+        if (dataSpeed == -1 || dataSpeed == 0) {
             colorId = level0Color;
-        } else if (networkType == 1) {
+        } else if (dataSpeed == 1) {
             colorId = level1Color;
-        } else if (networkType == 2) {
+        } else if (dataSpeed == 2) {
             colorId = level2Color;
-        } else if (networkType == 3) {
+        } else if (dataSpeed == 3) {
             colorId = level3Color;
         }
 
@@ -212,7 +212,7 @@ public class CurrentSignalView {
     private void detachLiveData() {
         if (primaryCellData != null) {
             primaryCellData.removeObserver(signal -> {
-                onSignalChanged((MNSI) signal);
+                onSignalChanged(signal);
             });
             // Clearing both lets a later loadRfNetworkData call request fresh data.
             primaryCellData = null;
