@@ -290,7 +290,7 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
 			llLabels.addView(v);
 			View border = v.findViewById(IdRes.label_border);
 			if(i != 0) border.setBackground(dashDrawable);
-            labelViews.add((TextView) v.findViewById(IdRes.label_text));
+            labelViews.add(v.findViewById(IdRes.label_text));
 		}
 	}
 

@@ -45,15 +45,15 @@ public class ConfigureActivity
     setTheme(BatteryWidgetApplication.instance.getThemeResId());
     setContentView(LayoutIds.activity_configure);
     // Scale the layout from its 720x1280 design size to the screen
-    EdgeToEdgeHelper.scaleView((RelativeLayout)findViewById(IdRes.configure_root), DisplayHelper.getScreenSize(this), new Point(720, 1280));
+    EdgeToEdgeHelper.scaleView(findViewById(IdRes.configure_root), DisplayHelper.getScreenSize(this), new Point(720, 1280));
     // Result 0 means canceled, so leaving without confirming makes the host drop the new widget.
     setResult(0);
     activity = this;
-    firstOptionLayout = ((RelativeLayout)findViewById(IdRes.first_option_layout));
-    secondOptionLayout = ((RelativeLayout)findViewById(IdRes.second_option_layout));
-    firstOptionButton = ((ImageView)findViewById(IdRes.first_option_button));
-    secondOptionButton = ((ImageView)findViewById(IdRes.second_option_button));
-    confirmButton = ((TextView)findViewById(IdRes.confirm_button));
+    firstOptionLayout = findViewById(IdRes.first_option_layout);
+    secondOptionLayout = findViewById(IdRes.second_option_layout);
+    firstOptionButton = findViewById(IdRes.first_option_button);
+    secondOptionButton = findViewById(IdRes.second_option_button);
+    confirmButton = findViewById(IdRes.confirm_button);
     // Either option enables the confirm button with the same look. Only the flag passed to
     // setFontColor differs: false here, true for the second option.
     firstOptionButton.setOnClickListener(new View.OnClickListener()

@@ -103,7 +103,7 @@ public class IndicatorColorActivity extends BaseActivity {
 
         {
             EdgeToEdgeHelper.applyInsets(this, findViewById(IdRes.content_layout));
-            ImageView levelImage = ((ImageView) findViewById(IdRes.indicator_image));
+            ImageView levelImage = findViewById(IdRes.indicator_image);
             // The image's drawable has to be a LayerDrawable, or this cast throws
             // ClassCastException.
             levelDrawable = (LayerDrawable) levelImage.getDrawable();

@@ -48,9 +48,9 @@ public class LanguagePickerActivity extends BaseActivity implements BatteryChang
      * Shows display names, but the checked row is found by the code at the same index in
      * languageCodes, so both arrays must stay in the same order.
      */
-    private class LanguageAdapter extends RecyclerView.Adapter {
+    private class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
 
-        private List languages;
+        private List<String> languages;
         String selectedLanguage;
 
 
@@ -68,13 +68,13 @@ public class LanguagePickerActivity extends BaseActivity implements BatteryChang
         }
 
 
-        public LanguageAdapter(List languages, String currentLanguageCode) {
+        public LanguageAdapter(List<String> languages, String currentLanguageCode) {
             this.languages = languages;
             selectedLanguage = currentLanguageCode;
         }
 
         public void bindRow(LanguageViewHolder holder, int position) {
-            String language = (String) languages.get(position);
+            String language = languages.get(position);
             holder.languageName.setText(language);
             // languageCodes must have at least as many entries as the name list, or binding a row
             // throws IndexOutOfBoundsException. A null selectedLanguage leaves every row
@@ -105,13 +105,13 @@ public class LanguagePickerActivity extends BaseActivity implements BatteryChang
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindRow((LanguageViewHolder) holder, position);
+        public void onBindViewHolder(LanguageViewHolder holder, int position) {
+            bindRow(holder, position);
         }
     }
 
 
-    List languageNames, languageCodes;
+    List<String> languageNames, languageCodes;
     LanguageAdapter adapter;
 
 
@@ -185,9 +185,9 @@ public class LanguagePickerActivity extends BaseActivity implements BatteryChang
             public void onItemClick(View view, int position) {
                 // The code is taken from the tapped position, saved to the application, and then
                 // the screen closes through the same back path as the button.
-                adapter.setSelectedLanguage((String) languageCodes.get(position));
+                adapter.setSelectedLanguage(languageCodes.get(position));
 
-                BatteryWidgetApplication.instance.setLanguage((String) languageCodes.get(position));
+                BatteryWidgetApplication.instance.setLanguage(languageCodes.get(position));
 
                 onBackPressed();
             }

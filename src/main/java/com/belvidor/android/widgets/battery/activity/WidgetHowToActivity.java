@@ -77,7 +77,7 @@ public class WidgetHowToActivity extends BaseActivity {
 
         float backgroundMarginLeftRight = 0;
         float backgroundMarginTopBottom = 0;
-	    Button doneButton =  ((Button)rootView.findViewById(IdRes.doneButton));
+	    Button doneButton =  rootView.findViewById(IdRes.doneButton);
 	    // All margins are zero here.
 	    doneButton.setBackgroundDrawable(BackgroundFactory.createRoundedBackground(getResources(), resBack, new float[]{
 	    		backgroundMarginLeftRight,backgroundMarginTopBottom,backgroundMarginLeftRight,backgroundMarginTopBottom,
