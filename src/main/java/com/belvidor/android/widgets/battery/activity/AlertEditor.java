@@ -191,11 +191,10 @@ public class AlertEditor extends PreferenceActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        int i = Build.VERSION.SDK_INT;
         setTheme(android.R.style.Theme_Material_Light);
         super.onCreate(savedInstanceState);
         // The portrait lock is applied on every API level except 26.
-        if (i != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // Apply the app's chosen language to this activity's configuration

@@ -111,9 +111,9 @@ public class AlertSettings extends Activity {
         // Resolves colorPrimaryDark from the app theme before switching to the light Material
         // theme. The value kept is a resource id, not a colour, so it is looked up with getColor
         // below.
-        TypedValue a = new TypedValue();
-        getTheme().resolveAttribute(AttrRes.colorPrimaryDark, a, true);
-        int color = a.resourceId;
+        TypedValue typedValue = new TypedValue();
+        getTheme().resolveAttribute(AttrRes.colorPrimaryDark, typedValue, true);
+        int color = typedValue.resourceId;
         setTheme(android.R.style.Theme_Material_Light);
 
         setContentView(LayoutIds.alert_settings);
@@ -122,10 +122,10 @@ public class AlertSettings extends Activity {
         getWindow().setNavigationBarColor(getResources().getColor(ColorRes.transLightGrey));
 
         // White action bar title
-        SpannableString s = new SpannableString(getString(StringRes.UI_Settings_Alerts_Title));
-        s.setSpan(new ForegroundColorSpan(Color.WHITE), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        SpannableString title = new SpannableString(getString(StringRes.UI_Settings_Alerts_Title));
+        title.setSpan(new ForegroundColorSpan(Color.WHITE), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        this.setTitle(s);
+        this.setTitle(title);
         this.getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(color)));
         appContext = this.getApplicationContext();
         alertDb = new AlertDatabase(appContext);
