@@ -177,7 +177,7 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
 		subscriptions = new DataSubscriptionList();
 		// Each observer fires once on subscribe; only later changes reset the range
 		subscriptions.add(BatteryWidgetApplication.instance.getBoxStore().subscribe(BatteryHistoryVO.class).on(mainThread).observer(new DataObserver<Class<BatteryHistoryVO>>() {
-			@Override public void onData(Class<BatteryHistoryVO> class1) {
+			@Override public void onData(Class<BatteryHistoryVO> entityClass) {
 				if(!batteryReady) {
 					batteryReady = true;
 				}else{
@@ -193,7 +193,7 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
 			}
 		}));
 		subscriptions.add(BatteryWidgetApplication.instance.getBoxStore().subscribe(BluetoothVO.class).on(mainThread).observer(new DataObserver<Class<BluetoothVO>>() {
-			@Override public void onData(Class<BluetoothVO> class1) {
+			@Override public void onData(Class<BluetoothVO> entityClass) {
 				if(!bluetoothReady) {
 					bluetoothReady = true;
 				}else{
@@ -205,7 +205,7 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
 			}
 		}));
 		subscriptions.add(BatteryWidgetApplication.instance.getBoxStore().subscribe(GpsVO.class).on(mainThread).observer(new DataObserver<Class<GpsVO>>() {
-			@Override public void onData(Class<GpsVO> class1) {
+			@Override public void onData(Class<GpsVO> entityClass) {
 				if(!gpsReady) {
 					gpsReady = true;
 				}else{
@@ -216,7 +216,7 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
 			}
 		}));
 		subscriptions.add(BatteryWidgetApplication.instance.getBoxStore().subscribe(NetworkTypeVO.class).on(mainThread).observer(new DataObserver<Class<NetworkTypeVO>>() {
-			@Override public void onData(Class<NetworkTypeVO> class1) {
+			@Override public void onData(Class<NetworkTypeVO> entityClass) {
 				if(!networkReady) {
 					networkReady = true;
 				}else{
@@ -227,7 +227,7 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
 			}
 		}));
 		subscriptions.add(BatteryWidgetApplication.instance.getBoxStore().subscribe(ScreenOnOffVO.class).on(mainThread).observer(new DataObserver<Class<ScreenOnOffVO>>() {
-			@Override public void onData(Class<ScreenOnOffVO> class1) {
+			@Override public void onData(Class<ScreenOnOffVO> entityClass) {
 				if(!screenReady) {
 					screenReady = true;
 				}else{
@@ -238,7 +238,7 @@ public class BatteryHistoryActivity extends BaseActivity implements BatteryChang
 			}
 		}));
 		subscriptions.add(BatteryWidgetApplication.instance.getBoxStore().subscribe(SignalTypeVO.class).on(mainThread).observer(new DataObserver<Class<SignalTypeVO>>() {
-			@Override public void onData(Class<SignalTypeVO> class1) {
+			@Override public void onData(Class<SignalTypeVO> entityClass) {
 				if(!signalReady) {
 					signalReady = true;
 				}else{
