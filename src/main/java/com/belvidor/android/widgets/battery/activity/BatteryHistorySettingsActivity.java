@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -65,7 +66,7 @@ public class BatteryHistorySettingsActivity
   {
     // Window features can only be requested before content exists, so this precedes super.onCreate
     // and setContentView.
-    getWindow().requestFeature(8);
+    getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
     setTheme(BatteryWidgetApplication.instance.getThemeResId());
     getWindow().setStatusBarColor(Color.parseColor("#34659E"));
     super.onCreate(bundle);

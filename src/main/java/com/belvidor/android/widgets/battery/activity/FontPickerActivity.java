@@ -5,6 +5,7 @@ import managers.AppUtils;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
@@ -39,7 +40,7 @@ public class FontPickerActivity
     super.onCreate(bundle);
     // Must come before setContentView, because window features cannot be requested once content is
     // set.
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setTheme(BatteryWidgetApplication.instance.getThemeResId());
     setContentView(LayoutIds.activity_font_picker);
     getSupportActionBar().hide();

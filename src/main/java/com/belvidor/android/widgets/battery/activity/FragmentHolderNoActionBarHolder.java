@@ -3,6 +3,7 @@ package com.belvidor.android.widgets.battery.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.view.Window;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -48,9 +49,8 @@ public class FragmentHolderNoActionBarHolder
       }
       if (currentFragment != null)
       {
-        Bundle args = fragmentArgs;
-        if (args != null) {
-          currentFragment.setArguments(args);
+        if (fragmentArgs != null) {
+          currentFragment.setArguments(fragmentArgs);
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Adding under the tag lets a later lookup find this fragment instead of adding a second
@@ -76,7 +76,7 @@ public class FragmentHolderNoActionBarHolder
   {
     super.onCreate(bundle);
     setTheme(BatteryWidgetApplication.instance.getThemeResId());
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     getSupportActionBar().hide();
     setContentView(LayoutIds.activity_fragment_holder_no_action_bar);
     handlerThread = new HandlerThread("FragmentNoActionbarHolderThread");

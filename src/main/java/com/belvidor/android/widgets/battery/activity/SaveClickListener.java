@@ -30,9 +30,8 @@ class SaveClickListener
   @Override
   public void onClick(View view)
   {
-    BatteryHistorySettingsActivity historyActivity = activity;
-    int savedOption = historyActivity.savedOption;
-    int selectedOption = historyActivity.selectedOption;
+    int savedOption = activity.savedOption;
+    int selectedOption = activity.selectedOption;
     // Raising the option needs a yes/no dialog. The yes branch stores it in ConfirmSaveListener.
     if (savedOption < selectedOption)
     {
@@ -49,6 +48,6 @@ class SaveClickListener
       return;
     }
     // The choice is unchanged, so nothing is written.
-    historyActivity.onBackPressed();
+    activity.onBackPressed();
   }
 }
