@@ -46,8 +46,8 @@ public class ConfigureActivity
     setContentView(LayoutIds.activity_configure);
     // Scale the layout from its 720x1280 design size to the screen
     EdgeToEdgeHelper.scaleView(findViewById(IdRes.configure_root), DisplayHelper.getScreenSize(this), new Point(720, 1280));
-    // Result 0 means canceled, so leaving without confirming makes the host drop the new widget.
-    setResult(0);
+    // Leaving without confirming makes the host drop the new widget.
+    setResult(RESULT_CANCELED);
     activity = this;
     firstOptionLayout = findViewById(IdRes.first_option_layout);
     secondOptionLayout = findViewById(IdRes.second_option_layout);
@@ -87,8 +87,8 @@ public class ConfigureActivity
     getSupportActionBar().hide();
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
-      // 0 is used when the extra is missing, which is the platform's invalid widget id.
-      appWidgetId = extras.getInt("appWidgetId", 0);
+      // The invalid widget id is used when the extra is missing.
+      appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
     }
     confirmButton.setOnClickListener(new View.OnClickListener()
     {
@@ -97,12 +97,12 @@ public class ConfigureActivity
       {
         // The id is read again at click time. With no extras the click does nothing and the screen
         // stays open.
-        appWidgetId = 0;
+        appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
         Bundle extras = getIntent().getExtras();
         if (extras != null)
         {
-          appWidgetId = extras.getInt("appWidgetId", 0);
-          if (appWidgetId == 0) {
+          appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+          if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
             return;
           }
@@ -110,13 +110,13 @@ public class ConfigureActivity
           appWidgetManager.getAppWidgetInfo(appWidgetId);
           Intent resultIntent = new Intent();
           // RESULT_OK must carry back the same widget id for the host to keep the widget.
-          resultIntent.putExtra("appWidgetId", appWidgetId);
-          setResult(-1, resultIntent);
+          resultIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+          setResult(RESULT_OK, resultIntent);
           Intent updateIntent = new Intent();
           // Sends the id with this action so a receiver can redraw just this widget. Every widget
           // is refreshed right after.
           updateIntent.setAction("com.example.android.widgets.modern.UPDATE_ACTION");
-          updateIntent.putExtra("appWidgetId", appWidgetId);
+          updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
           sendBroadcast(updateIntent);
           AppUtils.getInstance(ConfigureActivity.this.activity).refreshWidgets();
           finish();

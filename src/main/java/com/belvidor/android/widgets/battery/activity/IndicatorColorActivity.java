@@ -43,7 +43,7 @@ public class IndicatorColorActivity extends BaseActivity {
     private TextView labelHigh;
     private TextView labelMid;
     private TextView labelLow;
-    private CheckBox enableCheckBox, midCheckBox, lowCheckBox;
+    private CheckBox highCheckBox, midCheckBox, lowCheckBox;
 
 
     /**
@@ -119,13 +119,13 @@ public class IndicatorColorActivity extends BaseActivity {
             labelLow = findViewById(IdRes.label_low);
 
 
-            enableCheckBox = findViewById(IdRes.check_box_high);
+            highCheckBox = findViewById(IdRes.check_box_high);
             midCheckBox = findViewById(IdRes.check_box_mid);
             lowCheckBox = findViewById(IdRes.check_box_low);
 
 
-            enableCheckBox.setChecked(settings.highChecked);
-            enableCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            highCheckBox.setChecked(settings.highChecked);
+            highCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     settings.highChecked = isChecked;
