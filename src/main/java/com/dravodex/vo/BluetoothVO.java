@@ -1,5 +1,7 @@
 package com.dravodex.vo;
 
+import android.bluetooth.BluetoothAdapter;
+
 import history.HistoryEntry;
 import io.objectbox.annotation.Entity;
 
@@ -33,8 +35,8 @@ public class BluetoothVO implements HistoryEntry {
 
     @Override
     public long getValue() {
-        // Only state 12 maps to 1. Every other state, including the default 0, maps to 0.
-        return state == 12 ? 1 : 0;
+        // Only STATE_ON maps to 1. Every other state, including the default 0, maps to 0.
+        return state == BluetoothAdapter.STATE_ON ? 1 : 0;
     }
 
     public BluetoothVO() {

@@ -92,9 +92,9 @@ public class GDPRDataControlFragment extends Fragment {
                             Toast.makeText(v.getContext().getApplicationContext(), "Request received.", Toast.LENGTH_LONG).show();
                         } else {
                             Log.e("GDPR Fragment", "Could not save data request");
-                            // Errors with code 141 are logged but show no toast. The button is
+                            // Cloud Code script errors are logged but show no toast. The button is
                             // re-enabled either way.
-                            if (e.getCode() != 141) {
+                            if (e.getCode() != ParseException.SCRIPT_ERROR) {
                                 Toast.makeText(v.getContext().getApplicationContext(),
                                         "Could not save data request - " + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
