@@ -826,7 +826,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
     private boolean liveUpdates = true;
 
     /**
-     * points is copied on the main thread, and the items are added on top of the existing ones
+     * points is read on the main thread, and the items are added on top of the existing ones
      * without clearing. A locked zoom takes precedence over the camera zoom.
      */
     public void updateLivePoints(List<DataPoint> points) {
@@ -837,7 +837,7 @@ public class MapViewUtility implements OnMapReadyCallback, PolygonListener, Clus
                 if (clusterManager == null) {
                     return;
                 }
-                clusterManager.addItems(filterByCurrentNetwork(new ArrayList<>(points)));
+                clusterManager.addItems(filterByCurrentNetwork(points));
                 float requestedZoom = MapViewUtility.this.zoomOverride == -1.0f ? MapViewUtility.this.currentZoom : MapViewUtility.this.zoomOverride;
                 clusterManager.cluster(requestedZoom);
             }
